@@ -1,0 +1,256 @@
+// Plain stand-in for the game (net.minecraft.client.Minecraft), not the real thing.
+package net.minecraft.client;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import com.mojang.blaze3d.platform.InputConstants;
+
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
+import net.fabricmc.fabric.api.client.screen.v1.ScreenKeyboardEvents;
+import net.fabricmc.fabric.api.client.screen.v1.ScreenMouseEvents;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.DebugScreenOverlay;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.input.CharacterEvent;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.resources.language.LanguageManager;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.phys.HitResult;
+
+/**
+ * The client of one joined player. Each ServerPlayer with a mod client gets its own; the last one
+ * asked for through forPlayer is what getInstance returns.
+ */
+public class Minecraft {
+    private static final Map<ServerPlayer, Minecraft> CLIENTS = new WeakHashMap<>();
+    private static Minecraft instance;
+
+    private final ServerPlayer serverPlayer;
+    private int rightClickDelay;
+    private AbstractContainerMenu lastMenu;
+    private double mouseX = -1;
+    private double mouseY = -1;
+    public LocalPlayer player;
+    public ClientLevel level;
+    public HitResult hitResult;
+    public final Options options = new Options();
+    public final Gui gui;
+    public final Font font = new Font();
+    public MultiPlayerGameMode gameMode;
+    private final ClientPacketListener connection;
+    private final DebugScreenOverlay debugOverlay = new DebugScreenOverlay();
+    private final LanguageManager languageManager = new LanguageManager("fr_fr");
+
+    private Minecraft(ServerPlayer serverPlayer) {
+        this.serverPlayer = serverPlayer;
+        this.gui = new Gui(this);
+        this.level = new ClientLevel(serverPlayer.level());
+        this.player = new LocalPlayer(this, this.level, serverPlayer.getName().getString());
+        this.gameMode = new MultiPlayerGameMode(this);
+        this.connection = new ClientPacketListener(this);
+    }
+
+    /** The client of that player, made on first use; from then on getInstance returns it. */
+    public static synchronized Minecraft forPlayer(ServerPlayer player) {
+        Minecraft client = CLIENTS.get(player);
+        if (client == null) {
+            client = new Minecraft(player);
+            CLIENTS.put(player, client);
+        }
+        instance = client;
+        return client;
+    }
+
+    public static Minecraft getInstance() {
+        return instance;
+    }
+
+    /** The server player this client belongs to. */
+    public ServerPlayer serverPlayer() {
+        return serverPlayer;
+    }
+
+    /** One client tick: START, the player's view of the server player, the screen, END. */
+    public void tick() {
+        Minecraft previous = instance;
+        instance = this;
+        try {
+            ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(this);
+            if (level.view() != serverPlayer.level()) {
+                level = new ClientLevel(serverPlayer.level());
+            }
+            player.syncFrom(serverPlayer);
+            syncMenuScreen();
+            pick();
+            if (rightClickDelay > 0) {
+                rightClickDelay--;
+            }
+            gui.tick();
+            Screen screen = gui.screen();
+            if (screen != null) {
+                screen.tick();
+            }
+            ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
+        } finally {
+            instance = previous == null ? this : previous;
+        }
+    }
+
+    /**
+     * Opens the screen registered for the menu's type, as the game does when the server opens a
+     * menu; false when no screen is registered for it.
+     */
+    public boolean openMenuScreen(AbstractContainerMenu menu, Component title) {
+        return MenuScreens.create(menu.getType(), menu, this, title);
+    }
+
+    /** The server player's open menu and this client's screen follow each other. */
+    private void syncMenuScreen() {
+        AbstractContainerMenu menu = serverPlayer.containerMenu;
+        Screen screen = gui.screen();
+        AbstractContainerMenu shown = screen instanceof AbstractContainerScreen<?> container ? container.getMenu() : null;
+        if (menu != serverPlayer.inventoryMenu) {
+            if (shown != menu && menu != lastMenu) {
+                lastMenu = menu;
+                openMenuScreen(menu, Component.empty());
+            }
+        } else if (shown != null && shown != serverPlayer.inventoryMenu && shown != player.inventoryMenu) {
+            gui.setScreen(null);
+        }
+    }
+
+    /** Renders the current screen and returns the strings it drew; empty without a screen. */
+    public List<String> drawScreen() {
+        Screen screen = gui.screen();
+        if (screen == null) {
+            return new ArrayList<>();
+        }
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(screen.width, screen.height);
+        screen.extractRenderState(graphics, (int) mouseX, (int) mouseY, 0.0F);
+        ScreenEvents.afterExtract(screen).invoker().afterExtract(screen, graphics, (int) mouseX, (int) mouseY, 0.0F);
+        return graphics.strings();
+    }
+
+    /** Renders the HUD and returns the strings it drew. */
+    public List<String> drawHud() {
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(Gui.WIDTH, Gui.HEIGHT);
+        gui.hud.extractRenderState(graphics, DeltaTracker.ONE);
+        return graphics.strings();
+    }
+
+    /** A key press as the keyboard handler passes it: Fabric's allow event, then the screen. */
+    public boolean keyPressed(KeyEvent event) {
+        Screen screen = gui.screen();
+        if (screen == null) {
+            return false;
+        }
+        if (!ScreenKeyboardEvents.allowKeyPress(screen).invoker().allowKeyPress(screen, event)) {
+            return true;
+        }
+        return screen.keyPressed(event);
+    }
+
+    /** A typed character, passed to the screen. */
+    public boolean charTyped(CharacterEvent event) {
+        Screen screen = gui.screen();
+        return screen != null && screen.charTyped(event);
+    }
+
+    /** Moves the mouse to a GUI position (drawScreen draws with the mouse there). */
+    public void mouseMoved(double x, double y) {
+        mouseX = x;
+        mouseY = y;
+        Screen screen = gui.screen();
+        if (screen != null) {
+            screen.mouseMoved(x, y);
+        }
+    }
+
+    /** A mouse click as the mouse handler passes it: moved there, Fabric's allow event, the screen. */
+    public boolean mouseClicked(MouseButtonEvent event) {
+        mouseMoved(event.x(), event.y());
+        Screen screen = gui.screen();
+        if (screen == null) {
+            return false;
+        }
+        if (!ScreenMouseEvents.allowMouseClick(screen).invoker().allowMouseClick(screen, event)) {
+            return true;
+        }
+        return screen.mouseClicked(event, false);
+    }
+
+    public Screen screen() {
+        return gui.screen();
+    }
+
+    public void setScreen(Screen screen) {
+        gui.setScreen(screen);
+    }
+
+    public void setScreenAndShow(Screen screen) {
+        gui.setScreen(screen);
+    }
+
+    /** Runs the task at once: client and server share one thread here. */
+    public void execute(Runnable task) {
+        task.run();
+    }
+
+    public ClientPacketListener getConnection() {
+        return connection;
+    }
+
+    /** Paused while a pause screen is open, as the integrated server does. */
+    public boolean isPaused() {
+        Screen screen = gui.screen();
+        return screen != null && screen.isPauseScreen();
+    }
+
+    public DebugScreenOverlay getDebugOverlay() {
+        return debugOverlay;
+    }
+
+    public LanguageManager getLanguageManager() {
+        return languageManager;
+    }
+
+    public Entity getCameraEntity() {
+        return player;
+    }
+
+    public boolean hasShiftDown() {
+        return InputConstants.isKeyDown(InputConstants.KEY_LSHIFT) || InputConstants.isKeyDown(InputConstants.KEY_RSHIFT);
+    }
+
+    public boolean hasControlDown() {
+        return InputConstants.isKeyDown(InputConstants.KEY_LCONTROL) || InputConstants.isKeyDown(InputConstants.KEY_RCONTROL);
+    }
+
+    /** Picks the crosshair target; nothing is traced here, the last hit result stays. */
+    private void pick() {
+    }
+
+    /** Use key pressed: counts down the right-click delay, as the game does. */
+    private void startUseItem() {
+        if (gameMode == null || player == null) {
+            return;
+        }
+        rightClickDelay = 4;
+    }
+}

@@ -1,0 +1,133 @@
+// Plain stand-in for the game (net.minecraft.client.gui.GuiGraphicsExtractor), not the real thing.
+package net.minecraft.client.gui;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+import com.mojang.renderpearl.api.pipeline.RenderPipeline;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.util.FormattedCharSequence;
+import net.minecraft.world.item.ItemStack;
+
+/** What a frame draws. Nothing is drawn; the strings asked for are kept, in order. */
+public class GuiGraphicsExtractor {
+    private final int width;
+    private final int height;
+    private final List<String> strings = new ArrayList<>();
+    private final Pose pose = new Pose();
+
+    public GuiGraphicsExtractor(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    /** The strings drawn so far, tooltips included. */
+    public List<String> strings() {
+        return strings;
+    }
+
+    public int guiWidth() {
+        return width;
+    }
+
+    public int guiHeight() {
+        return height;
+    }
+
+    public Pose pose() {
+        return pose;
+    }
+
+    public void nextStratum() {
+    }
+
+    public void enableScissor(int x0, int y0, int x1, int y1) {
+    }
+
+    public void disableScissor() {
+    }
+
+    public void fill(int x0, int y0, int x1, int y1, int color) {
+    }
+
+    public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width,
+                     int height, int textureWidth, int textureHeight) {
+    }
+
+    public void blitSprite(RenderPipeline pipeline, Identifier sprite, int x, int y, int width, int height) {
+    }
+
+    public void item(ItemStack stack, int x, int y) {
+    }
+
+    public void item(ItemStack stack, int x, int y, int seed) {
+    }
+
+    public void fakeItem(ItemStack stack, int x, int y) {
+    }
+
+    public void itemDecorations(Font font, ItemStack stack, int x, int y) {
+    }
+
+    public void text(Font font, String text, int x, int y, int color, boolean shadow) {
+        strings.add(text);
+    }
+
+    public void text(Font font, Component text, int x, int y, int color, boolean shadow) {
+        strings.add(text.getString());
+    }
+
+    public void text(Font font, Component text, int x, int y, int color) {
+        text(font, text, x, y, color, true);
+    }
+
+    public void text(Font font, FormattedCharSequence text, int x, int y, int color) {
+        strings.add(text.getString());
+    }
+
+    public void centeredText(Font font, Component text, int x, int y, int color) {
+        text(font, text, x - font.width(text) / 2, y, color, true);
+    }
+
+    public void setTooltipForNextFrame(Font font, Component text, int x, int y) {
+        strings.add(text.getString());
+    }
+
+    public void setTooltipForNextFrame(Font font, ItemStack stack, int x, int y) {
+        setComponentTooltipForNextFrame(font, Screen.getTooltipFromItem(Minecraft.getInstance(), stack), x, y);
+    }
+
+    public void setComponentTooltipForNextFrame(Font font, List<? extends Component> lines, int x, int y) {
+        for (Component line : lines) {
+            strings.add(line.getString());
+        }
+    }
+
+    /** A stack of 2D translations. */
+    public static final class Pose {
+        private final Deque<float[]> stack = new ArrayDeque<>();
+        private float[] current = new float[2];
+
+        public Pose pushMatrix() {
+            stack.push(current.clone());
+            return this;
+        }
+
+        public Pose popMatrix() {
+            current = stack.pop();
+            return this;
+        }
+
+        public Pose translate(float x, float y) {
+            current[0] += x;
+            current[1] += y;
+            return this;
+        }
+    }
+}

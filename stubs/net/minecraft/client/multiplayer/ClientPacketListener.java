@@ -1,0 +1,60 @@
+// Plain stand-in for the game (net.minecraft.client.multiplayer.ClientPacketListener), not the real thing.
+package net.minecraft.client.multiplayer;
+
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
+import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+
+/**
+ * The client's connection, in-process: commands go to the client's own commands first, else to
+ * the server for this client's player.
+ */
+public class ClientPacketListener {
+    private final Minecraft minecraft;
+    private final CommandDispatcher<FabricClientCommandSource> clientCommands = new CommandDispatcher<>();
+
+    public ClientPacketListener(Minecraft minecraft) {
+        this.minecraft = minecraft;
+        ClientCommandRegistrationCallback.EVENT.invoker().register(clientCommands, registryAccess());
+    }
+
+    public HolderLookup.Provider registryAccess() {
+        return minecraft.serverPlayer().level().registryAccess();
+    }
+
+    public CommandDispatcher<FabricClientCommandSource> clientCommands() {
+        return clientCommands;
+    }
+
+    /** Sends a command line (without the leading /). */
+    public void sendCommand(String command) {
+        String name = command.split(" ", 2)[0];
+        if (clientCommands.getRoot().getChild(name) != null) {
+            FabricClientCommandSource source = new FabricClientCommandSource(minecraft);
+            try {
+                clientCommands.execute(command, source);
+            } catch (CommandSyntaxException e) {
+                source.sendError(Component.literal(e.getMessage()));
+            }
+            return;
+        }
+        ServerPlayer player = minecraft.serverPlayer();
+        player.level().getServer().runCommand(player, command);
+    }
+
+    /** The list entry of an online player, or null. */
+    public PlayerInfo getPlayerInfo(String name) {
+        for (ServerPlayer online : minecraft.serverPlayer().level().getServer().getPlayerList().getPlayers()) {
+            if (online.getName().getString().equals(name)) {
+                return new PlayerInfo(name);
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,42 @@
+// Plain stand-in for the game (net.minecraft.client.player.LocalPlayer), not the real thing.
+package net.minecraft.client.player;
+
+import net.minecraft.client.ClientRecipeBook;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.server.level.ServerPlayer;
+
+/** This client's own player; each client tick copies where its server player is. */
+public class LocalPlayer extends AbstractClientPlayer {
+    private final Minecraft minecraft;
+    private final ClientRecipeBook recipeBook = new ClientRecipeBook();
+
+    public LocalPlayer(Minecraft minecraft, ClientLevel level, String name) {
+        super(level, name);
+        this.minecraft = minecraft;
+    }
+
+    public ClientRecipeBook getRecipeBook() {
+        return recipeBook;
+    }
+
+    /** Copies level, position, rotation, inventory contents, menu and levels of the server player. */
+    public void syncFrom(ServerPlayer player) {
+        if (level() != minecraft.level) {
+            setLevel(minecraft.level);
+        }
+        snapTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
+        for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
+            getInventory().setItem(i, player.getInventory().getItem(i).copy());
+        }
+        this.containerMenu = player.containerMenu;
+        this.experienceLevel = player.experienceLevel;
+    }
+
+    /** Closes the menu on the server player's side (in-process, the same menu). */
+    @Override
+    public void closeContainer() {
+        minecraft.serverPlayer().closeContainer();
+        this.containerMenu = minecraft.serverPlayer().containerMenu;
+    }
+}

@@ -1,0 +1,323 @@
+// Plain stand-in for the game (net.minecraft.server.MinecraftServer), not the real thing.
+package net.minecraft.server;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.stream.Stream;
+
+import com.google.gson.JsonParser;
+
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import net.fabricmc.fabric.api.client.networking.v1.ClientLoginNetworking;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.fabric.api.networking.v1.PacketSender;
+import net.fabricmc.fabric.api.networking.v1.ServerLoginConnectionEvents;
+import net.fabricmc.fabric.api.networking.v1.ServerLoginNetworking;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
+import net.minecraft.ChatFormatting;
+import net.minecraft.client.Minecraft;
+import net.minecraft.commands.CommandBuildContext;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerLoginPacketListenerImpl;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.gamerules.GameRules;
+import net.minecraft.world.level.storage.LevelData;
+import net.minecraft.world.level.storage.LevelResource;
+
+/**
+ * The server: its folder, levels, players, tick count, game rules, op levels and command dispatcher.
+ * The game's part is start / join / leave / tick / stop / runCommand; everything runs on the
+ * caller's thread.
+ */
+public class MinecraftServer {
+    private final Path folder;
+    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final PlayerList playerList = new PlayerList(this);
+    private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+    private final GameRules gameRules = new GameRules();
+    private final RegistryAccess registryAccess = new RegistryAccess();
+    private final RecipeManager recipeManager = new RecipeManager();
+    private final Map<UUID, Integer> permissionLevels = new HashMap<>();
+    private final Map<String, Component> loginRefusals = new HashMap<>();
+    private final LevelData.RespawnData respawnData = new LevelData.RespawnData(Level.OVERWORLD, new BlockPos(0, 0, 0), 0.0F, 0.0F);
+    private long tickCount;
+
+    protected MinecraftServer(Path folder) {
+        this.folder = folder.toAbsolutePath();
+    }
+
+    /** Makes the levels, loads the data, builds the commands, firing the lifecycle events. */
+    public static MinecraftServer start(Path folder) {
+        MinecraftServer server = new MinecraftServer(folder);
+        try {
+            Files.createDirectories(server.getWorldPath(LevelResource.ROOT));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        for (ResourceKey<Level> key : List.of(Level.OVERWORLD, Level.NETHER, Level.END)) {
+            server.levels.put(key, new ServerLevel(server, key));
+        }
+        ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(server);
+        server.loadRecipes();
+        ResourceManagerHelper.get(PackType.SERVER_DATA).reload(new ResourceManager());
+        CommandRegistrationCallback.EVENT.invoker().register(server.dispatcher,
+                new CommandBuildContext(), Commands.CommandSelection.DEDICATED);
+        ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(server);
+        return server;
+    }
+
+    /**
+     * A player connects, with or without the mod on its client. The login queries run first; if
+     * the player is refused there, returns null (see {@link #loginRefusal}).
+     */
+    public ServerPlayer join(String name, boolean withMod) {
+        ServerLevel level = overworld();
+        ServerPlayer player = new ServerPlayer(this, level, name);
+        player.setModClient(withMod);
+        ServerLoginPacketListenerImpl login = new ServerLoginPacketListenerImpl();
+        if (!login(player, login)) {
+            loginRefusals.put(name, login.disconnectReason());
+            return null;
+        }
+        loginRefusals.remove(name);
+        BlockPos spawn = respawnData.pos();
+        player.snapTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, respawnData.yaw(), respawnData.pitch());
+        level.addNewPlayer(player);
+        playerList.add(player);
+        PacketSender sender = (channel, buf) -> player.received().add("[payload] " + channel);
+        ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.connection, sender, this);
+        return player;
+    }
+
+    /** The login phase: each query goes to the client's receiver, its answer to the server's. */
+    private boolean login(ServerPlayer player, ServerLoginPacketListenerImpl handler) {
+        Deque<Map.Entry<Identifier, FriendlyByteBuf>> queries = new ArrayDeque<>();
+        List<CompletableFuture<?>> waits = new ArrayList<>();
+        PacketSender sender = (channel, buf) -> queries.add(Map.entry(channel, buf));
+        ServerLoginNetworking.LoginSynchronizer synchronizer = waits::add;
+        ServerLoginConnectionEvents.QUERY_START.invoker().onLoginStart(handler, this, sender, synchronizer);
+        while (!queries.isEmpty() && handler.disconnectReason() == null) {
+            Map.Entry<Identifier, FriendlyByteBuf> query = queries.poll();
+            ClientLoginNetworking.LoginQueryRequestHandler client =
+                    player.hasModClient() ? ClientLoginNetworking.receiver(query.getKey()) : null;
+            FriendlyByteBuf answer = null;
+            List<Runnable> afterSend = new ArrayList<>();
+            if (client != null) {
+                Minecraft minecraft = Minecraft.forPlayer(player);
+                answer = client.receive(minecraft, minecraft.getConnection(), query.getValue(), afterSend::add).join();
+            }
+            ServerLoginNetworking.LoginQueryResponseHandler server = ServerLoginNetworking.receiver(query.getKey());
+            if (server != null) {
+                server.receive(this, handler, answer != null, answer, synchronizer, sender);
+            }
+            afterSend.forEach(Runnable::run);
+        }
+        for (CompletableFuture<?> wait : waits) {
+            wait.join();
+        }
+        return handler.disconnectReason() == null;
+    }
+
+    /** The data packs' recipes: every data/<namespace>/recipe/<path>.json on the classpath. */
+    private void loadRecipes() {
+        try {
+            for (URL url : Collections.list(MinecraftServer.class.getClassLoader().getResources("data"))) {
+                URI uri = url.toURI();
+                if (uri.getScheme().equals("jar")) {
+                    try (FileSystem jar = FileSystems.newFileSystem(uri, Map.of())) {
+                        loadRecipes(jar.getPath("data"));
+                    }
+                } else {
+                    loadRecipes(Path.of(uri));
+                }
+            }
+        } catch (IOException | URISyntaxException e) {
+            throw new IllegalStateException("Cannot read the data packs", e);
+        }
+    }
+
+    private void loadRecipes(Path data) throws IOException {
+        try (Stream<Path> files = Files.walk(data)) {
+            for (Path file : files.filter(f -> f.toString().endsWith(".json")).sorted().toList()) {
+                Path relative = data.relativize(file);
+                if (relative.getNameCount() < 3 || !relative.getName(1).toString().equals("recipe")) continue;
+                String path = relative.subpath(2, relative.getNameCount()).toString().replace('\\', '/');
+                Identifier id = Identifier.fromNamespaceAndPath(relative.getName(0).toString(),
+                        path.substring(0, path.length() - ".json".length()));
+                try (Reader reader = Files.newBufferedReader(file)) {
+                    recipeManager.addFromJson(id, JsonParser.parseReader(reader).getAsJsonObject());
+                }
+            }
+        }
+    }
+
+    /** Why the last login under that name was refused, or null if it was not. */
+    public Component loginRefusal(String name) {
+        return loginRefusals.get(name);
+    }
+
+    /** The player leaves: DISCONNECT on the server, then on its client if it has the mod. */
+    public void leave(ServerPlayer player) {
+        if (!playerList.getPlayers().contains(player)) {
+            return;
+        }
+        ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.connection, this);
+        if (player.hasModClient()) {
+            Minecraft previous = Minecraft.getInstance();
+            Minecraft client = Minecraft.forPlayer(player);
+            ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(client.getConnection(), client);
+            if (previous != null && previous != client) {
+                Minecraft.forPlayer(previous.serverPlayer());
+            }
+        }
+        playerList.remove(player);
+        player.level().removePlayer(player);
+    }
+
+    /** One server tick: START, each level between the world tick events, each player, END, count + 1. */
+    public void tick() {
+        ServerTickEvents.START_SERVER_TICK.invoker().onStartTick(this);
+        for (ServerLevel level : levels.values()) {
+            ServerTickEvents.START_WORLD_TICK.invoker().onStartTick(level);
+            level.tick();
+            ServerTickEvents.END_WORLD_TICK.invoker().onEndTick(level);
+        }
+        for (ServerPlayer player : playerList.getPlayers()) {
+            player.tick();
+        }
+        ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
+        tickCount++;
+    }
+
+    /** SERVER_STOPPING, every player leaves, SERVER_STOPPED. */
+    public void stop() {
+        ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(this);
+        for (ServerPlayer player : List.copyOf(playerList.getPlayers())) {
+            leave(player);
+        }
+        ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(this);
+    }
+
+    /**
+     * Runs a command line (without the leading /) as that player. Bad input becomes a red chat
+     * message to the player, as in the game; returns the command's result, 0 on bad input.
+     */
+    public int runCommand(ServerPlayer player, String line) {
+        try {
+            return dispatcher.execute(line, player.createCommandSourceStack());
+        } catch (CommandSyntaxException e) {
+            player.sendSystemMessage(Component.literal(e.getMessage()).withStyle(ChatFormatting.RED));
+            return 0;
+        }
+    }
+
+    /** Sets a player's permission (op) level, 0 to 4; 0 by default. */
+    public void setPermissionLevel(ServerPlayer player, int level) {
+        permissionLevels.put(player.getUUID(), level);
+    }
+
+    /** The permission (op) level of that player, 0 if none was set. */
+    public int getPermissionLevel(UUID player) {
+        return permissionLevels.getOrDefault(player, 0);
+    }
+
+    public PlayerList getPlayerList() {
+        return playerList;
+    }
+
+    public ServerLevel getLevel(ResourceKey<Level> dimension) {
+        return levels.get(dimension);
+    }
+
+    public ServerLevel overworld() {
+        return levels.values().iterator().next();
+    }
+
+    public Iterable<ServerLevel> getAllLevels() {
+        return levels.values();
+    }
+
+    public long getTickCount() {
+        return tickCount;
+    }
+
+    public GameRules getGameRules() {
+        return gameRules;
+    }
+
+    public RegistryAccess registryAccess() {
+        return registryAccess;
+    }
+
+    public RecipeManager getRecipeManager() {
+        return recipeManager;
+    }
+
+    /** The world spawn, where players join. */
+    public LevelData.RespawnData getRespawnData() {
+        return respawnData;
+    }
+
+    public ServerLevel findRespawnDimension() {
+        ServerLevel level = getLevel(respawnData.dimension());
+        return level != null ? level : overworld();
+    }
+
+    /** The server's folder (the one given to start). */
+    public Path getServerDirectory() {
+        return folder;
+    }
+
+    /** The world folder is world/ in the server's folder; player data in its playerdata/. */
+    public Path getWorldPath(LevelResource resource) {
+        Path world = folder.resolve("world");
+        return resource == LevelResource.PLAYER_DATA_DIR ? world.resolve("playerdata") : world;
+    }
+
+    /** Levels live in memory: nothing to write. */
+    public boolean saveAllChunks(boolean suppressLogs, boolean flush, boolean force) {
+        return true;
+    }
+
+    /** The server thread is the caller's: the task runs at once. */
+    public void execute(Runnable task) {
+        task.run();
+    }
+}

@@ -1,0 +1,49 @@
+// Plain stand-in for the game (net.minecraft.server.network.ServerGamePacketListenerImpl), not the real thing.
+package net.minecraft.server.network;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
+import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+
+/**
+ * A player's play connection. There is no wire: titles and subtitles sent through it land in the
+ * player's received() log; other packets have nothing to show.
+ */
+public class ServerGamePacketListenerImpl {
+    public final ServerPlayer player;
+    private final MinecraftServer server;
+    private boolean disconnected;
+
+    public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player) {
+        this.server = server;
+        this.player = player;
+    }
+
+    public ServerPlayer getPlayer() {
+        return player;
+    }
+
+    public void send(Packet<?> packet) {
+        if (packet instanceof ClientboundSetTitleTextPacket title) {
+            player.received().add("[title] " + title.text().getString());
+        } else if (packet instanceof ClientboundSetSubtitleTextPacket subtitle) {
+            player.received().add("[subtitle] " + subtitle.text().getString());
+        }
+    }
+
+    /** Moves the player in its level, facing the given way. */
+    public void teleport(double x, double y, double z, float yRot, float xRot) {
+        player.snapTo(x, y, z, yRot, xRot);
+    }
+
+    /** Ends the connection: the reason is logged and the player leaves the server. */
+    public void disconnect(Component reason) {
+        if (disconnected) return;
+        disconnected = true;
+        player.received().add("[disconnect] " + reason.getString());
+        server.leave(player);
+    }
+}

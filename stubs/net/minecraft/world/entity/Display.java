@@ -1,0 +1,44 @@
+// Plain stand-in for the game (net.minecraft.world.entity.Display), not the real thing.
+package net.minecraft.world.entity;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.level.Level;
+
+/** An entity that only shows something; it keeps how it turns to face the viewer. */
+public abstract class Display extends Entity {
+    private BillboardConstraints billboardConstraints = BillboardConstraints.FIXED;
+
+    protected Display(EntityType<?> type, Level level) {
+        super(type, level);
+    }
+
+    public BillboardConstraints getBillboardConstraints() {
+        return billboardConstraints;
+    }
+
+    public void setBillboardConstraints(BillboardConstraints billboardConstraints) {
+        this.billboardConstraints = billboardConstraints;
+    }
+
+    public enum BillboardConstraints {
+        FIXED,
+        CENTER
+    }
+
+    /** A floating text. */
+    public static class TextDisplay extends Display {
+        private Component text = Component.empty();
+
+        public TextDisplay(EntityType<?> type, Level level) {
+            super(type, level);
+        }
+
+        public Component getText() {
+            return text;
+        }
+
+        public void setText(Component text) {
+            this.text = text;
+        }
+    }
+}

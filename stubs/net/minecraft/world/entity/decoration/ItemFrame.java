@@ -1,0 +1,24 @@
+// Plain stand-in for the game (net.minecraft.world.entity.decoration.ItemFrame), not the real thing.
+package net.minecraft.world.entity.decoration;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+/** A frame on a wall holding one stack. */
+public class ItemFrame extends Entity {
+    private ItemStack item = ItemStack.EMPTY;
+
+    public ItemFrame(EntityType<? extends ItemFrame> type, Level level) {
+        super(type, level);
+    }
+
+    public ItemStack getItem() {
+        return item;
+    }
+
+    public void setItem(ItemStack item) {
+        this.item = item;
+    }
+}

@@ -1,0 +1,169 @@
+// Plain stand-in for the game (net.minecraft.world.entity.player.Player), not the real thing.
+package net.minecraft.world.entity.player;
+
+import com.mojang.authlib.GameProfile;
+import java.nio.charset.StandardCharsets;
+import java.util.OptionalInt;
+import java.util.UUID;
+import net.minecraft.network.chat.Component;
+import net.minecraft.util.Prediction;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.ContainerUser;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.InventoryMenu;
+import net.minecraft.world.inventory.PlayerEnderChestContainer;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
+
+/** A player: name, inventory, abilities, experience, game mode and the open menu. */
+public abstract class Player extends LivingEntity implements ContainerUser {
+    private final GameProfile gameProfile;
+    private final Inventory inventory;
+    private final Abilities abilities = new Abilities();
+    private final PlayerEnderChestContainer enderChestInventory = new PlayerEnderChestContainer();
+    protected GameType gameType = GameType.SURVIVAL;
+    public int experienceLevel;
+    public float experienceProgress;
+    public int totalExperience;
+    public final InventoryMenu inventoryMenu;
+    public AbstractContainerMenu containerMenu;
+    private int containerCounter;
+
+    protected Player(Level level, String name) {
+        super(EntityType.PLAYER, level);
+        this.uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        this.gameProfile = new GameProfile(uuid, name);
+        this.inventory = new Inventory(this, equipment);
+        this.inventoryMenu = new InventoryMenu(inventory, true, this);
+        this.containerMenu = inventoryMenu;
+    }
+
+    public GameProfile getGameProfile() {
+        return gameProfile;
+    }
+
+    @Override
+    public Component getName() {
+        return Component.literal(gameProfile.name());
+    }
+
+    public Inventory getInventory() {
+        return inventory;
+    }
+
+    public PlayerEnderChestContainer getEnderChestInventory() {
+        return enderChestInventory;
+    }
+
+    public Abilities getAbilities() {
+        return abilities;
+    }
+
+    /** Tells the client about changed abilities; nothing to do in the stand-in. */
+    public void onUpdateAbilities() {
+    }
+
+    public boolean isCreative() {
+        return gameType == GameType.CREATIVE;
+    }
+
+    @Override
+    public boolean isSpectator() {
+        return gameType == GameType.SPECTATOR;
+    }
+
+    public boolean hasInfiniteMaterials() {
+        return abilities.instabuild;
+    }
+
+    /** Sneaking: uses go to the item rather than the block. */
+    public boolean isSecondaryUseActive() {
+        return isShiftKeyDown();
+    }
+
+    public double blockInteractionRange() {
+        return 4.5;
+    }
+
+    @Override
+    public float getEyeHeight() {
+        return 1.62F;
+    }
+
+    /** The main hand is the selected hotbar slot. */
+    @Override
+    public ItemStack getItemBySlot(EquipmentSlot slot) {
+        return slot == EquipmentSlot.MAINHAND ? inventory.getSelectedItem() : super.getItemBySlot(slot);
+    }
+
+    @Override
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        if (slot == EquipmentSlot.MAINHAND) inventory.setSelectedItem(stack);
+        else super.setItemSlot(slot, stack);
+    }
+
+    public int getXpNeededForNextLevel() {
+        if (experienceLevel >= 30) return 112 + (experienceLevel - 30) * 9;
+        return experienceLevel >= 15 ? 37 + (experienceLevel - 15) * 5 : 7 + experienceLevel * 2;
+    }
+
+    public void giveExperiencePoints(int points) {
+        experienceProgress += (float) points / getXpNeededForNextLevel();
+        totalExperience = Math.max(0, totalExperience + points);
+        while (experienceProgress < 0.0F) {
+            float part = experienceProgress * getXpNeededForNextLevel();
+            if (experienceLevel > 0) {
+                giveExperienceLevels(-1);
+                experienceProgress = 1.0F + part / getXpNeededForNextLevel();
+            } else {
+                giveExperienceLevels(-1);
+                experienceProgress = 0.0F;
+            }
+        }
+        while (experienceProgress >= 1.0F) {
+            experienceProgress = (experienceProgress - 1.0F) * getXpNeededForNextLevel();
+            giveExperienceLevels(1);
+            experienceProgress /= getXpNeededForNextLevel();
+        }
+    }
+
+    public void giveExperienceLevels(int levels) {
+        experienceLevel = Math.max(0, experienceLevel + levels);
+        if (experienceLevel == 0) {
+            experienceProgress = 0.0F;
+            totalExperience = 0;
+        }
+    }
+
+    /** Opens the provider's menu under a fresh container id; empty when it gives no menu. */
+    public OptionalInt openMenu(MenuProvider provider) {
+        if (provider == null) return OptionalInt.empty();
+        if (containerMenu != inventoryMenu) closeContainer();
+        containerCounter = containerCounter % 100 + 1;
+        AbstractContainerMenu menu = provider.createMenu(containerCounter, inventory, this);
+        if (menu == null) return OptionalInt.empty();
+        containerMenu = menu;
+        return OptionalInt.of(containerCounter);
+    }
+
+    /** Closes the open menu and goes back to the inventory menu. */
+    public void closeContainer() {
+        containerMenu.removed(this);
+        containerMenu = inventoryMenu;
+    }
+
+    /** Throws a stack from the player; the dropped entity joins the level. */
+    public ItemEntity drop(ItemStack stack, boolean randomly, Prediction prediction) {
+        if (stack.isEmpty()) return null;
+        ItemEntity item = new ItemEntity(level(), getX(), getEyePosition().y - 0.3, getZ(), stack);
+        item.setPickUpDelay(40);
+        item.setDeltaMovement(getLookAngle().scale(0.3));
+        level().addFreshEntity(item);
+        return item;
+    }
+}

@@ -1,0 +1,72 @@
+// Plain stand-in for the game (net.minecraft.world.item.Items), not the real thing.
+package net.minecraft.world.item;
+
+import java.util.function.Function;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.util.Unit;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+
+public class Items {
+    public static final Item AIR = block("air", Blocks.AIR);
+    public static final Item STONE = item("stone", new Item.Properties());
+    public static final Item GRASS_BLOCK = block("grass_block", Blocks.GRASS_BLOCK);
+    public static final Item BRICKS = item("bricks", new Item.Properties());
+    public static final Item BARRIER = item("barrier", new Item.Properties());
+    public static final Item PLAYER_HEAD = block("player_head", Blocks.PLAYER_HEAD);
+    public static final Colored STAINED_GLASS_PANE = new Colored(item("gray_stained_glass_pane", new Item.Properties()));
+    public static final Item WHEAT_SEEDS = plant("wheat_seeds", Blocks.WHEAT);
+    public static final Item BEETROOT_SEEDS = plant("beetroot_seeds", Blocks.BEETROOTS);
+    public static final Item CARROT = plant("carrot", Blocks.CARROTS);
+    public static final Item POTATO = plant("potato", Blocks.POTATOES);
+    public static final Item BONE_MEAL = item("bone_meal", new Item.Properties());
+    public static final Item IRON_INGOT = item("iron_ingot", new Item.Properties());
+    public static final Item EMERALD = item("emerald", new Item.Properties());
+    public static final Item PAPER = item("paper", new Item.Properties());
+    public static final Item FIRE_CHARGE = item("fire_charge", new Item.Properties());
+    public static final Item FLINT_AND_STEEL = item("flint_and_steel", new Item.Properties().durability(64));
+    public static final Item IRON_SWORD = item("iron_sword", new Item.Properties().durability(250).repairable(IRON_INGOT));
+    public static final Item NETHERITE_CHESTPLATE = item("netherite_chestplate", new Item.Properties().durability(592).fireResistant());
+    public static final Item ELYTRA = item("elytra", new Item.Properties().durability(432)
+            .component(DataComponents.GLIDER, Unit.INSTANCE));
+    public static final Item SADDLE = item("saddle", new Item.Properties().stacksTo(1));
+    public static final Item TOTEM_OF_UNDYING = item("totem_of_undying", new Item.Properties().stacksTo(1));
+    public static final Item ENCHANTED_BOOK = item("enchanted_book", new Item.Properties().stacksTo(1));
+
+    /** A set of items, one per dye colour. */
+    public static final class Colored {
+        private final Item gray;
+
+        Colored(Item gray) {
+            this.gray = gray;
+        }
+
+        public Item gray() {
+            return gray;
+        }
+    }
+
+    private static Item item(String name, Item.Properties properties) {
+        return register(name, Item::new, properties);
+    }
+
+    private static Item block(String name, Block block) {
+        return register(name, p -> new BlockItem(block, p), new Item.Properties().useBlockDescriptionPrefix());
+    }
+
+    /** An item that plants a block, named after the item. */
+    private static Item plant(String name, Block block) {
+        return register(name, p -> new BlockItem(block, p), new Item.Properties());
+    }
+
+    private static Item register(String name, Function<Item.Properties, Item> factory, Item.Properties properties) {
+        ResourceKey<Item> key = ResourceKey.create(Registries.ITEM, Identifier.withDefaultNamespace(name));
+        return Registry.register(BuiltInRegistries.ITEM, key, factory.apply(properties.setId(key)));
+    }
+}
