@@ -62,7 +62,7 @@ public abstract class AbstractContainerMenu {
     }
 
     /** Adds the player's 27 main slots at (left, top) and the 9 hotbar slots 58 pixels lower. */
-    void addInventorySlots(Inventory inventory, int left, int top) {
+    protected void addStandardInventorySlots(Container inventory, int left, int top) {
         for (int row = 0; row < 3; row++) {
             for (int col = 0; col < 9; col++) {
                 addSlot(new Slot(inventory, 9 + row * 9 + col, left + col * 18, top + row * 18));

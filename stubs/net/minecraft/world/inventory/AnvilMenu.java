@@ -53,7 +53,7 @@ public class AnvilMenu extends AbstractContainerMenu {
                 AnvilMenu.this.onTake(player, stack);
             }
         });
-        addInventorySlots(inventory, 8, 84);
+        addStandardInventorySlots(inventory, 8, 84);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class ChestMenu extends AbstractContainerMenu {
                 addSlot(new Slot(container, col + row * 9, 8 + col * 18, 18 + row * 18));
             }
         }
-        addInventorySlots(inventory, 8, 18 + rows * 18 + 13);
+        addStandardInventorySlots(inventory, 8, 18 + rows * 18 + 13);
     }
 
     public Container getContainer() {

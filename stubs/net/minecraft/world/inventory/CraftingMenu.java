@@ -35,7 +35,7 @@ public class CraftingMenu extends AbstractCraftingMenu {
                 addSlot(new Slot(craftSlots, col + row * 3, 30 + col * 18, 17 + row * 18));
             }
         }
-        addInventorySlots(inventory, 8, 84);
+        addStandardInventorySlots(inventory, 8, 84);
     }
 
     /** Puts in the result slot the output of the first crafting recipe the grid matches, or nothing. */

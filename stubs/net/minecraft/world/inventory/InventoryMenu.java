@@ -38,7 +38,7 @@ public class InventoryMenu extends AbstractCraftingMenu {
             // Inventory indices 39 (head) down to 36 (feet).
             addSlot(new ArmorSlot(inventory, owner, ARMOR[i], 39 - i, 8, 8 + i * 18, null));
         }
-        addInventorySlots(inventory, 8, 84);
+        addStandardInventorySlots(inventory, 8, 84);
         addSlot(new Slot(inventory, 40, 77, 62));
     }
 

@@ -20,7 +20,7 @@ public class ShulkerBoxMenu extends AbstractContainerMenu {
                 addSlot(new ShulkerBoxSlot(container, col + row * 9, 8 + col * 18, 18 + row * 18));
             }
         }
-        addInventorySlots(inventory, 8, 84);
+        addStandardInventorySlots(inventory, 8, 84);
     }
 
     @Override

@@ -43,14 +43,7 @@ public class EnderMenu extends AbstractContainerMenu {
             }
         }
         // Inventory rows under the label at y 128, hotbar 4 pixels below them.
-        for (int row = 0; row < 3; row++) {
-            for (int col = 0; col < 9; col++) {
-                addSlot(new Slot(inv, col + row * 9 + 9, 8 + col * 18, 140 + row * 18));
-            }
-        }
-        for (int col = 0; col < 9; col++) {
-            addSlot(new Slot(inv, col, 8 + col * 18, 198));
-        }
+        addStandardInventorySlots(inv, 8, 140);
     }
 
     @Override

@@ -50,14 +50,7 @@ public class TradeMenu extends AbstractContainerMenu {
             }
         }
         // Inventory under its label at y 110, hotbar 4 pixels below.
-        for (int row = 0; row < 3; row++) {
-            for (int col = 0; col < 9; col++) {
-                addSlot(new Slot(inv, col + row * 9 + 9, 8 + col * 18, 122 + row * 18));
-            }
-        }
-        for (int col = 0; col < 9; col++) {
-            addSlot(new Slot(inv, col, 8 + col * 18, 180));
-        }
+        addStandardInventorySlots(inv, 8, 122);
         addDataSlots(data);
     }
 
