@@ -130,7 +130,8 @@ public final class Start {
             return;
         }
         try {
-            server.runCommand(player, command.startsWith("/") ? command.substring(1) : command);
+            // The player's client runs its own commands and sends the others to the server.
+            Minecraft.forPlayer(player).getConnection().sendCommand(command.startsWith("/") ? command.substring(1) : command);
         } catch (Throwable t) {
             t.printStackTrace();
         }

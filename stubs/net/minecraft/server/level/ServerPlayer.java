@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.OptionalInt;
 import java.util.Set;
+import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -104,7 +105,10 @@ public class ServerPlayer extends Player {
     /** As for any player; declared here too, where the game declares it. */
     @Override
     public OptionalInt openMenu(MenuProvider provider) {
-        return super.openMenu(provider);
+        OptionalInt id = super.openMenu(provider);
+        // The client opens the screen of the menu's type with the provider's title.
+        if (id.isPresent() && hasModClient()) Minecraft.forPlayer(this).openMenuScreen(containerMenu, provider.getDisplayName());
+        return id;
     }
 
     /** Death: the death message goes to every player's chat, then the death events run. */

@@ -38,6 +38,24 @@ public class Items {
     public static final Item SADDLE = item("saddle", new Item.Properties().stacksTo(1));
     public static final Item TOTEM_OF_UNDYING = item("totem_of_undying", new Item.Properties().stacksTo(1));
     public static final Item ENCHANTED_BOOK = item("enchanted_book", new Item.Properties().stacksTo(1));
+    // Named by the mod's recipe files (data/elvelio/recipe).
+    public static final Item QUARTZ_BLOCK = item("quartz_block", new Item.Properties());
+    public static final Item SMOOTH_QUARTZ = item("smooth_quartz", new Item.Properties());
+    public static final Item ENDER_PEARL = item("ender_pearl", new Item.Properties());
+    public static final Item REDSTONE = item("redstone", new Item.Properties());
+    public static final Item STICK = item("stick", new Item.Properties());
+    public static final Item GUNPOWDER = item("gunpowder", new Item.Properties());
+    public static final Item SAND = item("sand", new Item.Properties());
+    public static final Item DIAMOND = item("diamond", new Item.Properties());
+    public static final Item BLAZE_ROD = item("blaze_rod", new Item.Properties());
+    public static final Item IRON_BARS = item("iron_bars", new Item.Properties());
+    public static final Item DIAMOND_BLOCK = item("diamond_block", new Item.Properties());
+    public static final Item NETHERITE_INGOT = item("netherite_ingot", new Item.Properties());
+    public static final Item NETHER_STAR = item("nether_star", new Item.Properties());
+    public static final Item HOPPER = item("hopper", new Item.Properties());
+    public static final Item CHEST = item("chest", new Item.Properties());
+    public static final Item TNT = block("tnt", Blocks.TNT);
+    public static final Item CRYING_OBSIDIAN = block("crying_obsidian", Blocks.CRYING_OBSIDIAN);
 
     /** A set of items, one per dye colour. */
     public static final class Colored {
