@@ -1,9 +1,11 @@
 // Plain stand-in for the game (net.minecraft.core.component.DataComponents), not the real thing.
 package net.minecraft.core.component;
 
+import com.mojang.serialization.Codec;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.ComponentSerialization;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.Unit;
 import net.minecraft.world.item.alchemy.PotionContents;
@@ -22,26 +24,27 @@ import net.minecraft.world.item.equipment.Equippable;
 import net.minecraft.world.item.equipment.trim.ArmorTrim;
 
 /** The game's item components named by the mod, registered in BuiltInRegistries.DATA_COMPONENT_TYPE.
- *  Object for the few whose value the mod never touches (only has/get/remove). */
+ *  Object for the few whose value the mod never touches (only has/get/remove). Name, lore, enchantments
+ *  and container contents have a codec, so they are saved with the stack. */
 public final class DataComponents {
     public static final DataComponentType<ItemAttributeModifiers> ATTRIBUTE_MODIFIERS = register("attribute_modifiers");
     public static final DataComponentType<BundleContents> BUNDLE_CONTENTS = register("bundle_contents");
     public static final DataComponentType<ChargedProjectiles> CHARGED_PROJECTILES = register("charged_projectiles");
-    public static final DataComponentType<ItemContainerContents> CONTAINER = register("container");
+    public static final DataComponentType<ItemContainerContents> CONTAINER = register("container", ItemContainerContents.CODEC);
     public static final DataComponentType<Object> CONTAINER_LOOT = register("container_loot");
     public static final DataComponentType<CustomData> CUSTOM_DATA = register("custom_data");
-    public static final DataComponentType<Component> CUSTOM_NAME = register("custom_name");
+    public static final DataComponentType<Component> CUSTOM_NAME = register("custom_name", ComponentSerialization.CODEC);
     public static final DataComponentType<Integer> DAMAGE = register("damage");
     public static final DataComponentType<Object> DEATH_PROTECTION = register("death_protection");
     public static final DataComponentType<Object> ENCHANTABLE = register("enchantable");
-    public static final DataComponentType<ItemEnchantments> ENCHANTMENTS = register("enchantments");
+    public static final DataComponentType<ItemEnchantments> ENCHANTMENTS = register("enchantments", ItemEnchantments.CODEC);
     public static final DataComponentType<Boolean> ENCHANTMENT_GLINT_OVERRIDE = register("enchantment_glint_override");
     public static final DataComponentType<Equippable> EQUIPPABLE = register("equippable");
     public static final DataComponentType<Unit> GLIDER = register("glider");
     public static final DataComponentType<InstrumentComponent> INSTRUMENT = register("instrument");
     public static final DataComponentType<Identifier> ITEM_MODEL = register("item_model");
     public static final DataComponentType<Component> ITEM_NAME = register("item_name");
-    public static final DataComponentType<ItemLore> LORE = register("lore");
+    public static final DataComponentType<ItemLore> LORE = register("lore", ItemLore.CODEC);
     public static final DataComponentType<Integer> MAX_DAMAGE = register("max_damage");
     public static final DataComponentType<OminousBottleAmplifier> OMINOUS_BOTTLE_AMPLIFIER = register("ominous_bottle_amplifier");
     public static final DataComponentType<PotionContents> POTION_CONTENTS = register("potion_contents");
@@ -57,7 +60,12 @@ public final class DataComponents {
     }
 
     private static <T> DataComponentType<T> register(String name) {
+        return register(name, null);
+    }
+
+    /** A component saved with the stack through this codec (null: not saved). */
+    private static <T> DataComponentType<T> register(String name, Codec<T> codec) {
         return Registry.register(BuiltInRegistries.DATA_COMPONENT_TYPE, Identifier.withDefaultNamespace(name),
-                DataComponentType.<T>builder().build());
+                DataComponentType.<T>builder().persistent(codec).build());
     }
 }

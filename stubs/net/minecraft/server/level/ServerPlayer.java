@@ -135,12 +135,13 @@ public class ServerPlayer extends Player {
         return true;
     }
 
-    /** One tick: ages, and closes a menu that is no longer valid. */
+    /** One tick: ages, closes a menu that is no longer valid, and sends the open menu's changes. */
     @Override
     public void tick() {
         super.tick();
         if (containerMenu != inventoryMenu && !containerMenu.stillValid(this)) {
             closeContainer();
         }
+        containerMenu.broadcastChanges();
     }
 }

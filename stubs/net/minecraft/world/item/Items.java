@@ -54,6 +54,8 @@ public class Items {
     public static final Item NETHER_STAR = item("nether_star", new Item.Properties());
     public static final Item HOPPER = item("hopper", new Item.Properties());
     public static final Item CHEST = item("chest", new Item.Properties());
+    public static final Item SHULKER_BOX = register("shulker_box", p -> new BlockItem(Blocks.SHULKER_BOX, p),
+            new Item.Properties().stacksTo(1).useBlockDescriptionPrefix());
     public static final Item TNT = block("tnt", Blocks.TNT);
     public static final Item CRYING_OBSIDIAN = block("crying_obsidian", Blocks.CRYING_OBSIDIAN);
 

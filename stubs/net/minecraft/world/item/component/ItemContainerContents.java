@@ -1,6 +1,8 @@
 // Plain stand-in for the game (net.minecraft.world.item.component.ItemContainerContents), not the real thing.
 package net.minecraft.world.item.component;
 
+import com.mojang.serialization.Codec;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
@@ -11,6 +13,10 @@ import net.minecraft.world.item.ItemStackTemplate;
 /** The slots of a container item (a shulker box...), empty slots included up to the last filled one. */
 public final class ItemContainerContents {
     public static final ItemContainerContents EMPTY = new ItemContainerContents(List.of());
+    /** The slots in order, an empty slot as an empty map. */
+    public static final Codec<ItemContainerContents> CODEC = Codec.of(
+            contents -> ItemStack.OPTIONAL_CODEC.listOf().encodePlain(contents.items),
+            plain -> fromItems(ItemStack.OPTIONAL_CODEC.listOf().decodePlain(plain)));
 
     private final List<ItemStack> items;
 

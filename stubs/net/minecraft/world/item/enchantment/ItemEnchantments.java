@@ -1,16 +1,37 @@
 // Plain stand-in for the game (net.minecraft.world.item.enchantment.ItemEnchantments), not the real thing.
 package net.minecraft.world.item.enchantment;
 
+import com.mojang.serialization.Codec;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Set;
 
 import it.unimi.dsi.fastutil.objects.Object2IntLinkedOpenHashMap;
 import it.unimi.dsi.fastutil.objects.Object2IntMap;
 
 import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 
 /** The enchantments of a stack with their levels, in the order they were added. */
 public final class ItemEnchantments {
     public static final ItemEnchantments EMPTY = new ItemEnchantments(new Object2IntLinkedOpenHashMap<>());
+    /** {enchantment id: level}; ids not in the enchantment registry are left out when read. */
+    public static final Codec<ItemEnchantments> CODEC = Codec.of(enchantments -> {
+        Map<String, Object> out = new LinkedHashMap<>();
+        enchantments.enchantments.forEach((holder, level) -> out.put(holder.getRegisteredName(), level));
+        return out;
+    }, plain -> {
+        if (!(plain instanceof Map<?, ?> map)) throw new IllegalArgumentException("not enchantments: " + plain);
+        Mutable read = new Mutable(EMPTY);
+        map.forEach((id, level) -> BuiltInRegistries.registry(Registries.ENCHANTMENT)
+                .get(ResourceKey.create(Registries.ENCHANTMENT, Identifier.parse(String.valueOf(id))))
+                .ifPresent(holder -> read.set(holder, Codec.INT.decodePlain(level))));
+        return read.toImmutable();
+    });
 
     private final Object2IntLinkedOpenHashMap<Holder<Enchantment>> enchantments;
 

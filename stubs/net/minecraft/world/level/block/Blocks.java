@@ -58,6 +58,8 @@ public final class Blocks {
             Properties.of().strength(2.5F).sound(SoundType.WOOD).tag(BlockTags.MINEABLE_WITH_AXE));
     public static final Block ENDER_CHEST = register("ender_chest", EnderChestBlock::new,
             Properties.of().strength(22.5F, 600.0F).requiresCorrectToolForDrops().tag(BlockTags.MINEABLE_WITH_PICKAXE));
+    public static final Block SHULKER_BOX = register("shulker_box", ShulkerBoxBlock::new,
+            Properties.of().strength(2.0F));
     public static final Block PLAYER_HEAD = register("player_head", SkullBlock::new,
             Properties.of().strength(1.0F));
     public static final Block SPAWNER = register("spawner", SpawnerBlock::new,

@@ -1,0 +1,239 @@
+package com.elvelio.shulker;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.elvelio.TestGame;
+import com.elvelio.bedrockcreative.BedrockCreativeMenu;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.ContainerScreen;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.inventory.ContainerInput;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.component.ItemContainerContents;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.HopperBlockEntity;
+import net.minecraft.world.phys.AABB;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ShulkerTest {
+
+    @TempDir
+    Path dir;
+    MinecraftServer server;
+    ServerPlayer sam;
+    Minecraft client;
+
+    @BeforeEach
+    void start() throws Exception {
+        server = TestGame.start(dir);
+        sam = server.join("ShulkerSam", true);
+        client = Minecraft.forPlayer(sam);
+    }
+
+    @AfterEach
+    void stop() {
+        server.stop();
+    }
+
+    static ItemStack box(ItemStack... contents) {
+        ItemStack box = new ItemStack(Items.SHULKER_BOX);
+        box.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(List.of(contents)));
+        return box;
+    }
+
+    static List<String> contents(ItemStack box) {
+        List<String> out = new ArrayList<>();
+        box.getOrDefault(DataComponents.CONTAINER, ItemContainerContents.EMPTY).itemCopies().forEach(s -> out.add(s.isEmpty() ? "-" : s.toString()));
+        return out;
+    }
+
+    /** The client asks to open the box in that slot of the open menu (what a right click on it sends). */
+    void open(int slot) {
+        ClientPlayNetworking.send(new ShulkerLogic.Open(sam.containerMenu.containerId, slot));
+    }
+
+    void click(int slot) {
+        sam.containerMenu.clicked(slot, 0, ContainerInput.PICKUP, sam);
+    }
+
+    @Test
+    void openFromTheInventoryEditsTheBoxInPlaceAndEscapeLeavesIt() {
+        ItemStack box = box(new ItemStack(Items.STONE, 10));
+        sam.getInventory().setItem(0, box);
+        sam.getInventory().setItem(1, new ItemStack(Items.DIAMOND, 5));
+        open(36); // hotbar 0 in the inventory menu
+
+        ShulkerMenu menu = assertInstanceOf(ShulkerMenu.class, sam.containerMenu);
+        assertTrue(sam.received().contains("[payload] elvelio:shulker_opened"));
+        assertInstanceOf(ContainerScreen.class, client.screen());
+        click(55); // the diamonds (hotbar 1)
+        click(3);
+        assertEquals(List.of("10 minecraft:stone", "-", "-", "5 minecraft:diamond"), contents(box));
+        click(0);
+        click(56);
+        assertEquals(List.of("-", "-", "-", "5 minecraft:diamond"), contents(box));
+        assertEquals(10, sam.getInventory().getItem(2).getCount());
+
+        client.keyPressed(new KeyEvent(41)); // opened from the inventory: back to the inventory screen
+        assertInstanceOf(BedrockCreativeMenu.class, sam.containerMenu);
+        assertFalse(ShulkerLogic.isOpen(box));
+        assertNotSame(menu, sam.containerMenu);
+    }
+
+    @Test
+    void whatMayBeOpenedAndWhatMayGoIntoTheBox() {
+        ItemStack inner = box(new ItemStack(Items.DIAMOND));
+        ItemStack box = box(inner);
+        ItemStack second = box(new ItemStack(Items.STONE));
+        ItemStack empty = new ItemStack(Items.SHULKER_BOX);
+        sam.getInventory().setItem(0, box);
+        sam.getInventory().setItem(1, second);
+        sam.getInventory().setItem(2, empty);
+        sam.getInventory().setItem(3, new ItemStack(Items.STONE, 3));
+
+        ClientPlayNetworking.send(new ShulkerLogic.Open(7, 36)); // stale container id
+        assertSame(sam.inventoryMenu, sam.containerMenu);
+        ClientPlayNetworking.send(new ShulkerLogic.Open(0, 0)); // the crafting result
+        assertSame(sam.inventoryMenu, sam.containerMenu);
+        open(36);
+        ShulkerMenu menu = assertInstanceOf(ShulkerMenu.class, sam.containerMenu);
+        open(0); // a box inside the open box
+        open(54); // the open box itself
+        assertSame(menu, sam.containerMenu);
+
+        click(54); // the open box cannot be picked up
+        assertSame(box, sam.getInventory().getItem(0));
+        click(55); // a box with contents does not go in
+        click(5);
+        assertTrue(sam.containerMenu.getSlot(5).getItem().isEmpty());
+        click(55);
+        click(56); // an empty box does
+        click(5);
+        assertTrue(ShulkerLogic.isShulkerBox(sam.containerMenu.getSlot(5).getItem()));
+        sam.containerMenu.clicked(6, 1, ContainerInput.SWAP, sam); // nor from the hotbar, nor the open box
+        sam.containerMenu.clicked(6, 0, ContainerInput.SWAP, sam);
+        assertTrue(sam.containerMenu.getSlot(6).getItem().isEmpty());
+
+        open(55); // another box of the inventory, from the box view: the first one is released
+        ShulkerMenu other = assertInstanceOf(ShulkerMenu.class, sam.containerMenu);
+        assertNotSame(menu, other);
+        assertFalse(ShulkerLogic.isOpen(box));
+        assertTrue(ShulkerLogic.isOpen(sam.getInventory().getItem(1)));
+        assertEquals("[1 minecraft:shulker_box, -, -, -, -, 1 minecraft:shulker_box]", contents(box).toString());
+    }
+
+    @Test
+    void sortFillAndEmptyKeys() {
+        ItemStack box = box(new ItemStack(Items.DIAMOND, 3), new ItemStack(Items.STONE, 40), ItemStack.EMPTY,
+                new ItemStack(Items.STONE, 40));
+        sam.getInventory().setItem(0, box);
+        sam.getInventory().setItem(1, new ItemStack(Items.STONE, 30));
+        sam.getInventory().setItem(2, new ItemStack(Items.IRON_INGOT, 8));
+        open(36);
+
+        client.keyPressed(new KeyEvent(21)); // sort
+        assertEquals(List.of("64 minecraft:stone", "16 minecraft:stone", "3 minecraft:diamond"), contents(box));
+        client.keyPressed(new KeyEvent(25, 0, 1)); // shift: fill with what the box already holds
+        assertEquals(List.of("64 minecraft:stone", "46 minecraft:stone", "3 minecraft:diamond"), contents(box));
+        assertTrue(sam.getInventory().getItem(1).isEmpty());
+        assertEquals(8, sam.getInventory().getItem(2).getCount());
+        client.keyPressed(new KeyEvent(25)); // empty at the feet
+        assertEquals(List.of(), contents(box));
+        List<ItemEntity> dropped = sam.level().getEntitiesOfClass(ItemEntity.class, new AABB(-9, -9, -9, 9, 9, 9));
+        assertEquals(3, dropped.size());
+    }
+
+    @Test
+    void collectFilterTakesMatchingItemsIntoClosedBoxes() {
+        ItemStack box = box(new ItemStack(Items.STONE, 1), new ItemStack(Items.DIAMOND, 1));
+        sam.getInventory().setItem(0, box);
+        open(36);
+        ClientPlayNetworking.send(new ShulkerFilter.Toggle(0));
+        ClientPlayNetworking.send(new ShulkerFilter.Toggle(1));
+        ClientPlayNetworking.send(new ShulkerFilter.Toggle(1)); // toggled off again
+        assertEquals(List.of("minecraft:stone"), ShulkerFilter.collected(box));
+        sam.getInventory().setItem(5, new ItemStack(Items.STONE, 20));
+        for (int i = 0; i < 10; i++) server.tick();
+        assertEquals(20, sam.getInventory().getItem(5).getCount(), "nothing collected while the box is open");
+
+        sam.closeContainer();
+        sam.getInventory().setItem(6, new ItemStack(Items.DIAMOND, 4));
+        for (int i = 0; i < 10; i++) server.tick();
+        assertTrue(sam.getInventory().getItem(5).isEmpty());
+        assertEquals(4, sam.getInventory().getItem(6).getCount());
+        assertEquals(List.of("21 minecraft:stone", "1 minecraft:diamond"), contents(box));
+
+        // the box's tooltip image shows its first stacks and counts the rest
+        ItemStack many = box(new ItemStack(Items.STONE), new ItemStack(Items.DIAMOND), new ItemStack(Items.IRON_INGOT),
+                new ItemStack(Items.ENDER_PEARL), new ItemStack(Items.REDSTONE), new ItemStack(Items.HOPPER), new ItemStack(Items.CHEST));
+        ShulkerTooltip tooltip = ShulkerTooltip.of(many);
+        assertEquals(5, tooltip.shown().size());
+        assertEquals(2, tooltip.hidden());
+
+        // an armed id no longer in the box is dropped from the filter
+        open(36);
+        click(0);
+        server.tick();
+        assertEquals(List.of(), ShulkerFilter.collected(box));
+    }
+
+    @Test
+    void hoppersFillAndDrainClosedBoxes() {
+        SimpleContainer chest = new SimpleContainer(3);
+        ItemStack full = box();
+        List<ItemStack> stacks = new ArrayList<>();
+        for (int i = 0; i < 27; i++) stacks.add(new ItemStack(Items.STONE, 64));
+        full.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(stacks));
+        ItemStack roomy = box(new ItemStack(Items.DIAMOND, 60));
+        chest.setItem(0, full);
+        chest.setItem(1, roomy);
+        assertTrue(ShulkerSink.hasRoom(chest));
+        ItemStack left = ShulkerSink.insert(chest, new ItemStack(Items.DIAMOND, 10));
+        assertEquals(0, left.getCount());
+        assertEquals(List.of("64 minecraft:diamond", "6 minecraft:diamond"), contents(roomy));
+        assertFalse(ShulkerSink.insert(chest, box()).isEmpty(), "a box never goes into a box");
+
+        HopperBlockEntity hopper = new HopperBlockEntity(new BlockPos(0, 0, 0), Blocks.AIR.defaultBlockState());
+        ItemStack pipeBox = new ItemStack(Items.SHULKER_BOX);
+        for (int i = 0; i < 5; i++) hopper.setItem(i, i == 0 ? pipeBox : new ItemStack(Items.SHULKER_BOX));
+        assertTrue(ShulkerSink.canFill(hopper));
+        assertTrue(ShulkerSink.pull(chest, hopper)); // one stack of a box in the chest into the hopper's boxes
+        assertEquals(List.of("64 minecraft:stone"), contents(pipeBox));
+        assertEquals("-", contents(full).get(0));
+
+        SimpleContainer below = new SimpleContainer(1);
+        assertTrue(ShulkerSink.push(hopper, below, Direction.UP)); // the pipe empties its boxes
+        assertEquals(64, below.getItem(0).getCount());
+        assertEquals(List.of(), contents(pipeBox));
+
+        SimpleContainer shelf = new SimpleContainer(1);
+        shelf.setItem(0, roomy);
+        sam.getInventory().setItem(0, roomy);
+        open(36);
+        assertFalse(ShulkerSink.insert(shelf, new ItemStack(Items.DIAMOND, 5)).isEmpty(), "an open box takes nothing");
+    }
+}
