@@ -23,7 +23,12 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.CompoundContainer;
 import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.SimpleMenuProvider;
+import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.Item;
@@ -165,6 +170,20 @@ class ShulkerTest {
         assertEquals(List.of(), contents(box));
         List<ItemEntity> dropped = sam.level().getEntitiesOfClass(ItemEntity.class, new AABB(-9, -9, -9, 9, 9, 9));
         assertEquals(3, dropped.size());
+
+        SimpleContainer half = new SimpleContainer(18); // a double chest: sort and empty too, never fill
+        half.setItem(0, new ItemStack(Items.DIAMOND, 2));
+        half.setItem(5, new ItemStack(Items.STONE, 20));
+        CompoundContainer chest = new CompoundContainer(half, new SimpleContainer(9));
+        sam.openMenu(new SimpleMenuProvider((id, inv, p) -> new ChestMenu(MenuType.GENERIC_9x3, id, inv, chest, 3), Component.empty()));
+        client.keyPressed(new KeyEvent(21));
+        assertEquals("20 minecraft:stone", chest.getItem(0).toString());
+        sam.getInventory().setItem(3, new ItemStack(Items.STONE, 7));
+        client.keyPressed(new KeyEvent(25, 0, 1));
+        assertEquals(7, sam.getInventory().getItem(3).getCount());
+        client.keyPressed(new KeyEvent(25));
+        assertTrue(chest.isEmpty());
+        assertEquals(5, sam.level().getEntitiesOfClass(ItemEntity.class, new AABB(-9, -9, -9, 9, 9, 9)).size());
     }
 
     @Test

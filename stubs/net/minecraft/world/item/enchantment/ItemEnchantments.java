@@ -27,9 +27,12 @@ public final class ItemEnchantments {
     }, plain -> {
         if (!(plain instanceof Map<?, ?> map)) throw new IllegalArgumentException("not enchantments: " + plain);
         Mutable read = new Mutable(EMPTY);
-        map.forEach((id, level) -> BuiltInRegistries.registry(Registries.ENCHANTMENT)
-                .get(ResourceKey.create(Registries.ENCHANTMENT, Identifier.parse(String.valueOf(id))))
-                .ifPresent(holder -> read.set(holder, Codec.INT.decodePlain(level))));
+        map.forEach((key, level) -> {
+            Identifier id = Identifier.tryParse(String.valueOf(key));
+            if (id == null) return;
+            BuiltInRegistries.registry(Registries.ENCHANTMENT).get(ResourceKey.create(Registries.ENCHANTMENT, id))
+                    .ifPresent(holder -> read.set(holder, Codec.INT.decodePlain(level)));
+        });
         return read.toImmutable();
     });
 
