@@ -29,6 +29,7 @@ public class LocalPlayer extends AbstractClientPlayer {
         for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
             getInventory().setItem(i, player.getInventory().getItem(i).copy());
         }
+        getInventory().setSelectedSlot(player.getInventory().getSelectedSlot());
         this.containerMenu = player.containerMenu;
         this.experienceLevel = player.experienceLevel;
     }

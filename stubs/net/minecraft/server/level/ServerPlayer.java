@@ -135,10 +135,11 @@ public class ServerPlayer extends Player {
         return true;
     }
 
-    /** One tick: ages, and closes a menu that is no longer valid. */
+    /** One tick: ages, ticks the inventory, and closes a menu that is no longer valid. */
     @Override
     public void tick() {
         super.tick();
+        getInventory().tick();
         if (containerMenu != inventoryMenu && !containerMenu.stillValid(this)) {
             closeContainer();
         }

@@ -41,6 +41,16 @@ public class Inventory implements Container, Iterable<ItemStack> {
         this.equipment = equipment;
     }
 
+    /** Each held stack's inventoryTick, with the equipment slot it sits in (main hand for the selected one). */
+    public void tick() {
+        if (!(player.level() instanceof net.minecraft.server.level.ServerLevel level)) return;
+        for (int i = 0; i < getContainerSize(); i++) {
+            ItemStack stack = getItem(i);
+            if (!stack.isEmpty()) stack.getItem().inventoryTick(stack, level, player,
+                    i == selected ? EquipmentSlot.MAINHAND : EQUIPMENT_SLOT_MAPPING.get(i));
+        }
+    }
+
     public NonNullList<ItemStack> getNonEquipmentItems() {
         return items;
     }
@@ -48,6 +58,10 @@ public class Inventory implements Container, Iterable<ItemStack> {
     /** Picks the hotbar slot (0-8) held in the main hand. */
     public void setSelectedSlot(int slot) {
         if (slot >= 0 && slot < 9) selected = slot;
+    }
+
+    public int getSelectedSlot() {
+        return selected;
     }
 
     public ItemStack getSelectedItem() {
