@@ -7,15 +7,32 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.elvelio.TestGame;
 import com.elvelio.registry.ModItems;
 
+import com.elvelio.ender.SharedEnder;
+import com.elvelio.registry.ModBlocks;
+
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.UUID;
+
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.Holder;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.component.ItemContainerContents;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
@@ -130,6 +147,94 @@ class PogTest {
         assertTrue(pog.isCorrectToolForDrops(Blocks.OBSIDIAN.defaultBlockState()));
         assertTrue(pog.isCorrectToolForDrops(Blocks.DIRT.defaultBlockState()));
         assertFalse(new ItemStack(ModItems.DETONATEUR).isCorrectToolForDrops(Blocks.OBSIDIAN.defaultBlockState()));
+        server.stop();
+    }
+
+    private static void await(ServerPlayer p, String start) throws InterruptedException {
+        for (int i = 0; i < 500 && p.received().stream().noneMatch(l -> l.startsWith(start)); i++) Thread.sleep(10);
+    }
+
+    /** A region file holding chunk (0, 0) with one block entity, stored uncompressed (type 3). */
+    private static void writeRegion(Path regionDir, CompoundTag chunk) throws Exception {
+        Path tmp = regionDir.resolveSibling("chunk.nbt");
+        Files.createDirectories(regionDir);
+        NbtIo.write(chunk, tmp);
+        byte[] nbt = Files.readAllBytes(tmp);
+        ByteBuffer buf = ByteBuffer.allocate(8192 + 4096 * (1 + (nbt.length + 5) / 4096));
+        buf.putInt(0, (2 << 8) | 1);
+        buf.putInt(8192, nbt.length + 1);
+        buf.put(8196, (byte) 3);
+        buf.put(8197, nbt);
+        Files.write(regionDir.resolve("r.0.0.mca"), buf.array());
+    }
+
+    @Test
+    void seepogListsEveryPlaceAndRemovepogTakesThemAllAfterABackup() throws Exception {
+        MinecraftServer server = TestGame.start(dir);
+        ServerPlayer op = server.join("PogCop", true);
+        assertEquals(0, server.runCommand(op, "seepog"));
+        server.setPermissionLevel(op, 2);
+        server.runCommand(op, "removepog");
+        assertEquals("[chat] Fais d'abord /seepog pour voir ce qui va être supprimé (valable 15 min).", op.received().getLast());
+
+        // Online: in the inventory, inside a container item. Offline: a player file. The shared ender chest.
+        ItemStack box = new ItemStack(Items.BRICKS);
+        box.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(List.of(Pog.create(), new ItemStack(Items.STONE))));
+        op.getInventory().setItem(3, box);
+        Path players = server.getWorldPath(LevelResource.PLAYER_DATA_DIR);
+        Files.createDirectories(players);
+        Path offline = players.resolve(UUID.randomUUID() + ".dat");
+        CompoundTag file = new CompoundTag();
+        ListTag inv = new ListTag();
+        CompoundTag slot = new CompoundTag();
+        slot.putString("id", "elvelio:pog");
+        slot.putInt("count", 1);
+        inv.add(slot);
+        file.put("Inventory", inv);
+        NbtIo.writeCompressed(file, offline);
+        SharedEnder.container().setItem(0, Pog.create());
+        // The world: a sorter at 1 64 1 holding a POG, also in the saved region file.
+        BlockPos at = new BlockPos(1, 64, 1);
+        server.overworld().setBlock(at, ModBlocks.SORTER.defaultBlockState(), 3);
+        ((Container) server.overworld().getBlockEntity(at)).setItem(0, Pog.create());
+        CompoundTag be = new CompoundTag();
+        be.putString("id", "elvelio:sorter");
+        be.putInt("x", 1);
+        be.putInt("y", 64);
+        be.putInt("z", 1);
+        be.put("Items", inv.copy());
+        ListTag bes = new ListTag();
+        bes.add(be);
+        CompoundTag chunk = new CompoundTag();
+        chunk.put("block_entities", bes);
+        writeRegion(server.getWorldPath(LevelResource.ROOT).resolve("region"), chunk);
+
+        server.runCommand(op, "seepog");
+        await(op, "[chat] Tape /removepog");
+        List<String> got = op.received();
+        assertTrue(got.contains("[chat] ── 4 POG trouvée(s) ──"), got.toString());
+        assertTrue(got.contains("[chat] • PogCop (en ligne) : 1 POG"));
+        assertTrue(got.contains("[chat] • Coffre de l'Ender partagé : 1 POG"));
+        assertTrue(got.contains("[chat] • Bloc elvelio:sorter en 1 64 1 (overworld) : 1 POG"));
+        assertTrue(got.stream().anyMatch(l -> l.matches("\\[chat\\] • [0-9a-f]{8} \\(hors ligne\\) : 1 POG")));
+
+        server.runCommand(op, "removepog");
+        assertTrue(server.overworld().getForceLoadedChunks().contains(ChunkPos.pack(0, 0)));
+        for (int i = 0; i < 60; i++) server.tick();
+        assertTrue(op.received().contains("[chat] ── Suppression terminée : 4 POG retirée(s) ──"), op.received().toString());
+        assertFalse(server.overworld().getForceLoadedChunks().contains(ChunkPos.pack(0, 0)));
+        assertEquals(0, PogPurge.count(op.getInventory().getItem(3)));
+        assertEquals(1, op.getInventory().getItem(3).get(DataComponents.CONTAINER).nonEmptyItemCopyStream().count());
+        assertTrue(SharedEnder.container().getItem(0).isEmpty());
+        assertTrue(((Container) server.overworld().getBlockEntity(at)).getItem(0).isEmpty());
+        assertEquals(0, NbtIo.readCompressed(offline, NbtAccounter.unlimitedHeap()).getListOrEmpty("Inventory").size());
+        try (var backups = Files.list(server.getWorldPath(LevelResource.ROOT).resolve("elvelio_backups"))) {
+            Path backup = backups.findFirst().orElseThrow();
+            assertTrue(Files.exists(backup.resolve("players").resolve(offline.getFileName())));
+        }
+        // The list was used: a new /seepog is needed.
+        server.runCommand(op, "removepog");
+        assertTrue(op.received().getLast().startsWith("[chat] Fais d'abord /seepog"));
         server.stop();
     }
 }
