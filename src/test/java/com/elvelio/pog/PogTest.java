@@ -8,6 +8,7 @@ import com.elvelio.TestGame;
 import com.elvelio.registry.ModItems;
 
 import com.elvelio.ender.SharedEnder;
+import com.elvelio.grave.GraveStore;
 import com.elvelio.registry.ModBlocks;
 
 import java.nio.ByteBuffer;
@@ -193,6 +194,12 @@ class PogTest {
         file.put("Inventory", inv);
         NbtIo.writeCompressed(file, offline);
         SharedEnder.container().setItem(0, Pog.create());
+        ServerPlayer dead = server.join("PogDead", true);
+        dead.getInventory().setItem(2, Pog.create());
+        dead.getInventory().setItem(3, new ItemStack(Items.STONE));
+        dead.snapTo(8.5, 70, 8.5, 0, 0);
+        dead.hurtServer(dead.level(), dead.level().damageSources().explosion(null), 100);
+        server.leave(dead);
         // The world: a sorter at 1 64 1 holding a POG, also in the saved region file.
         BlockPos at = new BlockPos(1, 64, 1);
         server.overworld().setBlock(at, ModBlocks.SORTER.defaultBlockState(), 3);
@@ -212,20 +219,23 @@ class PogTest {
         server.runCommand(op, "seepog");
         await(op, "[chat] Tape /removepog");
         List<String> got = op.received();
-        assertTrue(got.contains("[chat] ── 4 POG trouvée(s) ──"), got.toString());
+        assertTrue(got.contains("[chat] ── 5 POG trouvée(s) ──"), got.toString());
         assertTrue(got.contains("[chat] • PogCop (en ligne) : 1 POG"));
         assertTrue(got.contains("[chat] • Coffre de l'Ender partagé : 1 POG"));
+        assertTrue(got.stream().anyMatch(l -> l.matches("\\[chat\\] • Tombe de .* en 8 -?\\d+ 8 \\(overworld\\) : 1 POG")), got.toString());
         assertTrue(got.contains("[chat] • Bloc elvelio:sorter en 1 64 1 (overworld) : 1 POG"));
         assertTrue(got.stream().anyMatch(l -> l.matches("\\[chat\\] • [0-9a-f]{8} \\(hors ligne\\) : 1 POG")));
 
         server.runCommand(op, "removepog");
         assertTrue(server.overworld().getForceLoadedChunks().contains(ChunkPos.pack(0, 0)));
         for (int i = 0; i < 60; i++) server.tick();
-        assertTrue(op.received().contains("[chat] ── Suppression terminée : 4 POG retirée(s) ──"), op.received().toString());
+        assertTrue(op.received().contains("[chat] ── Suppression terminée : 5 POG retirée(s) ──"), op.received().toString());
         assertFalse(server.overworld().getForceLoadedChunks().contains(ChunkPos.pack(0, 0)));
         assertEquals(0, PogPurge.count(op.getInventory().getItem(3)));
         assertEquals(1, op.getInventory().getItem(3).get(DataComponents.CONTAINER).nonEmptyItemCopyStream().count());
         assertTrue(SharedEnder.container().getItem(0).isEmpty());
+        assertEquals(0, GraveStore.purgePog(false, new java.util.ArrayList<>()));
+        assertEquals(1, GraveStore.gravesOf(dead.getUUID()).size());
         assertTrue(((Container) server.overworld().getBlockEntity(at)).getItem(0).isEmpty());
         assertEquals(0, NbtIo.readCompressed(offline, NbtAccounter.unlimitedHeap()).getListOrEmpty("Inventory").size());
         try (var backups = Files.list(server.getWorldPath(LevelResource.ROOT).resolve("elvelio_backups"))) {
