@@ -15,7 +15,7 @@ import net.minecraft.world.level.block.Blocks;
 
 public class Items {
     public static final Item AIR = block("air", Blocks.AIR);
-    public static final Item STONE = item("stone", new Item.Properties());
+    public static final Item STONE = block("stone", Blocks.STONE);
     public static final Item GRASS_BLOCK = block("grass_block", Blocks.GRASS_BLOCK);
     public static final Item BRICKS = item("bricks", new Item.Properties());
     public static final Item BARRIER = item("barrier", new Item.Properties());

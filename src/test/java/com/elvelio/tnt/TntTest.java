@@ -1,0 +1,177 @@
+package com.elvelio.tnt;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.elvelio.TestGame;
+import com.elvelio.registry.ModBlocks;
+import com.elvelio.registry.ModComponents;
+import com.elvelio.registry.ModItems;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderContext;
+import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.state.LevelRenderState;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.item.PrimedTnt;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class TntTest {
+
+    @TempDir
+    Path dir;
+
+    static InteractionResult useOn(ServerPlayer p, BlockPos pos) {
+        return p.gameMode.useItemOn(p, p.level(), p.getMainHandItem(), InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+    }
+
+    static <T extends Entity> List<T> near(ServerLevel level, Class<T> type, BlockPos pos) {
+        return level.getEntitiesOfClass(type, new AABB(pos).inflate(0.5));
+    }
+
+    /** One level frame on the player's client: the outlines PreviewOutlines submits. */
+    static int outlinesDrawn(ServerPlayer p) {
+        Minecraft client = Minecraft.forPlayer(p);
+        client.tick();
+        SubmitNodeCollector collector = new SubmitNodeCollector();
+        LevelRenderEvents.COLLECT_SUBMITS.invoker().collectSubmits(new LevelRenderContext() {
+            public LevelRenderState levelState() { return new LevelRenderState(); }
+            public PoseStack poseStack() { return new PoseStack(); }
+            public SubmitNodeCollector submitNodeCollector() { return collector; }
+            public GameRenderer gameRenderer() { return new GameRenderer(); }
+        });
+        return collector.submitted();
+    }
+
+    @Test
+    void flintAndSteelPrimesThePowerTntWhoseBlastCarvesChainsAndSparesGraves() throws Exception {
+        MinecraftServer server = TestGame.start(dir);
+        ServerPlayer alice = server.join("TntAlice", true);
+        ServerLevel level = alice.level();
+        // A stone slab 7×7 under the TNT, obsidian in it, more TNT on it, and a grave.
+        for (int x = -3; x <= 3; x++)
+            for (int z = -3; z <= 3; z++)
+                for (int y = 61; y <= 63; y++) level.setBlock(new BlockPos(x, y, z), Blocks.STONE.defaultBlockState(), 3);
+        level.setBlock(new BlockPos(1, 63, 1), Blocks.OBSIDIAN.defaultBlockState(), 3);
+        BlockPos tnt = new BlockPos(0, 64, 0), chained = new BlockPos(2, 64, 0), plain = new BlockPos(-2, 64, 0);
+        level.setBlock(tnt, ModBlocks.TNTS.get(TntTier.T2).defaultBlockState(), 3);
+        level.setBlock(chained, ModBlocks.TNTS.get(TntTier.T5).defaultBlockState(), 3);
+        level.setBlock(plain, Blocks.TNT.defaultBlockState(), 3);
+        ServerPlayer dead = server.join("TntDead", true);
+        dead.getInventory().setItem(0, new ItemStack(Items.DIAMOND));
+        dead.snapTo(0.5, 64, 2.5, 0, 0);
+        dead.hurtServer(level, level.damageSources().explosion(null), 100);
+        BlockPos grave = new BlockPos(0, 64, 2);
+        assertTrue(level.getBlockState(grave).is(Blocks.PLAYER_HEAD));
+
+        alice.getInventory().setItem(0, new ItemStack(Items.FLINT_AND_STEEL));
+        assertEquals(InteractionResult.SUCCESS, useOn(alice, tnt));
+        assertTrue(level.getBlockState(tnt).isAir());
+        assertEquals(1, alice.getMainHandItem().getDamageValue());
+        PowerTntEntity primed = near(level, PowerTntEntity.class, tnt).getFirst();
+        assertEquals(TntTier.T2, primed.tier());
+        assertEquals("TntAlice", primed.ownerName());
+
+        for (int i = 0; i < 79; i++) server.tick();
+        assertFalse(primed.isRemoved());
+        server.tick();
+        assertTrue(primed.isRemoved());
+        for (int x = -3; x <= 3; x++)
+            for (int z = -3; z <= 3; z++)
+                if (x != 1 || z != 1) assertTrue(level.getBlockState(new BlockPos(x, 63, z)).isAir());
+        assertTrue(level.getBlockState(new BlockPos(1, 63, 1)).is(Blocks.OBSIDIAN));
+        assertTrue(level.getBlockState(grave).is(Blocks.PLAYER_HEAD));
+        // Chain: the T5 keeps its tier and the owner; the game's TNT is primed as the game's.
+        PowerTntEntity next = near(level, PowerTntEntity.class, chained).getFirst();
+        assertEquals(TntTier.T5, next.tier());
+        assertEquals("TntAlice", next.ownerName());
+        assertEquals(1, near(level, PrimedTnt.class, plain).size());
+        // Some of the 147 stone blocks drop (40 %), gathered in stacks.
+        int dropped = level.getEntitiesOfClass(ItemEntity.class, new AABB(tnt).inflate(8)).stream()
+                .mapToInt(e -> e.getItem().getCount()).sum();
+        assertTrue(dropped > 20 && dropped < 100, "dropped " + dropped);
+        server.stop();
+    }
+
+    @Test
+    void theDetonatorMarksUnmarksAndFiresItsTargetsInThisDimension() throws Exception {
+        MinecraftServer server = TestGame.start(dir);
+        ServerPlayer alice = server.join("TntDetonator", true);
+        ServerLevel level = alice.level();
+        BlockPos a = new BlockPos(10, 64, 0), b = new BlockPos(12, 64, 0), stone = new BlockPos(14, 64, 0);
+        BlockPos far = new BlockPos(40, 64, 0), lit = new BlockPos(42, 64, 0);
+        level.setBlock(a, ModBlocks.TNTS.get(TntTier.T8).defaultBlockState(), 3);
+        level.setBlock(far, Blocks.TNT.defaultBlockState(), 3);
+        level.setBlock(lit, ModBlocks.TNTS.get(TntTier.T10).defaultBlockState(), 3);
+        level.setBlock(b, Blocks.TNT.defaultBlockState(), 3);
+        level.setBlock(stone, Blocks.STONE.defaultBlockState(), 3);
+        alice.getInventory().setItem(0, new ItemStack(ModItems.DETONATEUR));
+        ItemStack det = alice.getMainHandItem();
+
+        useOn(alice, a);
+        useOn(alice, b);
+        assertEquals(InteractionResult.PASS, useOn(alice, stone));
+        assertEquals(List.of(a, b), det.get(ModComponents.DETONATOR_TARGETS).positions());
+        assertEquals("minecraft:overworld", det.get(ModComponents.DETONATOR_TARGETS).dimension());
+        useOn(alice, b);
+        assertEquals(List.of(a), det.get(ModComponents.DETONATOR_TARGETS).positions());
+        useOn(alice, b);
+        useOn(alice, far);
+        assertEquals(3, outlinesDrawn(alice));
+        level.removeBlock(far, false);
+        assertEquals(2, outlinesDrawn(alice)); // a target turned to air is not outlined
+        level.setBlock(far, Blocks.TNT.defaultBlockState(), 3);
+
+        // Without sneaking, use in the air does nothing.
+        alice.gameMode.useItem(alice, level, det, InteractionHand.MAIN_HAND);
+        assertTrue(level.getBlockState(a).is(ModBlocks.TNTS.get(TntTier.T8)));
+        alice.setShiftKeyDown(true);
+        assertEquals(InteractionResult.SUCCESS, alice.gameMode.useItem(alice, level, det, InteractionHand.MAIN_HAND));
+        assertTrue(level.getBlockState(a).isAir());
+        assertTrue(level.getBlockState(b).isAir());
+        PowerTntEntity power = near(level, PowerTntEntity.class, a).getFirst();
+        assertEquals(TntTier.T8, power.tier());
+        assertEquals("TntDetonator", power.ownerName());
+        assertEquals(1, near(level, PrimedTnt.class, b).stream().filter(e -> !(e instanceof PowerTntEntity)).count());
+        assertTrue(det.get(ModComponents.DETONATOR_TARGETS).isEmpty());
+        assertEquals(0, outlinesDrawn(alice));
+        // The game's TNT blast lights the power TNT beside it, with a short fuse.
+        for (int i = 0; i < 80; i++) server.tick();
+        assertTrue(level.getBlockState(lit).isAir());
+        PowerTntEntity chained = near(level, PowerTntEntity.class, lit).getFirst();
+        assertEquals(TntTier.T10, chained.tier());
+        assertTrue(chained.getFuse() >= 10 && chained.getFuse() < 30);
+
+        // Targets stored for another dimension are kept and nothing fires here.
+        DetonatorTargets nether = new DetonatorTargets("minecraft:the_nether", List.of(stone));
+        det.set(ModComponents.DETONATOR_TARGETS, nether);
+        assertEquals(InteractionResult.PASS, alice.gameMode.useItem(alice, level, det, InteractionHand.MAIN_HAND));
+        assertEquals(nether, det.get(ModComponents.DETONATOR_TARGETS));
+        server.stop();
+    }
+}
