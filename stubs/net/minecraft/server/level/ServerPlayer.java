@@ -76,8 +76,10 @@ public class ServerPlayer extends Player {
         return lastClientInput;
     }
 
+    /** The keys the client reported; its sneak key sets the sneaking state, as the game's input packet does. */
     public void setLastClientInput(Input input) {
         this.lastClientInput = input;
+        setShiftKeyDown(input.shift());
     }
 
     public ServerRecipeBook getRecipeBook() {
