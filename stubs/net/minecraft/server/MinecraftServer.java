@@ -117,6 +117,7 @@ public class MinecraftServer {
             return null;
         }
         loginRefusals.remove(name);
+        readOpLevel(player);
         BlockPos spawn = respawnData.pos();
         player.snapTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, respawnData.yaw(), respawnData.pitch());
         level.addNewPlayer(player);
@@ -124,6 +125,22 @@ public class MinecraftServer {
         PacketSender sender = (channel, buf) -> player.received().add("[payload] " + channel);
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.connection, sender, this);
         return player;
+    }
+
+    /** ops.json in the server's folder, as the game keeps it: [{"name": ..., "level": ...}], read at join. */
+    private void readOpLevel(ServerPlayer player) {
+        Path ops = folder.resolve("ops.json");
+        if (!Files.exists(ops)) return;
+        try (Reader reader = Files.newBufferedReader(ops)) {
+            for (var entry : JsonParser.parseReader(reader).getAsJsonArray()) {
+                var op = entry.getAsJsonObject();
+                if (op.get("name").getAsString().equals(player.getName().getString())) {
+                    setPermissionLevel(player, op.has("level") ? op.get("level").getAsInt() : 4);
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** The login phase: each query goes to the client's receiver, its answer to the server's. */
