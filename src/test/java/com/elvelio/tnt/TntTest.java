@@ -174,4 +174,34 @@ class TntTest {
         assertEquals(nether, det.get(ModComponents.DETONATOR_TARGETS));
         server.stop();
     }
+
+    @Test
+    void theNukeCarvesOverSixtyTicksThenDropsItsPileAndIsUndoneAsOne() throws Exception {
+        MinecraftServer server = TestGame.start(dir);
+        ServerPlayer alice = server.join("TntNuker", true);
+        server.setPermissionLevel(alice, 2);
+        ServerLevel level = alice.level();
+        BlockPos tnt = new BlockPos(500, 64, 0);
+        List<BlockPos> plate = new java.util.ArrayList<>();
+        for (int x = -30; x <= 30; x++)
+            for (int z = -30; z <= 30; z++) plate.add(new BlockPos(500 + x, 63, z));
+        for (BlockPos pos : plate) level.setBlock(pos, Blocks.STONE.defaultBlockState(), 3);
+        level.setBlock(tnt, ModBlocks.TNTS.get(TntTier.NUKE).defaultBlockState(), 3);
+        alice.getInventory().setItem(0, new ItemStack(Items.FLINT_AND_STEEL));
+        useOn(alice, tnt);
+        AABB area = new AABB(tnt).inflate(40);
+        for (int i = 0; i < 110; i++) server.tick();
+        long carved = plate.stream().filter(p -> level.getBlockState(p).isAir()).count();
+        assertTrue(carved > 0);
+        assertTrue(level.getEntitiesOfClass(ItemEntity.class, area).isEmpty());
+        for (int i = 0; i < 30; i++) server.tick();
+        assertTrue(plate.stream().filter(p -> level.getBlockState(p).isAir()).count() > carved);
+        assertFalse(level.getEntitiesOfClass(ItemEntity.class, area).isEmpty());
+
+        server.runCommand(alice, "undo TntNuker");
+        assertTrue(alice.received().getLast().contains("explosion de TntNuker en 500 64 0"), alice.received().getLast());
+        assertTrue(plate.stream().allMatch(p -> level.getBlockState(p).is(Blocks.STONE)));
+        assertTrue(level.getEntitiesOfClass(ItemEntity.class, area).isEmpty());
+        server.stop();
+    }
 }
