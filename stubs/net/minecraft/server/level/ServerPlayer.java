@@ -76,8 +76,10 @@ public class ServerPlayer extends Player {
         return lastClientInput;
     }
 
+    /** The keys the client reported; its sneak key sets the sneaking state, as the game's input packet does. */
     public void setLastClientInput(Input input) {
         this.lastClientInput = input;
+        setShiftKeyDown(input.shift());
     }
 
     public ServerRecipeBook getRecipeBook() {
@@ -135,10 +137,11 @@ public class ServerPlayer extends Player {
         return true;
     }
 
-    /** One tick: ages, closes a menu that is no longer valid, and sends the open menu's changes. */
+    /** One tick: ages, ticks the inventory, closes a menu that is no longer valid, and sends the open menu's changes. */
     @Override
     public void tick() {
         super.tick();
+        getInventory().tick();
         if (containerMenu != inventoryMenu && !containerMenu.stillValid(this)) {
             closeContainer();
         }
