@@ -14,8 +14,8 @@ public class KeyMapping {
     private static final List<KeyMapping> ALL = new ArrayList<>();
 
     private final String name;
-    private final InputConstants.Type type;
-    private final int key;
+    private InputConstants.Type type;
+    private int key;
     private final Category category;
     private boolean down;
     private int clickCount;
@@ -39,6 +39,19 @@ public class KeyMapping {
                 }
             }
         }
+    }
+
+    /** The Controls screen's part: the mapping of that name, null if none. */
+    public static KeyMapping byName(String name) {
+        synchronized (ALL) {
+            return ALL.stream().filter(m -> m.name.equals(name)).findFirst().orElse(null);
+        }
+    }
+
+    /** Binds the mapping to another key, as the Controls screen does. */
+    public void setKey(InputConstants.Key key) {
+        this.type = key.type();
+        this.key = key.getValue();
     }
 
     /** Holds or releases the key; each press counts one click. */

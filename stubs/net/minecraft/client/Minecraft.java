@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.function.BooleanSupplier;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
@@ -46,6 +47,8 @@ public class Minecraft {
     private AbstractContainerMenu lastMenu;
     private double mouseX = -1;
     private double mouseY = -1;
+    private int handling;
+    private final List<Runnable> tasks = new ArrayList<>();
     public LocalPlayer player;
     public ClientLevel level;
     public HitResult hitResult;
@@ -156,20 +159,24 @@ public class Minecraft {
 
     /** A key press as the keyboard handler passes it: Fabric's allow event, then the screen. */
     public boolean keyPressed(KeyEvent event) {
-        Screen screen = gui.screen();
-        if (screen == null) {
-            return false;
-        }
-        if (!ScreenKeyboardEvents.allowKeyPress(screen).invoker().allowKeyPress(screen, event)) {
-            return true;
-        }
-        return screen.keyPressed(event);
+        return handle(() -> {
+            Screen screen = gui.screen();
+            if (screen == null) {
+                return false;
+            }
+            if (!ScreenKeyboardEvents.allowKeyPress(screen).invoker().allowKeyPress(screen, event)) {
+                return true;
+            }
+            return screen.keyPressed(event);
+        });
     }
 
     /** A typed character, passed to the screen. */
     public boolean charTyped(CharacterEvent event) {
-        Screen screen = gui.screen();
-        return screen != null && screen.charTyped(event);
+        return handle(() -> {
+            Screen screen = gui.screen();
+            return screen != null && screen.charTyped(event);
+        });
     }
 
     /** Moves the mouse to a GUI position (drawScreen draws with the mouse there). */
@@ -184,15 +191,38 @@ public class Minecraft {
 
     /** A mouse click as the mouse handler passes it: moved there, Fabric's allow event, the screen. */
     public boolean mouseClicked(MouseButtonEvent event) {
-        mouseMoved(event.x(), event.y());
-        Screen screen = gui.screen();
-        if (screen == null) {
-            return false;
+        return handle(() -> {
+            mouseMoved(event.x(), event.y());
+            Screen screen = gui.screen();
+            if (screen == null) {
+                return false;
+            }
+            if (!ScreenMouseEvents.allowMouseClick(screen).invoker().allowMouseClick(screen, event)) {
+                return true;
+            }
+            return screen.mouseClicked(event, false);
+        });
+    }
+
+    /**
+     * Handles one input event as this client (it is getInstance meanwhile); tasks handed to
+     * execute during it, such as a server's answer, run once the event is done, as on the game's
+     * next frame.
+     */
+    private boolean handle(BooleanSupplier input) {
+        Minecraft previous = instance;
+        instance = this;
+        handling++;
+        try {
+            return input.getAsBoolean();
+        } finally {
+            if (--handling == 0) {
+                while (!tasks.isEmpty()) {
+                    tasks.remove(0).run();
+                }
+            }
+            instance = previous == null ? this : previous;
         }
-        if (!ScreenMouseEvents.allowMouseClick(screen).invoker().allowMouseClick(screen, event)) {
-            return true;
-        }
-        return screen.mouseClicked(event, false);
     }
 
     public Screen screen() {
@@ -207,9 +237,13 @@ public class Minecraft {
         gui.setScreen(screen);
     }
 
-    /** Runs the task at once: client and server share one thread here. */
+    /** Runs the task at once (client and server share one thread here), or after the input event being handled. */
     public void execute(Runnable task) {
-        task.run();
+        if (handling > 0) {
+            tasks.add(task);
+        } else {
+            task.run();
+        }
     }
 
     public ClientPacketListener getConnection() {
