@@ -159,24 +159,28 @@ public class Minecraft {
 
     /** A key press as the keyboard handler passes it: Fabric's allow event, then the screen. */
     public boolean keyPressed(KeyEvent event) {
-        return handle(() -> {
-            Screen screen = gui.screen();
-            if (screen == null) {
-                return false;
-            }
-            if (!ScreenKeyboardEvents.allowKeyPress(screen).invoker().allowKeyPress(screen, event)) {
-                return true;
-            }
-            return screen.keyPressed(event);
-        });
+        return handle(() -> pressKey(event));
+    }
+
+    private boolean pressKey(KeyEvent event) {
+        Screen screen = gui.screen();
+        if (screen == null) {
+            return false;
+        }
+        if (!ScreenKeyboardEvents.allowKeyPress(screen).invoker().allowKeyPress(screen, event)) {
+            return true;
+        }
+        return screen.keyPressed(event);
     }
 
     /** A typed character, passed to the screen. */
     public boolean charTyped(CharacterEvent event) {
-        return handle(() -> {
-            Screen screen = gui.screen();
-            return screen != null && screen.charTyped(event);
-        });
+        return handle(() -> typeChar(event));
+    }
+
+    private boolean typeChar(CharacterEvent event) {
+        Screen screen = gui.screen();
+        return screen != null && screen.charTyped(event);
     }
 
     /** Moves the mouse to a GUI position (drawScreen draws with the mouse there). */
@@ -191,17 +195,19 @@ public class Minecraft {
 
     /** A mouse click as the mouse handler passes it: moved there, Fabric's allow event, the screen. */
     public boolean mouseClicked(MouseButtonEvent event) {
-        return handle(() -> {
-            mouseMoved(event.x(), event.y());
-            Screen screen = gui.screen();
-            if (screen == null) {
-                return false;
-            }
-            if (!ScreenMouseEvents.allowMouseClick(screen).invoker().allowMouseClick(screen, event)) {
-                return true;
-            }
-            return screen.mouseClicked(event, false);
-        });
+        return handle(() -> click(event));
+    }
+
+    private boolean click(MouseButtonEvent event) {
+        mouseMoved(event.x(), event.y());
+        Screen screen = gui.screen();
+        if (screen == null) {
+            return false;
+        }
+        if (!ScreenMouseEvents.allowMouseClick(screen).invoker().allowMouseClick(screen, event)) {
+            return true;
+        }
+        return screen.mouseClicked(event, false);
     }
 
     /**

@@ -197,6 +197,7 @@ class MenuNetTest {
         KeyMapping key = KeyMapping.byName("key.elvelio.favorite2");
         key.setKey(new InputConstants.Key(InputConstants.Type.KEYBOARD, 10)); // bound to G
         press(c, 10);
+        key.setKey(InputConstants.UNKNOWN);
         ticks(20);
         assertEquals(new Vec3(0.5, 0, 0.5), p.position());
 
