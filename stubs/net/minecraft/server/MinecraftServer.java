@@ -38,6 +38,7 @@ import net.fabricmc.fabric.api.networking.v1.ServerLoginConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerLoginNetworking;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
+import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandBuildContext;
@@ -108,11 +109,20 @@ public class MinecraftServer {
      * the player is refused there, returns null (see {@link #loginRefusal}).
      */
     public ServerPlayer join(String name, boolean withMod) {
+        return join(name, withMod, FabricLoader.getInstance());
+    }
+
+    /** A player connects with the mod on a client whose installed mods are these (id to version). */
+    public ServerPlayer join(String name, Map<String, String> clientMods) {
+        return join(name, true, new FabricLoader(clientMods));
+    }
+
+    private ServerPlayer join(String name, boolean withMod, FabricLoader clientMods) {
         ServerLevel level = overworld();
         ServerPlayer player = new ServerPlayer(this, level, name);
         player.setModClient(withMod);
         ServerLoginPacketListenerImpl login = new ServerLoginPacketListenerImpl();
-        if (!login(player, login)) {
+        if (!login(player, login, clientMods)) {
             loginRefusals.put(name, login.disconnectReason());
             return null;
         }
@@ -127,7 +137,7 @@ public class MinecraftServer {
     }
 
     /** The login phase: each query goes to the client's receiver, its answer to the server's. */
-    private boolean login(ServerPlayer player, ServerLoginPacketListenerImpl handler) {
+    private boolean login(ServerPlayer player, ServerLoginPacketListenerImpl handler, FabricLoader clientMods) {
         Deque<Map.Entry<Identifier, FriendlyByteBuf>> queries = new ArrayDeque<>();
         List<CompletableFuture<?>> waits = new ArrayList<>();
         PacketSender sender = (channel, buf) -> queries.add(Map.entry(channel, buf));
@@ -141,7 +151,8 @@ public class MinecraftServer {
             List<Runnable> afterSend = new ArrayList<>();
             if (client != null) {
                 Minecraft minecraft = Minecraft.forPlayer(player);
-                answer = client.receive(minecraft, minecraft.getConnection(), query.getValue(), afterSend::add).join();
+                FriendlyByteBuf buf = query.getValue();
+                answer = clientMods.run(() -> client.receive(minecraft, minecraft.getConnection(), buf, afterSend::add).join());
             }
             ServerLoginNetworking.LoginQueryResponseHandler server = ServerLoginNetworking.receiver(query.getKey());
             if (server != null) {

@@ -13,15 +13,20 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
+import java.util.function.Supplier;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import net.fabricmc.loader.api.metadata.ModMetadata;
 
-/** The mods are those whose fabric.mod.json is on the classpath. */
+/**
+ * The mods are those whose fabric.mod.json is on the classpath. Another machine (a client with
+ * other mods) is a loader made from its own list; while its code runs, getInstance is that one.
+ */
 public final class FabricLoader {
     private static FabricLoader instance;
+    private static FabricLoader running;
 
     private final Map<String, ModContainer> mods = new LinkedHashMap<>();
 
@@ -40,7 +45,26 @@ public final class FabricLoader {
         }
     }
 
+    /** Stand-in hook: the loader of another machine whose mods are these (id to version). */
+    public FabricLoader(Map<String, String> versions) {
+        versions.forEach((id, version) -> mods.put(id, new ModContainer(new ModMetadata(id, new Version(version)))));
+    }
+
+    /** Stand-in hook: runs code of the machine that has this loader. */
+    public <T> T run(Supplier<T> code) {
+        FabricLoader previous = running;
+        running = this;
+        try {
+            return code.get();
+        } finally {
+            running = previous;
+        }
+    }
+
     public static synchronized FabricLoader getInstance() {
+        if (running != null) {
+            return running;
+        }
         if (instance == null) {
             instance = new FabricLoader();
         }

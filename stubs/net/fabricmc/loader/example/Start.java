@@ -29,8 +29,9 @@ import net.minecraft.server.level.ServerPlayer;
 /**
  * Loads the mod's entrypoints from fabric.mod.json, starts a server in a folder (run/, or
  * --dir=...), joins the players named on the command line (default "Joueur") with the mod on
- * their client, ticks 20 times a second and runs each line of standard input as a command
- * ("/cmd" for the first player, "Name: /cmd" for another), printing what each player receives.
+ * their client ("Name@" without it, "Name@id=version,..." with these client mods), ticks 20 times
+ * a second and runs each line of standard input as a command ("/cmd" for the first player,
+ * "Name: /cmd" for another), printing what each player receives.
  * The server stops at end of input.
  */
 public final class Start {
@@ -94,8 +95,17 @@ public final class Start {
         }
     }
 
-    private void join(String name) {
-        ServerPlayer player = server.join(name, true);
+    /** "Name" joins with the mod; "Name@" without it; "Name@id=version,..." with the mod and these client mods. */
+    private void join(String arg) {
+        int at = arg.indexOf('@');
+        String name = at < 0 ? arg : arg.substring(0, at);
+        Map<String, String> mods = new LinkedHashMap<>();
+        if (at >= 0) {
+            for (String mod : arg.substring(at + 1).split(",")) {
+                if (mod.contains("=")) mods.put(mod.substring(0, mod.indexOf('=')), mod.substring(mod.indexOf('=') + 1));
+            }
+        }
+        ServerPlayer player = at < 0 ? server.join(name, true) : mods.isEmpty() ? server.join(name, false) : server.join(name, mods);
         if (player == null) {
             System.out.println(name + " [disconnect] " + server.loginRefusal(name).getString());
         } else {
