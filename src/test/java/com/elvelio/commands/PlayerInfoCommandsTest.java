@@ -4,8 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elvelio.TestGame;
+import com.elvelio.util.SafeNbt;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
@@ -67,12 +67,19 @@ class PlayerInfoCommandsTest {
         ServerPlayer ben = server.join("Ben", true);
         mine(ben, 2);
         assertEquals(List.of("[chat] Ben est en ligne en ce moment."), run(server, ann, "seen ben"));
+        Thread.sleep(1100);
         server.leave(ben);
         String seen = run(server, ann, "seen ben").getFirst();
         assertTrue(seen.matches("\\[chat] Ben : vu à l'instant \\(le \\d\\d/\\d\\d/\\d{4} à \\d\\d:\\d\\d\\)\\."), seen);
         assertEquals(List.of("[chat] Joueur « Zoe » inconnu sur ce serveur."), run(server, ann, "seen Zoe"));
         server.stop();
-        assertTrue(Files.isRegularFile(dir.resolve("world/elvelio_players.dat")));
+        var saved = SafeNbt.read(dir.resolve("world/elvelio_players.dat")).getListOrEmpty("players");
+        long benPlaytime = -1;
+        for (int i = 0; i < saved.size(); i++) {
+            var tag = saved.getCompoundOrEmpty(i);
+            if (tag.getStringOr("name", "").equals("Ben")) benPlaytime = tag.getLongOr("playtime", 0);
+        }
+        assertEquals(1, benPlaytime); // the 1.1 s session, in whole seconds
 
         server = TestGame.start(dir);
         ann = server.join("Ann", true);
