@@ -1,5 +1,8 @@
 package com.elvelio.bedrockcreative;
 
+import com.elvelio.shulker.ShulkerLogic;
+
+import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -10,13 +13,17 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerLevelAccess;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.CraftingRecipe;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.item.crafting.display.RecipeDisplayId;
+import net.minecraft.world.level.block.Blocks;
 
 /**
  * Server-authoritative networking for the Bedrock creative menu.
@@ -96,6 +103,19 @@ public final class BedrockCreativeNet {
 			@SuppressWarnings("unchecked")
 			RecipeHolder<CraftingRecipe> crafting = (RecipeHolder<CraftingRecipe>) holder;
 			menu.craft(player, crafting, level, payload.fullStack());
+		});
+
+		// A crafting table opens the crafting variant for a player whose client runs the mod (it
+		// registered the mod's screens); any other client keeps the vanilla table.
+		UseBlockCallback.EVENT.register((player, world, hand, hit) -> {
+			if (hand != InteractionHand.MAIN_HAND || !world.getBlockState(hit.getBlockPos()).is(Blocks.CRAFTING_TABLE)) return InteractionResult.PASS;
+			if (player.isSecondaryUseActive() && !player.getItemInHand(hand).isEmpty()) return InteractionResult.PASS;
+			if (!(player instanceof ServerPlayer serverPlayer) || !ServerPlayNetworking.canSend(serverPlayer, ShulkerLogic.Opened.TYPE)) return InteractionResult.PASS;
+			ContainerLevelAccess access = ContainerLevelAccess.create(world, hit.getBlockPos());
+			serverPlayer.openMenu(new SimpleMenuProvider(
+					(id, inv, p) -> new BedrockCreativeMenu(id, inv, access),
+					Component.translatable("container.crafting")));
+			return InteractionResult.SUCCESS;
 		});
 	}
 
