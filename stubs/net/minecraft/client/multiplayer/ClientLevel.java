@@ -2,14 +2,18 @@
 package net.minecraft.client.multiplayer;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
 
 /**
  * The client's copy of a level. In-process, a client level made over a server level reads that
@@ -44,6 +48,12 @@ public class ClientLevel extends Level {
     @Override
     public BlockEntity getBlockEntity(BlockPos pos) {
         return view == null ? super.getBlockEntity(pos) : view.getBlockEntity(pos);
+    }
+
+    /** The entities the server level holds (the game sends them over the wire). */
+    @Override
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) {
+        return view == null ? super.getEntitiesOfClass(type, box, filter) : view.getEntitiesOfClass(type, box, filter);
     }
 
     @Override

@@ -233,6 +233,10 @@ public class Entity {
         this.onGround = onGround;
     }
 
+    public boolean isNoGravity() {
+        return noGravity;
+    }
+
     public void setNoGravity(boolean noGravity) {
         this.noGravity = noGravity;
     }
