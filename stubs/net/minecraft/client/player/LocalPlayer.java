@@ -26,6 +26,10 @@ public class LocalPlayer extends AbstractClientPlayer {
             setLevel(minecraft.level);
         }
         snapTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
+        setOnGround(player.onGround());
+        setShiftKeyDown(player.isShiftKeyDown());
+        if (player.isFallFlying()) startFallFlying();
+        else stopFallFlying();
         for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
             getInventory().setItem(i, player.getInventory().getItem(i).copy());
         }
