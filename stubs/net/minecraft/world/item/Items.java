@@ -14,7 +14,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
 public class Items {
-    public static final Item AIR = block("air", Blocks.AIR);
+    public static final Item AIR = item("air", new Item.Properties());
     public static final Item STONE = item("stone", new Item.Properties());
     public static final Item GRASS_BLOCK = block("grass_block", Blocks.GRASS_BLOCK);
     public static final Item BRICKS = item("bricks", new Item.Properties());

@@ -1,0 +1,167 @@
+package com.elvelio.builder;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.elvelio.TestGame;
+import com.elvelio.registry.ModItems;
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import java.nio.file.Path;
+
+import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderContext;
+import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
+import net.fabricmc.fabric.api.event.client.player.ClientPreAttackCallback;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.state.LevelRenderState;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class BuilderTest {
+
+    @TempDir
+    Path dir;
+    MinecraftServer server;
+    ServerPlayer ben;
+    ServerLevel level;
+    Minecraft client;
+    final BlockPos clicked = new BlockPos(0, 64, 0);
+
+    @BeforeEach
+    void start() throws Exception {
+        server = TestGame.start(dir);
+        ben = server.join("BenBuilder", true);
+        level = ben.level();
+        client = Minecraft.forPlayer(ben);
+        server.setPermissionLevel(ben, 2);
+        server.runCommand(ben, "givebatisseur");
+        ben.snapTo(0.5, 65, -2.5, 0, 30);   // facing south
+        level.setBlock(clicked, Blocks.STONE.defaultBlockState(), 3);
+    }
+
+    @AfterEach
+    void stop() {
+        server.stop();
+    }
+
+    private BlockHitResult top(double x, double z) {
+        return new BlockHitResult(new Vec3(x, 65, z), Direction.UP, clicked, false);
+    }
+
+    private void use(BlockHitResult hit) {
+        ben.gameMode.useItemOn(ben, level, ben.getMainHandItem(), InteractionHand.MAIN_HAND, hit);
+    }
+
+    private int placed(int y) {
+        int n = 0;
+        for (int dx = -2; dx <= 2; dx++) {
+            for (int dz = -2; dz <= 2; dz++) {
+                if (level.getBlockState(clicked.offset(dx, y, dz)).is(Blocks.CRYING_OBSIDIAN)) n++;
+            }
+        }
+        return n;
+    }
+
+    /** What a level frame does: the collect event with this client current. */
+    private int outlines(BlockHitResult hit) {
+        client.tick();
+        client.hitResult = hit;
+        SubmitNodeCollector collector = new SubmitNodeCollector();
+        LevelRenderState state = new LevelRenderState();
+        PoseStack pose = new PoseStack();
+        GameRenderer renderer = new GameRenderer();
+        LevelRenderEvents.COLLECT_SUBMITS.invoker().collectSubmits(new LevelRenderContext() {
+            @Override public LevelRenderState levelState() { return state; }
+            @Override public PoseStack poseStack() { return pose; }
+            @Override public SubmitNodeCollector submitNodeCollector() { return collector; }
+            @Override public GameRenderer gameRenderer() { return renderer; }
+        });
+        return collector.submitted();
+    }
+
+    private boolean shiftAttack(boolean shift, boolean miss) {
+        ben.setShiftKeyDown(shift);
+        client.tick();
+        client.hitResult = miss ? BlockHitResult.miss(Vec3.ZERO, Direction.UP, new BlockPos(0, 0, 0)) : top(0.5, 0.5);
+        return ClientPreAttackCallback.EVENT.invoker().onClientPlayerPreAttack(client, client.player, 1);
+    }
+
+    @Test
+    void theBuilderLaysAThreeByThreeFloorFromTheOffHandBlock() {
+        ben.setItemSlot(EquipmentSlot.OFFHAND, new ItemStack(Items.CRYING_OBSIDIAN, 64));
+        assertEquals(9, outlines(top(0.5, 0.5)));
+        use(top(0.5, 0.5));
+        assertEquals(9, placed(1));
+        assertEquals(55, ben.getOffhandItem().getCount());
+        // Every cell of the plan is now taken: no outline left.
+        assertEquals(0, outlines(top(0.5, 0.5)));
+    }
+
+    @Test
+    void shiftAttackInTheVoidCyclesTheModes() {
+        assertFalse(shiftAttack(false, true));
+        assertFalse(shiftAttack(true, false));
+        assertTrue(BuilderItem.size(ben.getMainHandItem()) == 3 && !BuilderItem.wall(ben.getMainHandItem()));
+        assertTrue(shiftAttack(true, true));
+        assertTrue(BuilderItem.wall(ben.getMainHandItem()));
+        assertTrue(ben.received().getLast().startsWith("[actionbar]"), ben.received()::toString);
+        shiftAttack(true, true);
+        assertTrue(BuilderItem.size(ben.getMainHandItem()) == 2 && !BuilderItem.wall(ben.getMainHandItem()));
+        shiftAttack(true, true);
+        shiftAttack(true, true);
+        assertTrue(BuilderItem.size(ben.getMainHandItem()) == 3 && !BuilderItem.wall(ben.getMainHandItem()));
+    }
+
+    @Test
+    void aWallStandsAcrossTheLookAndTakesFromTheHotbar() {
+        shiftAttack(true, true);
+        ben.setShiftKeyDown(false);
+        ben.getInventory().setItem(4, new ItemStack(Items.CRYING_OBSIDIAN, 64));
+        use(top(0.5, 0.5));
+        // Facing south, the wall spans x -1..1 and rises three blocks from the clicked top.
+        for (int y = 1; y <= 3; y++) {
+            assertEquals(3, placed(y), "layer " + y);
+            assertTrue(level.getBlockState(clicked.offset(-1, y, 0)).is(Blocks.CRYING_OBSIDIAN));
+        }
+        assertEquals(55, ben.getInventory().getItem(4).getCount());
+    }
+
+    @Test
+    void aSmallFloorLeansTowardTheClickAndStopsWhenBlocksRunOut() {
+        shiftAttack(true, true);
+        shiftAttack(true, true);   // 2x2 floor
+        ben.setShiftKeyDown(false);
+        ben.getInventory().setItem(4, new ItemStack(Items.CRYING_OBSIDIAN, 3));
+        assertEquals(3, outlines(top(0.8, 0.2)));
+        use(top(0.8, 0.2));
+        assertEquals(3, placed(1));
+        assertTrue(ben.getInventory().getItem(4).isEmpty());
+        assertTrue(level.getBlockState(clicked.offset(1, 1, -1)).is(Blocks.CRYING_OBSIDIAN)
+                || level.getBlockState(clicked.offset(0, 1, -1)).is(Blocks.CRYING_OBSIDIAN));
+        assertTrue(level.getBlockState(clicked.offset(-1, 1, 0)).isAir() && level.getBlockState(clicked.offset(0, 1, 1)).isAir());
+        // With no block at all, nothing is built and nothing is outlined.
+        level.setBlock(clicked.offset(5, 0, 0), Blocks.STONE.defaultBlockState(), 3);
+        BlockHitResult other = new BlockHitResult(new Vec3(5.5, 65, 0.5), Direction.UP, clicked.offset(5, 0, 0), false);
+        assertEquals(0, outlines(other));
+        use(other);
+        assertTrue(level.getBlockState(clicked.offset(5, 1, 0)).isAir());
+    }
+}
