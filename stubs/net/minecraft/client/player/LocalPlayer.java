@@ -20,7 +20,7 @@ public class LocalPlayer extends AbstractClientPlayer {
         return recipeBook;
     }
 
-    /** Copies level, position, rotation, inventory contents, menu and levels of the server player. */
+    /** Copies level, position, rotation, ground, sneak and glide states, inventory contents, menu and levels of the server player. */
     public void syncFrom(ServerPlayer player) {
         if (level() != minecraft.level) {
             setLevel(minecraft.level);

@@ -106,7 +106,7 @@ public final class BedrockCreativeNet {
 		});
 
 		// A crafting table opens the crafting variant for a player whose client runs the mod (it
-		// registered the mod's screens); any other client keeps the vanilla table.
+		// can receive the mod's payloads); any other client keeps the vanilla table.
 		UseBlockCallback.EVENT.register((player, world, hand, hit) -> {
 			if (hand != InteractionHand.MAIN_HAND || !world.getBlockState(hit.getBlockPos()).is(Blocks.CRAFTING_TABLE)) return InteractionResult.PASS;
 			if (player.isSecondaryUseActive() && !player.getItemInHand(hand).isEmpty()) return InteractionResult.PASS;

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elvelio.TestGame;
@@ -159,8 +158,10 @@ class BedrockCreativeTest {
 
         // In survival there is no wide layout: the remembered one falls back to the list, and
         // the grid is 2x2 away from a table.
+        // The menu closes once the game mode no longer matches the one it opened in.
         bea.setGameMode(GameType.SURVIVAL);
-        bea.closeContainer();
+        server.tick();
+        assertSame(bea.inventoryMenu, bea.containerMenu);
         pressInventoryKey();
         BedrockCreativeMenu survival = ((BedrockCreativeScreen) client.screen()).getMenu();
         assertNotSame(menu, bea.containerMenu);

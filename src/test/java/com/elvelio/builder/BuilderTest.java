@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elvelio.TestGame;
-import com.elvelio.registry.ModItems;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.nio.file.Path;
