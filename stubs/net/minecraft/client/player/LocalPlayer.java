@@ -20,12 +20,16 @@ public class LocalPlayer extends AbstractClientPlayer {
         return recipeBook;
     }
 
-    /** Copies level, position, rotation, inventory contents, menu and levels of the server player. */
+    /** Copies level, position, rotation, ground, sneak and glide states, inventory contents, menu and levels of the server player. */
     public void syncFrom(ServerPlayer player) {
         if (level() != minecraft.level) {
             setLevel(minecraft.level);
         }
         snapTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
+        setOnGround(player.onGround());
+        setShiftKeyDown(player.isShiftKeyDown());
+        if (player.isFallFlying()) startFallFlying();
+        else stopFallFlying();
         for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
             getInventory().setItem(i, player.getInventory().getItem(i).copy());
         }
