@@ -106,7 +106,7 @@ class BedrockCreativeTest {
         assertTrue(client.drawScreen().containsAll(List.of("Construction", "Pierre")), () -> client.drawScreen().toString());
         click(left() + 15, top() + 53, 1);
         client.mouseMoved(left() + 33, top() + 53);
-        assertTrue(client.drawScreen().contains("item.minecraft.stone"), () -> client.drawScreen().toString());
+        assertTrue(client.drawScreen().contains("block.minecraft.stone"), () -> client.drawScreen().toString());
     }
 
     @Test
