@@ -17,12 +17,16 @@ import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.stream.Stream;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -44,7 +48,10 @@ import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
@@ -56,6 +63,8 @@ import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.level.storage.LevelData;
@@ -67,6 +76,8 @@ import net.minecraft.world.level.storage.LevelResource;
  * caller's thread.
  */
 public class MinecraftServer {
+    /** The enchantment registry, filled from the data at start (kept once loaded: the data do not change). */
+    private static final Registry<Enchantment> ENCHANTMENTS = BuiltInRegistries.registry(Registries.ENCHANTMENT);
     private final Path folder;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
@@ -155,8 +166,12 @@ public class MinecraftServer {
         return handler.disconnectReason() == null;
     }
 
-    /** The data packs' recipes: every data/<namespace>/recipe/<path>.json on the classpath. */
+    /**
+     * The data packs: every data/<namespace>/recipe/<path>.json and enchantment/<path>.json on the
+     * classpath, after the game's own enchantments.
+     */
     private void loadRecipes() {
+        Enchantments.bootstrap(ENCHANTMENTS);
         try {
             for (URL url : Collections.list(MinecraftServer.class.getClassLoader().getResources("data"))) {
                 URI uri = url.toURI();
@@ -177,15 +192,33 @@ public class MinecraftServer {
         try (Stream<Path> files = Files.walk(data)) {
             for (Path file : files.filter(f -> f.toString().endsWith(".json")).sorted().toList()) {
                 Path relative = data.relativize(file);
-                if (relative.getNameCount() < 3 || !relative.getName(1).toString().equals("recipe")) continue;
+                if (relative.getNameCount() < 3) continue;
+                String kind = relative.getName(1).toString();
+                if (!kind.equals("recipe") && !kind.equals("enchantment")) continue;
                 String path = relative.subpath(2, relative.getNameCount()).toString().replace('\\', '/');
                 Identifier id = Identifier.fromNamespaceAndPath(relative.getName(0).toString(),
                         path.substring(0, path.length() - ".json".length()));
                 try (Reader reader = Files.newBufferedReader(file)) {
-                    recipeManager.addFromJson(id, JsonParser.parseReader(reader).getAsJsonObject());
+                    JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
+                    if (kind.equals("recipe")) recipeManager.addFromJson(id, json);
+                    else if (!ENCHANTMENTS.containsKey(id)) Registry.register(ENCHANTMENTS, id, enchantment(json));
                 }
             }
         }
+    }
+
+    /** An enchantment file: description ({"translate": key} or text), supported item ids, max level, anvil cost. */
+    private static Enchantment enchantment(JsonObject json) {
+        JsonElement description = json.get("description");
+        Component name = description.isJsonObject() && description.getAsJsonObject().has("translate")
+                ? Component.translatable(description.getAsJsonObject().get("translate").getAsString())
+                : Component.literal(description.isJsonObject()
+                        ? description.getAsJsonObject().get("text").getAsString() : description.getAsString());
+        Set<Identifier> items = new LinkedHashSet<>();
+        for (JsonElement item : json.getAsJsonArray("supported_items")) {
+            items.add(Identifier.parse(item.getAsString()));
+        }
+        return new Enchantment(name, items, json.get("max_level").getAsInt(), json.get("anvil_cost").getAsInt());
     }
 
     /** Why the last login under that name was refused, or null if it was not. */

@@ -29,7 +29,7 @@ public class AnvilMenu extends AbstractContainerMenu {
     private int cost;
 
     public AnvilMenu(int containerId, Inventory inventory) {
-        super(null, containerId);
+        super(MenuType.ANVIL, containerId);
         addSlot(new Slot(inputSlots, 0, 27, 47));
         addSlot(new Slot(inputSlots, 1, 76, 47));
         addSlot(new Slot(resultSlots, 0, 134, 47) {

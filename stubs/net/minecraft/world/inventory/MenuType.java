@@ -12,6 +12,7 @@ public class MenuType<T extends AbstractContainerMenu> {
             (id, inv) -> new ChestMenu(MenuType.GENERIC_9x3, id, inv, new SimpleContainer(27), 3), FeatureFlags.VANILLA_SET);
     public static final MenuType<ChestMenu> GENERIC_9x5 = new MenuType<>(
             (id, inv) -> new ChestMenu(MenuType.GENERIC_9x5, id, inv, new SimpleContainer(45), 5), FeatureFlags.VANILLA_SET);
+    public static final MenuType<AnvilMenu> ANVIL = new MenuType<>(AnvilMenu::new, FeatureFlags.VANILLA_SET);
 
     private final MenuSupplier<T> constructor;
 

@@ -9,6 +9,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.ItemTags;
 import net.minecraft.util.Unit;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -56,6 +57,14 @@ public class Items {
     public static final Item CHEST = item("chest", new Item.Properties());
     public static final Item TNT = block("tnt", Blocks.TNT);
     public static final Item CRYING_OBSIDIAN = block("crying_obsidian", Blocks.CRYING_OBSIDIAN);
+    public static final Item ANVIL = block("anvil", Blocks.ANVIL);
+    // Named by the mod's enchantment files (data/elvelio/enchantment).
+    public static final Item NETHERITE_PICKAXE = item("netherite_pickaxe",
+            new Item.Properties().pickaxe(ToolMaterial.NETHERITE, 5.0F, -2.8F));
+
+    static {
+        ItemTags.PICKAXES.add(NETHERITE_PICKAXE);
+    }
 
     /** A set of items, one per dye colour. */
     public static final class Colored {

@@ -6,6 +6,7 @@ import java.util.Map;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.gui.screens.inventory.AnvilScreen;
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
@@ -20,6 +21,7 @@ public class MenuScreens {
         // The game's own chest screens.
         register(MenuType.GENERIC_9x3, ContainerScreen::new);
         register(MenuType.GENERIC_9x5, ContainerScreen::new);
+        register(MenuType.ANVIL, AnvilScreen::new);
     }
 
     public static <M extends AbstractContainerMenu, U extends AbstractContainerScreen<M>> void register(

@@ -5,10 +5,14 @@ import com.mojang.authlib.GameProfile;
 import java.nio.charset.StandardCharsets;
 import java.util.OptionalInt;
 import java.util.UUID;
+import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.Prediction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.ContainerUser;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
@@ -141,6 +145,11 @@ public abstract class Player extends LivingEntity implements ContainerUser {
     }
 
     /** Opens the provider's menu under a fresh container id; empty when it gives no menu. */
+    /** Uses an entity, as the game does on a use packet: Fabric's UseEntityCallback decides first. */
+    public InteractionResult interactOn(Entity entity, InteractionHand hand) {
+        return UseEntityCallback.EVENT.invoker().interact(this, level(), hand, entity, null);
+    }
+
     public OptionalInt openMenu(MenuProvider provider) {
         if (provider == null) return OptionalInt.empty();
         if (containerMenu != inventoryMenu) closeContainer();

@@ -68,6 +68,9 @@ public final class Blocks {
             Properties.of().strength(-1.0F, 3600000.8F));
     public static final Block BRICKS = register("bricks", Block::new,
             Properties.of().strength(2.0F, 6.0F).requiresCorrectToolForDrops().tag(BlockTags.MINEABLE_WITH_PICKAXE));
+    // Named by the mod's help screen (AjoutsScreen) and tagged as the mod reads it (BlockTags.ANVIL).
+    public static final Block ANVIL = register("anvil", Block::new,
+            Properties.of().strength(5.0F, 1200.0F).requiresCorrectToolForDrops().tag(BlockTags.ANVIL).tag(BlockTags.MINEABLE_WITH_PICKAXE));
 
     private Blocks() {
     }

@@ -33,6 +33,8 @@ public abstract class BlockBehaviour {
 
     protected BlockBehaviour(Properties properties) {
         this.properties = properties;
+        // The tags on the properties also hold the block, so tag holder sets (tool rules) find it.
+        for (TagKey<Block> tag : properties.tags) tag.add((Block) this);
     }
 
     public float getExplosionResistance() {

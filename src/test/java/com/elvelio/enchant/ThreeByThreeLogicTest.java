@@ -1,0 +1,230 @@
+package com.elvelio.enchant;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.elvelio.TestGame;
+import com.mojang.blaze3d.platform.InputConstants;
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import java.nio.file.Path;
+
+import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderContext;
+import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.state.LevelRenderState;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.enchantment.EnchantmentHelper;
+import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ThreeByThreeLogicTest {
+
+    @TempDir
+    Path dir;
+    MinecraftServer server;
+    ServerPlayer miner;
+    ServerLevel level;
+
+    @BeforeEach
+    void start() throws Exception {
+        server = TestGame.start(dir);
+        miner = server.join("Mineur", true);
+        level = miner.level();
+        // At (0.5, 0, 0.5) looking south (+Z): the eye ray meets (0, 1, 3) on its north face.
+        miner.snapTo(0.5, 0, 0.5, 0, 0);
+    }
+
+    @AfterEach
+    void stop() {
+        InputConstants.setKeyDown(InputConstants.KEY_LCONTROL, false);
+        server.stop();
+    }
+
+    static ItemStack enchanted(MinecraftServer server, ItemLike item, ResourceKey<Enchantment> key) {
+        ItemStack stack = new ItemStack(item);
+        var holder = server.registryAccess().lookupOrThrow(Registries.ENCHANTMENT).get(key).orElseThrow();
+        EnchantmentHelper.updateEnchantments(stack, m -> m.set(holder, 1));
+        return stack;
+    }
+
+    /** A 3×3 wall in the plane z = 3 around (0, 1, 3), with {@code center} in its middle. */
+    private void wall(Block block, Block center) {
+        for (int x = -1; x <= 1; x++)
+            for (int y = 0; y <= 2; y++)
+                level.setBlock(new BlockPos(x, y, 3), block.defaultBlockState(), 3);
+        level.setBlock(new BlockPos(0, 1, 3), center.defaultBlockState(), 3);
+    }
+
+    private int count(Block block) {
+        int n = 0;
+        for (int x = -2; x <= 2; x++)
+            for (int y = -1; y <= 3; y++)
+                for (int z = 2; z <= 4; z++)
+                    if (level.getBlockState(new BlockPos(x, y, z)).is(block)) n++;
+        return n;
+    }
+
+    private void hold(ItemStack stack) {
+        miner.getInventory().setSelectedItem(stack);
+    }
+
+    @Test
+    void breakingWithTheEnchantedPickaxeBreaksThePlaneFacingThePlayer() {
+        wall(Blocks.STONE, Blocks.STONE);
+        level.setBlock(new BlockPos(0, 1, 4), Blocks.STONE.defaultBlockState(), 3);
+        level.setBlock(new BlockPos(2, 1, 3), Blocks.STONE.defaultBlockState(), 3);
+        hold(new ItemStack(Items.NETHERITE_PICKAXE));
+        miner.gameMode.destroyBlock(new BlockPos(0, 1, 3));
+        assertEquals(10, count(Blocks.STONE), "a plain pickaxe breaks one block");
+
+        level.setBlock(new BlockPos(0, 1, 3), Blocks.STONE.defaultBlockState(), 3);
+        hold(enchanted(server, Items.NETHERITE_PICKAXE, ThreeByThreeLogic.THREE_BY_THREE));
+        miner.gameMode.destroyBlock(new BlockPos(0, 1, 3));
+        // The 9 of the wall go; the block behind it and the one beside it stay.
+        assertEquals(2, count(Blocks.STONE));
+        assertTrue(level.getBlockState(new BlockPos(0, 1, 4)).is(Blocks.STONE));
+        assertEquals(9, miner.getMainHandItem().getDamageValue());
+
+        // Looking straight down at the floor: the horizontal plane.
+        for (int x = -1; x <= 1; x++)
+            for (int z = -1; z <= 1; z++)
+                level.setBlock(new BlockPos(x, -1, z), Blocks.STONE.defaultBlockState(), 3);
+        level.setBlock(new BlockPos(0, -2, 0), Blocks.STONE.defaultBlockState(), 3);
+        miner.snapTo(0.5, 0, 0.5, 0, 90);
+        miner.gameMode.destroyBlock(new BlockPos(0, -1, 0));
+        for (int x = -1; x <= 1; x++)
+            for (int z = -1; z <= 1; z++)
+                assertTrue(level.getBlockState(new BlockPos(x, -1, z)).isAir());
+        assertTrue(level.getBlockState(new BlockPos(0, -2, 0)).is(Blocks.STONE));
+    }
+
+    @Test
+    void neighboursTheRulesExcludeStay() {
+        // Around a stone centre: obsidian, a shovel block (with a pickaxe), an unbreakable block
+        // and a block entity stay; the stone neighbours go.
+        wall(Blocks.STONE, Blocks.STONE);
+        level.setBlock(new BlockPos(-1, 0, 3), Blocks.OBSIDIAN.defaultBlockState(), 3);
+        level.setBlock(new BlockPos(0, 0, 3), Blocks.CRYING_OBSIDIAN.defaultBlockState(), 3);
+        level.setBlock(new BlockPos(1, 0, 3), Blocks.DIRT.defaultBlockState(), 3);
+        level.setBlock(new BlockPos(-1, 2, 3), Blocks.BARRIER.defaultBlockState(), 3);
+        level.setBlock(new BlockPos(0, 2, 3), Blocks.ENDER_CHEST.defaultBlockState(), 3);
+        hold(enchanted(server, Items.NETHERITE_PICKAXE, ThreeByThreeLogic.THREE_BY_THREE));
+        miner.gameMode.destroyBlock(new BlockPos(0, 1, 3));
+        assertEquals(0, count(Blocks.STONE));
+        assertEquals(1, count(Blocks.OBSIDIAN));
+        assertEquals(1, count(Blocks.CRYING_OBSIDIAN));
+        assertEquals(1, count(Blocks.DIRT));
+        assertEquals(1, count(Blocks.BARRIER));
+        assertEquals(1, count(Blocks.ENDER_CHEST));
+
+        // An obsidian centre takes its obsidian neighbours along.
+        wall(Blocks.OBSIDIAN, Blocks.CRYING_OBSIDIAN);
+        miner.gameMode.destroyBlock(new BlockPos(0, 1, 3));
+        assertEquals(0, count(Blocks.OBSIDIAN) + count(Blocks.CRYING_OBSIDIAN));
+    }
+
+    @Test
+    void useTogglesTheModeAndCtrlUseOnTheClientLocksIt() {
+        wall(Blocks.STONE, Blocks.STONE);
+        hold(enchanted(server, Items.NETHERITE_PICKAXE, ThreeByThreeLogic.THREE_BY_THREE));
+        InteractionResult used = miner.gameMode.useItem(miner, level, miner.getMainHandItem(), InteractionHand.MAIN_HAND);
+        assertEquals(InteractionResult.SUCCESS, used);
+        assertEquals("[actionbar] ⛏ Mode 1×1", miner.received().getLast());
+        miner.gameMode.destroyBlock(new BlockPos(0, 1, 3));
+        assertEquals(8, count(Blocks.STONE));
+
+        // Ctrl + use on the client sends the toggle; the server locks the mode.
+        Minecraft client = Minecraft.forPlayer(miner);
+        client.tick();
+        BlockHitResult hit = new BlockHitResult(new Vec3(0.5, 1.5, 3), Direction.NORTH, new BlockPos(0, 1, 3), false);
+        assertEquals(InteractionResult.PASS, client.gameMode.useItemOn(client.player, InteractionHand.MAIN_HAND, hit));
+        InputConstants.setKeyDown(InputConstants.KEY_LCONTROL, true);
+        assertEquals(InteractionResult.FAIL, client.gameMode.useItemOn(client.player, InteractionHand.MAIN_HAND, hit));
+        assertEquals("[actionbar] 🔒 Mode 1×1 bloqué", miner.received().getLast());
+        // One toggle per press: a repeat while the press lasts sends nothing.
+        int before = miner.received().size();
+        client.gameMode.useItemOn(client.player, InteractionHand.MAIN_HAND, hit);
+        assertEquals(before, miner.received().size());
+
+        // Locked: a plain use changes nothing and says nothing.
+        miner.gameMode.useItem(miner, level, miner.getMainHandItem(), InteractionHand.MAIN_HAND);
+        assertEquals(before, miner.received().size());
+        assertFalse(ThreeByThreeLogic.isEnabled(miner.getMainHandItem()));
+
+        client.tick();
+        client.gameMode.useItemOn(client.player, InteractionHand.MAIN_HAND, hit);
+        assertEquals("[actionbar] 🔓 Mode 1×1 débloqué", miner.received().getLast());
+        miner.gameMode.useItem(miner, level, miner.getMainHandItem(), InteractionHand.MAIN_HAND);
+        assertEquals("[actionbar] ⛏ Mode 3×3", miner.received().getLast());
+    }
+
+    @Test
+    void clientOutlinesCracksAndSpeedFollowTheBreakablePlane() {
+        wall(Blocks.STONE, Blocks.STONE);
+        level.setBlock(new BlockPos(1, 0, 3), Blocks.DIRT.defaultBlockState(), 3);
+        hold(enchanted(server, Items.NETHERITE_PICKAXE, ThreeByThreeLogic.THREE_BY_THREE));
+        Minecraft client = Minecraft.forPlayer(miner);
+        client.tick();
+        BlockPos center = new BlockPos(0, 1, 3);
+        client.hitResult = new BlockHitResult(new Vec3(0.5, 1.5, 3), Direction.NORTH, center, false);
+
+        // PreviewOutlines: one outline per neighbour the pickaxe may break (not the dirt).
+        SubmitNodeCollector collector = new SubmitNodeCollector();
+        LevelRenderState state = new LevelRenderState();
+        PoseStack pose = new PoseStack();
+        GameRenderer renderer = new GameRenderer();
+        LevelRenderEvents.COLLECT_SUBMITS.invoker().collectSubmits(new LevelRenderContext() {
+            public LevelRenderState levelState() { return state; }
+            public PoseStack poseStack() { return pose; }
+            public SubmitNodeCollector submitNodeCollector() { return collector; }
+            public GameRenderer gameRenderer() { return renderer; }
+        });
+        assertEquals(7, collector.submitted());
+
+        // AreaCrackMixin cracks the same plane, as ThreeByThreeLogic.plane and canBreak give it.
+        long cracked = ThreeByThreeLogic.plane(center, Direction.NORTH).stream()
+                .filter(p -> ThreeByThreeLogic.canBreak(level.getBlockState(center), level.getBlockState(p), client.level, p,
+                        client.player.getMainHandItem()))
+                .count();
+        assertEquals(7, cracked);
+
+        // ThreeByThreeSpeedMixin: 8 stone (one is dirt, left out) around a stone centre: the area
+        // takes the time of its breakable blocks, times 4. AreaNoDelayMixin: the area breaks.
+        var stone = level.getBlockState(center);
+        float normal = 0.1F;
+        float one = stone.getDestroyProgress(client.player, client.level, center);
+        float expected = (float) (4.0 / (1.0 / normal + 7.0 / one));
+        assertEquals(expected, ThreeByThreeLogic.areaProgress(stone, normal, client.player, client.level, center), 1e-6);
+        assertEquals(0.0F, ThreeByThreeLogic.areaProgress(stone, 0.0F, client.player, client.level, center));
+        assertTrue(ThreeByThreeLogic.breaksArea(client.player, client.level, center));
+
+        // In 1×1 mode: normal speed, no area.
+        miner.gameMode.useItem(miner, level, miner.getMainHandItem(), InteractionHand.MAIN_HAND);
+        client.tick();
+        assertEquals(normal, ThreeByThreeLogic.areaProgress(stone, normal, client.player, client.level, center));
+        assertFalse(ThreeByThreeLogic.breaksArea(client.player, client.level, center));
+    }
+}
