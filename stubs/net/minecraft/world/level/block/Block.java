@@ -34,6 +34,7 @@ public class Block extends BlockBehaviour implements ItemLike {
     public Block(Properties properties) {
         super(properties);
         this.defaultState = new BlockState(this, Map.of());
+        for (var tag : properties.tags()) tag.add(this);
     }
 
     protected final void registerDefaultState(BlockState state) {

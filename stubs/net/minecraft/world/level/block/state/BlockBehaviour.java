@@ -33,8 +33,6 @@ public abstract class BlockBehaviour {
 
     protected BlockBehaviour(Properties properties) {
         this.properties = properties;
-        // The tags on the properties also hold the block, so tag holder sets (tool rules) find it.
-        for (TagKey<Block> tag : properties.tags) tag.add((Block) this);
     }
 
     public float getExplosionResistance() {
@@ -144,10 +142,14 @@ public abstract class BlockBehaviour {
             return this;
         }
 
-        /** The stand-in keeps a block's tags on its properties (the game reads them from data). */
+        /** The tags the block joins when built (the game reads them from data); members live on the TagKey. */
         public Properties tag(TagKey<Block> tag) {
             this.tags.add(tag);
             return this;
+        }
+
+        public Set<TagKey<Block>> tags() {
+            return tags;
         }
 
         public Properties setId(ResourceKey<Block> id) {
@@ -187,7 +189,7 @@ public abstract class BlockBehaviour {
         }
 
         public boolean is(TagKey<Block> tag) {
-            return props().tags.contains(tag);
+            return tag.contains(owner);
         }
 
         public boolean isAir() {
