@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
@@ -32,6 +33,8 @@ import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -147,8 +150,7 @@ class EnchantmentsTest {
         level.setBlock(new BlockPos(0, 0, 2), Blocks.ANVIL.defaultBlockState(), 3);
         player.getInventory().setItem(0, ItemStack.EMPTY);
         player.gameMode.useItemOn(player, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND,
-                new net.minecraft.world.phys.BlockHitResult(new net.minecraft.world.phys.Vec3(0.5, 1, 2.5),
-                        net.minecraft.core.Direction.UP, new BlockPos(0, 0, 2), false));
+                new BlockHitResult(new Vec3(0.5, 1, 2.5), Direction.UP, new BlockPos(0, 0, 2), false));
         player.containerMenu.getSlot(0).set(later);
         for (int i = 1; i < 20; i++) server.tick();
         assertEquals(9, EnchantmentHelper.getEnchantmentsForCrafting(player.containerMenu.getSlot(0).getItem())

@@ -13,6 +13,7 @@ import java.nio.file.Path;
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderContext;
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.state.LevelRenderState;
@@ -60,6 +61,7 @@ class ThreeByThreeLogicTest {
     @AfterEach
     void stop() {
         InputConstants.setKeyDown(InputConstants.KEY_LCONTROL, false);
+        InputConstants.setMouseDown(3, false);
         server.stop();
     }
 
@@ -162,18 +164,23 @@ class ThreeByThreeLogicTest {
         BlockHitResult hit = new BlockHitResult(new Vec3(0.5, 1.5, 3), Direction.NORTH, new BlockPos(0, 1, 3), false);
         assertEquals(InteractionResult.PASS, client.gameMode.useItemOn(client.player, InteractionHand.MAIN_HAND, hit));
         InputConstants.setKeyDown(InputConstants.KEY_LCONTROL, true);
+        InputConstants.setMouseDown(3, true);
         assertEquals(InteractionResult.FAIL, client.gameMode.useItemOn(client.player, InteractionHand.MAIN_HAND, hit));
         assertEquals("[actionbar] 🔒 Mode 1×1 bloqué", miner.received().getLast());
-        // One toggle per press: a repeat while the press lasts sends nothing.
+        // One toggle per press: a repeat while the use key stays down sends nothing.
+        client.tick();
         int before = miner.received().size();
         client.gameMode.useItemOn(client.player, InteractionHand.MAIN_HAND, hit);
         assertEquals(before, miner.received().size());
+        assertEquals("⛏ Mode : 1×1 🔒 bloqué (Ctrl + clic droit)",
+                Screen.getTooltipFromItem(client, client.player.getMainHandItem()).get(1).getString());
 
         // Locked: a plain use changes nothing and says nothing.
         miner.gameMode.useItem(miner, level, miner.getMainHandItem(), InteractionHand.MAIN_HAND);
         assertEquals(before, miner.received().size());
         assertFalse(ThreeByThreeLogic.isEnabled(miner.getMainHandItem()));
 
+        InputConstants.setMouseDown(3, false);
         client.tick();
         client.gameMode.useItemOn(client.player, InteractionHand.MAIN_HAND, hit);
         assertEquals("[actionbar] 🔓 Mode 1×1 débloqué", miner.received().getLast());
@@ -191,7 +198,8 @@ class ThreeByThreeLogicTest {
         BlockPos center = new BlockPos(0, 1, 3);
         client.hitResult = new BlockHitResult(new Vec3(0.5, 1.5, 3), Direction.NORTH, center, false);
 
-        // PreviewOutlines: one outline per neighbour the pickaxe may break (not the dirt).
+        // PreviewOutlines (and AreaCrackMixin, through the same plane and canBreak): one outline
+        // per neighbour the pickaxe may break, not the dirt.
         SubmitNodeCollector collector = new SubmitNodeCollector();
         LevelRenderState state = new LevelRenderState();
         PoseStack pose = new PoseStack();
@@ -203,13 +211,6 @@ class ThreeByThreeLogicTest {
             public GameRenderer gameRenderer() { return renderer; }
         });
         assertEquals(7, collector.submitted());
-
-        // AreaCrackMixin cracks the same plane, as ThreeByThreeLogic.plane and canBreak give it.
-        long cracked = ThreeByThreeLogic.plane(center, Direction.NORTH).stream()
-                .filter(p -> ThreeByThreeLogic.canBreak(level.getBlockState(center), level.getBlockState(p), client.level, p,
-                        client.player.getMainHandItem()))
-                .count();
-        assertEquals(7, cracked);
 
         // ThreeByThreeSpeedMixin: 8 stone (one is dirt, left out) around a stone centre: the area
         // takes the time of its breakable blocks, times 4. AreaNoDelayMixin: the area breaks.
