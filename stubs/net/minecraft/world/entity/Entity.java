@@ -34,6 +34,7 @@ public class Entity {
     private Vec3 deltaMovement = Vec3.ZERO;
     private boolean removed;
     private boolean onGround;
+    private Entity vehicle;
     private boolean noGravity;
     private boolean shiftKeyDown;
     private double fallDistance;
@@ -245,9 +246,15 @@ public class Entity {
         this.shiftKeyDown = shiftKeyDown;
     }
 
-    /** Nothing rides anything in the stand-in. */
+    /** Riding another entity (set by startRiding); the stand-in moves no vehicle. */
     public boolean isPassenger() {
-        return false;
+        return vehicle != null;
+    }
+
+    public boolean startRiding(Entity vehicle) {
+        if (vehicle == this) return false;
+        this.vehicle = vehicle;
+        return true;
     }
 
     public boolean isSpectator() {

@@ -119,6 +119,14 @@ class EnchantmentsTest {
         breakGrassAt(2);
         server.tick();
         assertEquals(2, itemsOnGround().size());
+
+        // A player who left before the end of the tick picks nothing up.
+        for (int slot = 0; slot < 36; slot++) player.getInventory().setItem(slot, ItemStack.EMPTY);
+        player.getInventory().setSelectedItem(enchanted(server, Items.NETHERITE_PICKAXE, AutoPickupLogic.AUTO_PICKUP));
+        breakGrassAt(3);
+        server.leave(player);
+        server.tick();
+        assertEquals(3, itemsOnGround().size());
     }
 
     @Test

@@ -53,12 +53,14 @@ class SpectacleTest {
         ticks(41);
         pressCombination(alice);
         assertTrue(alice.getAbilities().flying);
+        ticks(100);
+        assertTrue(alice.getY() > 1.5, "carried up above where it started");
         assertEquals(0f, alice.getAbilities().getFlyingSpeed());
         // Protected during the show.
         assertFalse(alice.hurtServer(alice.level(), alice.level().damageSources().explosion(null), 4));
 
         // At the end the flight is given back, and the protection lasts the landing.
-        ticks(345);
+        ticks(245);
         assertFalse(alice.getAbilities().flying);
         assertEquals(0.05f, alice.getAbilities().getFlyingSpeed());
         assertFalse(alice.hurtServer(alice.level(), alice.level().damageSources().explosion(null), 4));
@@ -67,14 +69,18 @@ class SpectacleTest {
     }
 
     @Test
-    void aRecentHitOrThreeShowsRefuse() throws Exception {
+    void aRecentHitRidingOrThreeShowsRefuse() throws Exception {
         server = TestGame.start(dir);
-        ServerPlayer[] players = new ServerPlayer[5];
+        ServerPlayer[] players = new ServerPlayer[6];
         for (int i = 0; i < players.length; i++) players[i] = server.join("Public" + i, true);
         ticks(41);
         players[4].hurtServer(players[4].level(), players[4].level().damageSources().explosion(null), 1);
         pressCombination(players[4]);
         assertEquals("[actionbar] Tu as reçu des dégâts : attends 10 s.", players[4].received().getLast());
+
+        players[5].startRiding(players[4]);
+        pressCombination(players[5]);
+        assertEquals("[actionbar] Descends de ta monture d'abord.", players[5].received().getLast());
 
         for (int i = 0; i < 3; i++) pressCombination(players[i]);
         pressCombination(players[3]);

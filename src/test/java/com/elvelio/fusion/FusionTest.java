@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.elvelio.TestGame;
 import com.elvelio.enchant.AutoPickupLogic;
 import com.elvelio.enchant.ThreeByThreeLogic;
+import com.elvelio.registry.ModBlocks;
 import com.elvelio.registry.ModItems;
 
 import java.nio.file.Path;
@@ -184,6 +185,22 @@ class FusionTest {
         menu.setItemName("Pioche");
         assertEquals("Pioche", menu.getSlot(2).getItem().getHoverName().getString());
         assertEquals(1, badge("Pioche"));
+    }
+
+    @Test
+    void theFusionTableOpensItTooButSneakingWithAnItemDoesNot() {
+        smith.closeContainer();
+        BlockPos table = new BlockPos(1, 0, 2);
+        smith.level().setBlock(table, ModBlocks.FUSION_TABLE.defaultBlockState(), 3);
+        smith.gameMode.useItemOn(smith, smith.level(), ItemStack.EMPTY, InteractionHand.MAIN_HAND,
+                new BlockHitResult(new Vec3(1.5, 1, 2.5), Direction.UP, table, false));
+        assertInstanceOf(FusionMenu.class, smith.containerMenu);
+        smith.closeContainer();
+        smith.getInventory().setSelectedItem(new ItemStack(Items.STICK));
+        smith.setShiftKeyDown(true);
+        smith.gameMode.useItemOn(smith, smith.level(), smith.getMainHandItem(), InteractionHand.MAIN_HAND,
+                new BlockHitResult(new Vec3(1.5, 1, 2.5), Direction.UP, table, false));
+        assertTrue(smith.containerMenu == smith.inventoryMenu);
     }
 
     @Test
