@@ -76,8 +76,12 @@ class ThreeByThreeLogicTest {
     private void wall(Block block, Block center) {
         for (int x = -1; x <= 1; x++)
             for (int y = 0; y <= 2; y++)
-                level.setBlock(new BlockPos(x, y, 3), block.defaultBlockState(), 3);
-        level.setBlock(new BlockPos(0, 1, 3), center.defaultBlockState(), 3);
+                put(block, x, y, 3);
+        put(center, 0, 1, 3);
+    }
+
+    private void put(Block block, int x, int y, int z) {
+        level.setBlock(new BlockPos(x, y, z), block.defaultBlockState(), 3);
     }
 
     private int count(Block block) {
@@ -96,13 +100,13 @@ class ThreeByThreeLogicTest {
     @Test
     void breakingWithTheEnchantedPickaxeBreaksThePlaneFacingThePlayer() {
         wall(Blocks.STONE, Blocks.STONE);
-        level.setBlock(new BlockPos(0, 1, 4), Blocks.STONE.defaultBlockState(), 3);
-        level.setBlock(new BlockPos(2, 1, 3), Blocks.STONE.defaultBlockState(), 3);
+        put(Blocks.STONE, 0, 1, 4);
+        put(Blocks.STONE, 2, 1, 3);
         hold(new ItemStack(Items.NETHERITE_PICKAXE));
         miner.gameMode.destroyBlock(new BlockPos(0, 1, 3));
         assertEquals(10, count(Blocks.STONE), "a plain pickaxe breaks one block");
 
-        level.setBlock(new BlockPos(0, 1, 3), Blocks.STONE.defaultBlockState(), 3);
+        put(Blocks.STONE, 0, 1, 3);
         hold(enchanted(server, Items.NETHERITE_PICKAXE, ThreeByThreeLogic.THREE_BY_THREE));
         miner.gameMode.destroyBlock(new BlockPos(0, 1, 3));
         // The 9 of the wall go; the block behind it and the one beside it stay.
@@ -113,8 +117,8 @@ class ThreeByThreeLogicTest {
         // Looking straight down at the floor: the horizontal plane.
         for (int x = -1; x <= 1; x++)
             for (int z = -1; z <= 1; z++)
-                level.setBlock(new BlockPos(x, -1, z), Blocks.STONE.defaultBlockState(), 3);
-        level.setBlock(new BlockPos(0, -2, 0), Blocks.STONE.defaultBlockState(), 3);
+                put(Blocks.STONE, x, -1, z);
+        put(Blocks.STONE, 0, -2, 0);
         miner.snapTo(0.5, 0, 0.5, 0, 90);
         miner.gameMode.destroyBlock(new BlockPos(0, -1, 0));
         for (int x = -1; x <= 1; x++)
@@ -128,11 +132,11 @@ class ThreeByThreeLogicTest {
         // Around a stone centre: obsidian, a shovel block (with a pickaxe), an unbreakable block
         // and a block entity stay; the stone neighbours go.
         wall(Blocks.STONE, Blocks.STONE);
-        level.setBlock(new BlockPos(-1, 0, 3), Blocks.OBSIDIAN.defaultBlockState(), 3);
-        level.setBlock(new BlockPos(0, 0, 3), Blocks.CRYING_OBSIDIAN.defaultBlockState(), 3);
-        level.setBlock(new BlockPos(1, 0, 3), Blocks.DIRT.defaultBlockState(), 3);
-        level.setBlock(new BlockPos(-1, 2, 3), Blocks.BARRIER.defaultBlockState(), 3);
-        level.setBlock(new BlockPos(0, 2, 3), Blocks.ENDER_CHEST.defaultBlockState(), 3);
+        put(Blocks.OBSIDIAN, -1, 0, 3);
+        put(Blocks.CRYING_OBSIDIAN, 0, 0, 3);
+        put(Blocks.DIRT, 1, 0, 3);
+        put(Blocks.BARRIER, -1, 2, 3);
+        put(Blocks.ENDER_CHEST, 0, 2, 3);
         hold(enchanted(server, Items.NETHERITE_PICKAXE, ThreeByThreeLogic.THREE_BY_THREE));
         miner.gameMode.destroyBlock(new BlockPos(0, 1, 3));
         assertEquals(0, count(Blocks.STONE));
@@ -191,7 +195,7 @@ class ThreeByThreeLogicTest {
     @Test
     void clientOutlinesCracksAndSpeedFollowTheBreakablePlane() {
         wall(Blocks.STONE, Blocks.STONE);
-        level.setBlock(new BlockPos(1, 0, 3), Blocks.DIRT.defaultBlockState(), 3);
+        put(Blocks.DIRT, 1, 0, 3);
         hold(enchanted(server, Items.NETHERITE_PICKAXE, ThreeByThreeLogic.THREE_BY_THREE));
         Minecraft client = Minecraft.forPlayer(miner);
         client.tick();
