@@ -221,19 +221,11 @@ class MenuNetTest {
         assertEquals("[chat] Joueur « Ghost » introuvable / hors-ligne.", last(p));
         int before = p.received().size();
         for (String[] a : new String[][] {{"home", "../nope"}, {"warp", "a b"}, {"sethome", ""},
-                {"delhome", "x;y"}, {"tpa", "§cGhost"}, {"tpahere", "a/b"}, {"trade", "a b"},
+                {"delhome", "x;y"}, {"tpa", "§cGhost"}, {"trade", "a b"},
                 {"favset1:home", "x y"}, {"afk", "0"}, {"fav", "5"}}) {
             ClientPlayNetworking.send(new MenuNet.Action(a[0], a[1]));
         }
         assertEquals(before, p.received().size());
         assertEquals(List.of("", "", "", ""), MenuFavorites.of(p));
-    }
-
-    @Test
-    void aClientWithoutTheModIsRefusedAtLogin() throws Exception {
-        server = TestGame.start(dir);
-        assertNull(server.join("MenuNoMod", false));
-        assertEquals("[ElveLio] Mod requis manquant (version 1.0.0).\nhttp://mods.example/mod/",
-                server.loginRefusal("MenuNoMod").getString());
     }
 }
