@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elvelio.TestGame;
-import com.elvelio.pog.Pog;
 import com.elvelio.spawner.Souls;
 
 import java.nio.file.Path;
@@ -49,12 +48,6 @@ class AdminGiveCommandsTest {
         assertEquals(List.of("elevator×16", "soul_spawner×1", "collecteur×1", "planter_or×1", "planter_fer×1", "aimant×1",
                 "batisseur×1", "ame×1", "enchanted_book×1", "pog×1"), inventory(op));
         assertEquals("minecraft:zombie", Souls.soulType(op.getInventory().getItem(7)));
-
-        server.runCommand(op, "poglevel 7");
-        assertEquals("[chat] Tiens une POG en main.", op.received().getLast());
-        op.getInventory().setItem(0, op.getInventory().removeItemNoUpdate(9));
-        server.runCommand(op, "poglevel 7");
-        assertEquals(7, Pog.getLevel(op.getMainHandItem()));
         server.stop();
     }
 
@@ -63,9 +56,7 @@ class AdminGiveCommandsTest {
         MinecraftServer server = TestGame.start(dir);
         ServerPlayer mod = server.join("Moe", true);
         server.setPermissionLevel(mod, 1);
-        List<String> all = new ArrayList<>(COMMANDS);
-        all.add("poglevel 5");
-        for (String command : all) {
+        for (String command : COMMANDS) {
             assertEquals(0, server.runCommand(mod, command), command);
             assertTrue(mod.received().getLast().startsWith("[chat] Unknown or incomplete command"), command);
         }
