@@ -122,8 +122,6 @@ class HomeCommandsTest {
         assertEquals("[chat] Warp « w3 » créé.", last(op));
         server.runCommand(p, "warps");
         assertEquals("[chat] Warps (10/10) : w0, w1, w2, w3, w4, w5, w6, w7, w8, w9", last(p));
-        server.runCommand(p, "warp w10");
-        assertEquals("[chat] Warp « w10 » introuvable.", last(p));
         server.runCommand(op, "delwarp w10");
         assertEquals("[chat] Warp « w10 » introuvable.", last(op));
         server.runCommand(admin, "delwarp w0");

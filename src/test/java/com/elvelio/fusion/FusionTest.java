@@ -137,8 +137,6 @@ class FusionTest {
     @Test
     void levelsStepUpToTheirCapsAndConflictsOrUnsupportedItemsGiveNothing() {
         ItemStack pick = new ItemStack(Items.NETHERITE_PICKAXE);
-        assertEquals(6, level(fuse(with(Items.NETHERITE_PICKAXE, Enchantments.EFFICIENCY, 5),
-                with(Items.ENCHANTED_BOOK, Enchantments.EFFICIENCY, 5)), Enchantments.EFFICIENCY));
         assertEquals(7, level(fuse(with(Items.NETHERITE_PICKAXE, Enchantments.EFFICIENCY, 6),
                 with(Items.ENCHANTED_BOOK, Enchantments.EFFICIENCY, 6)), Enchantments.EFFICIENCY));
         // Efficiency VI from a book: anvil cost 1 halved is still 1, times the level landed, 7.

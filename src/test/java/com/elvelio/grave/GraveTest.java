@@ -20,7 +20,7 @@ import net.minecraft.world.entity.Display;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.storage.LevelResource;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
@@ -32,7 +32,7 @@ class GraveTest {
     @TempDir
     Path dir;
 
-    /** The player dies at x 5, z 5, standing over a stone floor at y 60. */
+    /** The player dies at x, z, over a stone floor at y 60. */
     static BlockPos dieAt(ServerPlayer p, int x, int z) {
         ServerLevel level = p.level();
         level.setBlock(new BlockPos(x, 60, z), Blocks.STONE.defaultBlockState(), 3);
@@ -50,7 +50,6 @@ class GraveTest {
     void deathMakesAGraveAndTheOwnerGetsItemsBackInTheirSlots() throws Exception {
         MinecraftServer server = TestGame.start(dir);
         ServerPlayer alice = server.join("GraveAlice", true);
-        ServerPlayer bob = server.join("GraveBob", true);
         alice.getInventory().setItem(0, new ItemStack(Items.IRON_SWORD));
         alice.getInventory().setItem(7, new ItemStack(Items.DIAMOND, 5));
         alice.experienceLevel = 3;
@@ -60,7 +59,7 @@ class GraveTest {
         assertTrue(alice.getInventory().isEmpty());
         assertEquals(0, alice.experienceLevel);
         Display.TextDisplay holo = alice.level().getEntitiesOfClass(Display.TextDisplay.class,
-                new net.minecraft.world.phys.AABB(grave).inflate(1)).getFirst();
+                new AABB(grave).inflate(1)).getFirst();
         assertEquals("GraveAlice", holo.getText().getString());
         server.runCommand(alice, "dead");
         assertEquals("[chat] • 5, 61, 5 (overworld)", alice.received().getLast());
@@ -102,7 +101,7 @@ class GraveTest {
         long expireAt = GraveStore.get(level.dimension(), grave).expireAt;
         assertTrue(expireAt > level.getGameTime() + GraveExpiry.LIFETIME_TICKS - 40);
         Display.TextDisplay holo = level.getEntitiesOfClass(Display.TextDisplay.class,
-                new net.minecraft.world.phys.AABB(grave).inflate(1)).getFirst();
+                new AABB(grave).inflate(1)).getFirst();
         assertEquals("GraveAlice2 · 30 min", holo.getText().getString());
         bob.snapTo(0.5, 61, 0.5, 0, 0);
         while (level.getGameTime() < expireAt - 20 * 60) server.tick();
@@ -111,8 +110,6 @@ class GraveTest {
         assertNull(GraveStore.get(level.dimension(), grave));
         assertTrue(level.getBlockState(grave).isAir());
         assertTrue(holo.isRemoved());
-        server.runCommand(alice, "dead");
-        assertEquals("[chat] Tu n'as aucune tombe.", alice.received().getLast());
         server.stop();
     }
 

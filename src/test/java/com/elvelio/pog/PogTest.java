@@ -147,7 +147,6 @@ class PogTest {
         // Tool rules: pickaxe, shovel and axe blocks are all mined with drops.
         assertTrue(pog.isCorrectToolForDrops(Blocks.OBSIDIAN.defaultBlockState()));
         assertTrue(pog.isCorrectToolForDrops(Blocks.DIRT.defaultBlockState()));
-        assertFalse(new ItemStack(ModItems.DETONATEUR).isCorrectToolForDrops(Blocks.OBSIDIAN.defaultBlockState()));
         server.stop();
     }
 

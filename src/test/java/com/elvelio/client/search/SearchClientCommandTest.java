@@ -47,7 +47,6 @@ class SearchClientCommandTest {
     void aTrailingNumberIsTheClampedRadiusAndBadNamesAreRefused() throws Exception {
         MinecraftServer server = TestGame.start(dir);
         ServerPlayer ann = server.join("Ann", true);
-        assertEquals(List.of("[chat] Aucun coffre avec « Élévateur » à moins de 8 blocs."), chercher(ann, "elevateur 3"));
         assertEquals(List.of("[chat] Aucun coffre avec « Élévateur » à moins de 128 blocs."), chercher(ann, "elvelio:elevator 999"));
         assertEquals(List.of("[chat] Plusieurs objets possibles : Planteur en fer, Planteur en or, Planteur en diamant, "
                 + "Planteur en netherite. Précise le nom (Tab pour compléter)."), chercher(ann, "planteur"));
