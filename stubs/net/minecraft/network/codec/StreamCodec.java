@@ -1,15 +1,9 @@
 // Plain stand-in for the game (net.minecraft.network.codec.StreamCodec), not the real thing.
 package net.minecraft.network.codec;
 
-import com.mojang.datafixers.util.Function10;
 import com.mojang.datafixers.util.Function11;
 import com.mojang.datafixers.util.Function3;
 import com.mojang.datafixers.util.Function4;
-import com.mojang.datafixers.util.Function5;
-import com.mojang.datafixers.util.Function6;
-import com.mojang.datafixers.util.Function7;
-import com.mojang.datafixers.util.Function8;
-import com.mojang.datafixers.util.Function9;
 
 import java.util.function.BiFunction;
 import java.util.function.Function;
@@ -107,132 +101,6 @@ public interface StreamCodec<B, V> {
             c3.encode(buf, g3.apply(value));
             c4.encode(buf, g4.apply(value));
         }, buf -> constructor.apply(c1.decode(buf), c2.decode(buf), c3.decode(buf), c4.decode(buf)));
-    }
-
-    static <B, C, T1, T2, T3, T4, T5> StreamCodec<B, C> composite(
-            StreamCodec<? super B, T1> c1, Function<C, T1> g1,
-            StreamCodec<? super B, T2> c2, Function<C, T2> g2,
-            StreamCodec<? super B, T3> c3, Function<C, T3> g3,
-            StreamCodec<? super B, T4> c4, Function<C, T4> g4,
-            StreamCodec<? super B, T5> c5, Function<C, T5> g5,
-            Function5<T1, T2, T3, T4, T5, C> constructor) {
-        return of((buf, value) -> {
-            c1.encode(buf, g1.apply(value));
-            c2.encode(buf, g2.apply(value));
-            c3.encode(buf, g3.apply(value));
-            c4.encode(buf, g4.apply(value));
-            c5.encode(buf, g5.apply(value));
-        }, buf -> constructor.apply(c1.decode(buf), c2.decode(buf), c3.decode(buf), c4.decode(buf), c5.decode(buf)));
-    }
-
-    static <B, C, T1, T2, T3, T4, T5, T6> StreamCodec<B, C> composite(
-            StreamCodec<? super B, T1> c1, Function<C, T1> g1,
-            StreamCodec<? super B, T2> c2, Function<C, T2> g2,
-            StreamCodec<? super B, T3> c3, Function<C, T3> g3,
-            StreamCodec<? super B, T4> c4, Function<C, T4> g4,
-            StreamCodec<? super B, T5> c5, Function<C, T5> g5,
-            StreamCodec<? super B, T6> c6, Function<C, T6> g6,
-            Function6<T1, T2, T3, T4, T5, T6, C> constructor) {
-        return of((buf, value) -> {
-            c1.encode(buf, g1.apply(value));
-            c2.encode(buf, g2.apply(value));
-            c3.encode(buf, g3.apply(value));
-            c4.encode(buf, g4.apply(value));
-            c5.encode(buf, g5.apply(value));
-            c6.encode(buf, g6.apply(value));
-        }, buf -> constructor.apply(c1.decode(buf), c2.decode(buf), c3.decode(buf), c4.decode(buf), c5.decode(buf), c6.decode(buf)));
-    }
-
-    static <B, C, T1, T2, T3, T4, T5, T6, T7> StreamCodec<B, C> composite(
-            StreamCodec<? super B, T1> c1, Function<C, T1> g1,
-            StreamCodec<? super B, T2> c2, Function<C, T2> g2,
-            StreamCodec<? super B, T3> c3, Function<C, T3> g3,
-            StreamCodec<? super B, T4> c4, Function<C, T4> g4,
-            StreamCodec<? super B, T5> c5, Function<C, T5> g5,
-            StreamCodec<? super B, T6> c6, Function<C, T6> g6,
-            StreamCodec<? super B, T7> c7, Function<C, T7> g7,
-            Function7<T1, T2, T3, T4, T5, T6, T7, C> constructor) {
-        return of((buf, value) -> {
-            c1.encode(buf, g1.apply(value));
-            c2.encode(buf, g2.apply(value));
-            c3.encode(buf, g3.apply(value));
-            c4.encode(buf, g4.apply(value));
-            c5.encode(buf, g5.apply(value));
-            c6.encode(buf, g6.apply(value));
-            c7.encode(buf, g7.apply(value));
-        }, buf -> constructor.apply(c1.decode(buf), c2.decode(buf), c3.decode(buf), c4.decode(buf), c5.decode(buf), c6.decode(buf), c7.decode(buf)));
-    }
-
-    static <B, C, T1, T2, T3, T4, T5, T6, T7, T8> StreamCodec<B, C> composite(
-            StreamCodec<? super B, T1> c1, Function<C, T1> g1,
-            StreamCodec<? super B, T2> c2, Function<C, T2> g2,
-            StreamCodec<? super B, T3> c3, Function<C, T3> g3,
-            StreamCodec<? super B, T4> c4, Function<C, T4> g4,
-            StreamCodec<? super B, T5> c5, Function<C, T5> g5,
-            StreamCodec<? super B, T6> c6, Function<C, T6> g6,
-            StreamCodec<? super B, T7> c7, Function<C, T7> g7,
-            StreamCodec<? super B, T8> c8, Function<C, T8> g8,
-            Function8<T1, T2, T3, T4, T5, T6, T7, T8, C> constructor) {
-        return of((buf, value) -> {
-            c1.encode(buf, g1.apply(value));
-            c2.encode(buf, g2.apply(value));
-            c3.encode(buf, g3.apply(value));
-            c4.encode(buf, g4.apply(value));
-            c5.encode(buf, g5.apply(value));
-            c6.encode(buf, g6.apply(value));
-            c7.encode(buf, g7.apply(value));
-            c8.encode(buf, g8.apply(value));
-        }, buf -> constructor.apply(c1.decode(buf), c2.decode(buf), c3.decode(buf), c4.decode(buf), c5.decode(buf), c6.decode(buf), c7.decode(buf), c8.decode(buf)));
-    }
-
-    static <B, C, T1, T2, T3, T4, T5, T6, T7, T8, T9> StreamCodec<B, C> composite(
-            StreamCodec<? super B, T1> c1, Function<C, T1> g1,
-            StreamCodec<? super B, T2> c2, Function<C, T2> g2,
-            StreamCodec<? super B, T3> c3, Function<C, T3> g3,
-            StreamCodec<? super B, T4> c4, Function<C, T4> g4,
-            StreamCodec<? super B, T5> c5, Function<C, T5> g5,
-            StreamCodec<? super B, T6> c6, Function<C, T6> g6,
-            StreamCodec<? super B, T7> c7, Function<C, T7> g7,
-            StreamCodec<? super B, T8> c8, Function<C, T8> g8,
-            StreamCodec<? super B, T9> c9, Function<C, T9> g9,
-            Function9<T1, T2, T3, T4, T5, T6, T7, T8, T9, C> constructor) {
-        return of((buf, value) -> {
-            c1.encode(buf, g1.apply(value));
-            c2.encode(buf, g2.apply(value));
-            c3.encode(buf, g3.apply(value));
-            c4.encode(buf, g4.apply(value));
-            c5.encode(buf, g5.apply(value));
-            c6.encode(buf, g6.apply(value));
-            c7.encode(buf, g7.apply(value));
-            c8.encode(buf, g8.apply(value));
-            c9.encode(buf, g9.apply(value));
-        }, buf -> constructor.apply(c1.decode(buf), c2.decode(buf), c3.decode(buf), c4.decode(buf), c5.decode(buf), c6.decode(buf), c7.decode(buf), c8.decode(buf), c9.decode(buf)));
-    }
-
-    static <B, C, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10> StreamCodec<B, C> composite(
-            StreamCodec<? super B, T1> c1, Function<C, T1> g1,
-            StreamCodec<? super B, T2> c2, Function<C, T2> g2,
-            StreamCodec<? super B, T3> c3, Function<C, T3> g3,
-            StreamCodec<? super B, T4> c4, Function<C, T4> g4,
-            StreamCodec<? super B, T5> c5, Function<C, T5> g5,
-            StreamCodec<? super B, T6> c6, Function<C, T6> g6,
-            StreamCodec<? super B, T7> c7, Function<C, T7> g7,
-            StreamCodec<? super B, T8> c8, Function<C, T8> g8,
-            StreamCodec<? super B, T9> c9, Function<C, T9> g9,
-            StreamCodec<? super B, T10> c10, Function<C, T10> g10,
-            Function10<T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, C> constructor) {
-        return of((buf, value) -> {
-            c1.encode(buf, g1.apply(value));
-            c2.encode(buf, g2.apply(value));
-            c3.encode(buf, g3.apply(value));
-            c4.encode(buf, g4.apply(value));
-            c5.encode(buf, g5.apply(value));
-            c6.encode(buf, g6.apply(value));
-            c7.encode(buf, g7.apply(value));
-            c8.encode(buf, g8.apply(value));
-            c9.encode(buf, g9.apply(value));
-            c10.encode(buf, g10.apply(value));
-        }, buf -> constructor.apply(c1.decode(buf), c2.decode(buf), c3.decode(buf), c4.decode(buf), c5.decode(buf), c6.decode(buf), c7.decode(buf), c8.decode(buf), c9.decode(buf), c10.decode(buf)));
     }
 
     static <B, C, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11> StreamCodec<B, C> composite(
