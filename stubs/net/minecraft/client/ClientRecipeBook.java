@@ -8,14 +8,9 @@ import net.minecraft.client.gui.screens.recipebook.RecipeCollection;
 
 /** The recipes known to the client, grouped in collections. */
 public class ClientRecipeBook {
-    private List<RecipeCollection> collections = new ArrayList<>();
+    private final List<RecipeCollection> collections = new ArrayList<>();
 
     public List<RecipeCollection> getCollections() {
         return collections;
-    }
-
-    /** Replaces the collections (a new list, so callers comparing by identity see the change). */
-    public void setCollections(List<RecipeCollection> collections) {
-        this.collections = new ArrayList<>(collections);
     }
 }

@@ -3,22 +3,20 @@ package net.minecraft.network.chat;
 
 import net.minecraft.ChatFormatting;
 
-/** Colour, italic/underline flags and click/hover events of a text. Immutable. */
+/** Colour, italic/underline flags and click event of a text (a hover event is not kept). Immutable. */
 public final class Style {
-    public static final Style EMPTY = new Style(null, null, null, null, null);
+    public static final Style EMPTY = new Style(null, null, null, null);
 
     private final ChatFormatting color;
     private final Boolean italic;
     private final Boolean underlined;
     private final ClickEvent clickEvent;
-    private final HoverEvent hoverEvent;
 
-    private Style(ChatFormatting color, Boolean italic, Boolean underlined, ClickEvent clickEvent, HoverEvent hoverEvent) {
+    private Style(ChatFormatting color, Boolean italic, Boolean underlined, ClickEvent clickEvent) {
         this.color = color;
         this.italic = italic;
         this.underlined = underlined;
         this.clickEvent = clickEvent;
-        this.hoverEvent = hoverEvent;
     }
 
     public ChatFormatting getColor() {
@@ -37,28 +35,24 @@ public final class Style {
         return clickEvent;
     }
 
-    public HoverEvent getHoverEvent() {
-        return hoverEvent;
-    }
-
     public Style withColor(ChatFormatting color) {
-        return new Style(color, italic, underlined, clickEvent, hoverEvent);
+        return new Style(color, italic, underlined, clickEvent);
     }
 
     public Style withItalic(Boolean italic) {
-        return new Style(color, italic, underlined, clickEvent, hoverEvent);
+        return new Style(color, italic, underlined, clickEvent);
     }
 
     public Style withUnderlined(Boolean underlined) {
-        return new Style(color, italic, underlined, clickEvent, hoverEvent);
+        return new Style(color, italic, underlined, clickEvent);
     }
 
     public Style withClickEvent(ClickEvent clickEvent) {
-        return new Style(color, italic, underlined, clickEvent, hoverEvent);
+        return new Style(color, italic, underlined, clickEvent);
     }
 
     public Style withHoverEvent(HoverEvent hoverEvent) {
-        return new Style(color, italic, underlined, clickEvent, hoverEvent);
+        return this;
     }
 
     /** ITALIC sets the italic flag; any other formatting is taken as the colour. */

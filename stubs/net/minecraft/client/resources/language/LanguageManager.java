@@ -3,7 +3,7 @@ package net.minecraft.client.resources.language;
 
 /** The selected language code, such as fr_fr. */
 public class LanguageManager {
-    private String selected;
+    private final String selected;
 
     public LanguageManager(String selected) {
         this.selected = selected;
@@ -11,9 +11,5 @@ public class LanguageManager {
 
     public String getSelected() {
         return selected;
-    }
-
-    public void setSelected(String selected) {
-        this.selected = selected;
     }
 }

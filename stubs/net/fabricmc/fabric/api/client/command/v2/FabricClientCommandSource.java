@@ -17,10 +17,6 @@ public class FabricClientCommandSource {
         return client;
     }
 
-    public void sendFeedback(Component message) {
-        client.serverPlayer().sendSystemMessage(message);
-    }
-
     public void sendError(Component message) {
         client.serverPlayer().sendSystemMessage(Component.empty().append(message).withStyle(ChatFormatting.RED));
     }
