@@ -16,7 +16,6 @@ public class KeyMapping {
     private final String name;
     private InputConstants.Type type;
     private int key;
-    private final Category category;
     private boolean down;
     private int clickCount;
 
@@ -24,7 +23,6 @@ public class KeyMapping {
         this.name = name;
         this.type = type;
         this.key = key;
-        this.category = category;
         synchronized (ALL) {
             ALL.add(this);
         }

@@ -20,19 +20,15 @@ public class Button extends AbstractWidget {
         return new Builder(message, onPress);
     }
 
-    public void onPress() {
-        onPress.onPress(this);
-    }
-
     @Override
     protected void onClick(MouseButtonEvent event, boolean doubleClick) {
-        onPress();
+        onPress.onPress(this);
     }
 
     @Override
     public boolean keyPressed(KeyEvent event) {
         if (active && visible && isFocused() && (event.key() == 40 || event.key() == 44 || event.key() == 88)) {
-            onPress();
+            onPress.onPress(this);
             return true;
         }
         return false;

@@ -85,7 +85,7 @@ public abstract class Screen {
 
     /** Escape closes; other keys go to the focused widget. */
     public boolean keyPressed(KeyEvent event) {
-        if (event.isEscape() && shouldCloseOnEsc()) {
+        if (event.isEscape()) {
             onClose();
             return true;
         }
@@ -120,10 +120,6 @@ public abstract class Screen {
 
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
         return false;
-    }
-
-    public boolean shouldCloseOnEsc() {
-        return true;
     }
 
     public boolean isPauseScreen() {

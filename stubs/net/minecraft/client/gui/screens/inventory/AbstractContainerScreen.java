@@ -15,14 +15,10 @@ import net.minecraft.world.inventory.Slot;
 /** A screen over a menu: a centred image with the menu's slots, title and inventory labels. */
 public class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
     protected final T menu;
-    protected final Component playerInventoryTitle;
     protected int imageWidth;
     protected int imageHeight;
     protected int leftPos;
     protected int topPos;
-    protected int titleLabelX = 8;
-    protected int titleLabelY = 6;
-    protected int inventoryLabelX = 8;
     protected int inventoryLabelY;
     protected Slot hoveredSlot;
 
@@ -33,7 +29,6 @@ public class AbstractContainerScreen<T extends AbstractContainerMenu> extends Sc
     public AbstractContainerScreen(T menu, Inventory inventory, Component title, int imageWidth, int imageHeight) {
         super(title);
         this.menu = menu;
-        this.playerInventoryTitle = Component.translatable("container.inventory");
         this.imageWidth = imageWidth;
         this.imageHeight = imageHeight;
         this.inventoryLabelY = imageHeight - 94;
@@ -76,8 +71,8 @@ public class AbstractContainerScreen<T extends AbstractContainerMenu> extends Sc
 
     /** Title and inventory labels, relative to the image's corner. */
     protected void extractLabels(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
-        graphics.text(font, title, titleLabelX, titleLabelY, 0xFF404040, false);
-        graphics.text(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, 0xFF404040, false);
+        graphics.text(font, title, 8, 6, 0xFF404040, false);
+        graphics.text(font, Component.translatable("container.inventory"), 8, inventoryLabelY, 0xFF404040, false);
     }
 
     /** The hovered slot's item tooltip, when nothing is carried. */
