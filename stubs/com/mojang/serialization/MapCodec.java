@@ -15,14 +15,6 @@ public final class MapCodec<A> {
         this.codec = codec;
     }
 
-    public String name() {
-        return name;
-    }
-
-    public Codec<A> codec() {
-        return codec;
-    }
-
     public <O> RecordCodecBuilder<O, A> forGetter(Function<O, A> getter) {
         return new RecordCodecBuilder<>(name, codec, getter);
     }

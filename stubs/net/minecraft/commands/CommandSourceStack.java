@@ -1,8 +1,6 @@
 // Plain stand-in for the game (net.minecraft.commands.CommandSourceStack), not the real thing.
 package net.minecraft.commands;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Supplier;
 
 import net.minecraft.ChatFormatting;
@@ -13,15 +11,13 @@ import net.minecraft.server.level.ServerPlayer;
 
 /**
  * Who runs a command: the server, a level, the player (null for the console) and a permission
- * level (0 player ... 4 owner). Feedback goes to the player's chat, or for the console to
- * {@link #consoleMessages()}.
+ * level (0 player ... 4 owner). Feedback goes to the player's chat (the console's is not kept).
  */
 public class CommandSourceStack implements SharedSuggestionProvider {
     private final MinecraftServer server;
     private final ServerLevel level;
     private final ServerPlayer player;
     private final int permissionLevel;
-    private final List<String> consoleMessages = new ArrayList<>();
 
     public CommandSourceStack(MinecraftServer server, ServerLevel level, ServerPlayer player, int permissionLevel) {
         this.server = server;
@@ -55,13 +51,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     private void send(Component message) {
         if (player != null) {
             player.sendSystemMessage(message);
-        } else {
-            consoleMessages.add(message.getString());
         }
-    }
-
-    /** What was sent to a console source, one line each. */
-    public List<String> consoleMessages() {
-        return consoleMessages;
     }
 }

@@ -28,10 +28,6 @@ public class ClientPacketListener {
         return minecraft.serverPlayer().level().registryAccess();
     }
 
-    public CommandDispatcher<FabricClientCommandSource> clientCommands() {
-        return clientCommands;
-    }
-
     /** Sends a command line (without the leading /). */
     public void sendCommand(String command) {
         String name = command.split(" ", 2)[0];
@@ -52,7 +48,7 @@ public class ClientPacketListener {
     public PlayerInfo getPlayerInfo(String name) {
         for (ServerPlayer online : minecraft.serverPlayer().level().getServer().getPlayerList().getPlayers()) {
             if (online.getName().getString().equals(name)) {
-                return new PlayerInfo(name);
+                return new PlayerInfo();
             }
         }
         return null;

@@ -4,23 +4,9 @@ package net.minecraft.client.multiplayer;
 import net.minecraft.client.resources.DefaultPlayerSkin;
 import net.minecraft.world.entity.player.PlayerSkin;
 
-/** An entry of the player list: name and skin. */
+/** An entry of the player list; only its skin is asked for. */
 public class PlayerInfo {
-    private final String name;
-    private final PlayerSkin skin;
-
-    public PlayerInfo(String name) {
-        this(name, DefaultPlayerSkin.getDefaultSkin());
-    }
-
-    public PlayerInfo(String name, PlayerSkin skin) {
-        this.name = name;
-        this.skin = skin;
-    }
-
-    public String getName() {
-        return name;
-    }
+    private final PlayerSkin skin = DefaultPlayerSkin.getDefaultSkin();
 
     public PlayerSkin getSkin() {
         return skin;

@@ -43,11 +43,6 @@ public class MutableComponent implements Component {
         return append(Component.literal(text));
     }
 
-    public MutableComponent withStyle(Style style) {
-        this.style = style;
-        return this;
-    }
-
     public MutableComponent withStyle(UnaryOperator<Style> change) {
         this.style = change.apply(style);
         return this;
@@ -55,11 +50,6 @@ public class MutableComponent implements Component {
 
     public MutableComponent withStyle(ChatFormatting format) {
         this.style = style.applyFormat(format);
-        return this;
-    }
-
-    public MutableComponent withStyle(ChatFormatting... formats) {
-        for (ChatFormatting f : formats) withStyle(f);
         return this;
     }
 

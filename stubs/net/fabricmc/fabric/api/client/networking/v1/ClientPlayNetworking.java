@@ -6,7 +6,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 
@@ -48,17 +47,7 @@ public final class ClientPlayNetworking {
     public static void receive(Minecraft client, CustomPacketPayload payload) {
         PlayPayloadHandler<CustomPacketPayload> handler = (PlayPayloadHandler<CustomPacketPayload>) RECEIVERS.get(payload.type().id());
         if (handler != null) {
-            handler.receive(payload, new Context() {
-                @Override
-                public Minecraft client() {
-                    return client;
-                }
-
-                @Override
-                public LocalPlayer player() {
-                    return client.player;
-                }
-            });
+            handler.receive(payload, () -> client);
         }
     }
 
@@ -69,7 +58,5 @@ public final class ClientPlayNetworking {
 
     public interface Context {
         Minecraft client();
-
-        LocalPlayer player();
     }
 }
