@@ -1,7 +1,6 @@
 // Plain stand-in for the game (net.minecraft.recipebook.ServerPlaceRecipe), not the real thing.
 package net.minecraft.recipebook;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.util.Prediction;
@@ -55,7 +54,6 @@ public final class ServerPlaceRecipe {
         for (int i = 0; i < left.length; i++) left[i] = inventory.getItem(i).getCount();
         int crafts = 0;
         while (crafts < max) {
-            List<Integer> used = new ArrayList<>();
             for (Ingredient ingredient : ingredients) {
                 int found = -1;
                 for (int i = 0; i < left.length && found < 0; i++) {
@@ -64,7 +62,6 @@ public final class ServerPlaceRecipe {
                 }
                 if (found < 0) return crafts;
                 left[found]--;
-                used.add(found);
             }
             crafts++;
         }

@@ -7,7 +7,6 @@ import com.google.gson.JsonParser;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.JarURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.DirectoryStream;
@@ -16,11 +15,10 @@ import java.nio.file.Path;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.jar.JarEntry;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The en_us.json translations found under assets/<namespace>/lang/ on the classpath. */
+/** The en_us.json translations found under assets/<namespace>/lang/ in the classpath's folders. */
 final class Lang {
     private static final Pattern ARG = Pattern.compile("%(?:(\\d+)\\$)?([s%d])");
     private static Map<String, String> table;
@@ -74,18 +72,6 @@ final class Lang {
                         try (InputStream in = Files.newInputStream(file)) {
                             read(in);
                         }
-                    }
-                }
-            }
-        } else if (root.getProtocol().equals("jar")) {
-            JarURLConnection conn = (JarURLConnection) root.openConnection();
-            var jar = conn.getJarFile();
-            for (Enumeration<JarEntry> e = jar.entries(); e.hasMoreElements(); ) {
-                String name = e.nextElement().getName();
-                if (name.startsWith("assets/") && name.endsWith("/lang/en_us.json")
-                        && name.split("/").length == 4) {
-                    try (InputStream in = jar.getInputStream(jar.getEntry(name))) {
-                        read(in);
                     }
                 }
             }
