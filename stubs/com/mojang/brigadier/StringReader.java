@@ -32,6 +32,10 @@ public class StringReader {
         return string.charAt(cursor);
     }
 
+    public char read() {
+        return string.charAt(cursor++);
+    }
+
     public void skip() {
         cursor++;
     }
@@ -56,6 +60,38 @@ public class StringReader {
         int start = cursor;
         while (canRead() && peek() != ' ') cursor++;
         return string.substring(start, cursor);
+    }
+
+    public String readQuotedString() throws CommandSyntaxException {
+        if (!canRead()) return "";
+        char quote = peek();
+        if (quote != '"' && quote != '\'') throw new CommandSyntaxException("Expected quote to start a string", this);
+        skip();
+        StringBuilder sb = new StringBuilder();
+        boolean escaped = false;
+        while (canRead()) {
+            char c = read();
+            if (escaped) {
+                if (c != quote && c != '\\') {
+                    setCursor(cursor - 1);
+                    throw new CommandSyntaxException("Invalid escape sequence '" + c + "' in quoted string", this);
+                }
+                sb.append(c);
+                escaped = false;
+            } else if (c == '\\') {
+                escaped = true;
+            } else if (c == quote) {
+                return sb.toString();
+            } else {
+                sb.append(c);
+            }
+        }
+        throw new CommandSyntaxException("Unclosed quoted string", this);
+    }
+
+    public String readString() throws CommandSyntaxException {
+        if (canRead() && (peek() == '"' || peek() == '\'')) return readQuotedString();
+        return readUnquotedString();
     }
 
     public int readInt() throws CommandSyntaxException {

@@ -5,9 +5,9 @@ import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-/** A word (unquoted characters) or the rest of the line. */
+/** A word (unquoted characters), a possibly quoted string, or the rest of the line. */
 public final class StringArgumentType implements ArgumentType<String> {
-    private enum Kind { WORD, GREEDY }
+    private enum Kind { WORD, QUOTABLE, GREEDY }
 
     private final Kind kind;
 
@@ -17,6 +17,10 @@ public final class StringArgumentType implements ArgumentType<String> {
 
     public static StringArgumentType word() {
         return new StringArgumentType(Kind.WORD);
+    }
+
+    public static StringArgumentType string() {
+        return new StringArgumentType(Kind.QUOTABLE);
     }
 
     public static StringArgumentType greedyString() {
@@ -31,6 +35,7 @@ public final class StringArgumentType implements ArgumentType<String> {
     public String parse(StringReader reader) throws CommandSyntaxException {
         return switch (kind) {
             case WORD -> reader.readUnquotedString();
+            case QUOTABLE -> reader.readString();
             case GREEDY -> {
                 String rest = reader.getRemaining();
                 reader.setCursor(reader.getString().length());

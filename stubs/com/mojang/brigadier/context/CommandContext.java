@@ -3,18 +3,24 @@ package com.mojang.brigadier.context;
 
 import java.util.Map;
 
-/** The source running a command and the arguments parsed from its line. */
+/** The source running a command, the line and the arguments parsed from it. */
 public class CommandContext<S> {
     private final S source;
+    private final String input;
     private final Map<String, Object> arguments;
 
-    public CommandContext(S source, Map<String, Object> arguments) {
+    public CommandContext(S source, String input, Map<String, Object> arguments) {
         this.source = source;
+        this.input = input;
         this.arguments = arguments;
     }
 
     public S getSource() {
         return source;
+    }
+
+    public String getInput() {
+        return input;
     }
 
     public <V> V getArgument(String name, Class<V> type) {
