@@ -4,24 +4,17 @@ package net.minecraft.world.entity;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.Level;
 
-/** An entity that only shows something; it keeps how it turns to face the viewer. */
+/** An entity that only shows something. */
 public abstract class Display extends Entity {
-    private BillboardConstraints billboardConstraints = BillboardConstraints.FIXED;
-
     protected Display(EntityType<?> type, Level level) {
         super(type, level);
     }
 
-    public BillboardConstraints getBillboardConstraints() {
-        return billboardConstraints;
-    }
-
+    /** How it turns to face the viewer: not kept, nothing here draws it. */
     public void setBillboardConstraints(BillboardConstraints billboardConstraints) {
-        this.billboardConstraints = billboardConstraints;
     }
 
     public enum BillboardConstraints {
-        FIXED,
         CENTER
     }
 

@@ -26,9 +26,6 @@ public class Entity {
     private double x;
     private double y;
     private double z;
-    private double xo;
-    private double yo;
-    private double zo;
     private float yRot;
     private float xRot;
     private Vec3 deltaMovement = Vec3.ZERO;
@@ -37,7 +34,6 @@ public class Entity {
     private Entity vehicle;
     private boolean noGravity;
     private boolean shiftKeyDown;
-    private double fallDistance;
     public int tickCount;
     /** Set when the motion changed and must be pushed to the clients. */
     public boolean syncVelocity;
@@ -115,16 +111,12 @@ public class Entity {
     }
 
     public void setOldPosAndRot() {
-        xo = x;
-        yo = y;
-        zo = z;
     }
 
     public void snapTo(double x, double y, double z, float yRot, float xRot) {
         setPos(x, y, z);
         setYRot(yRot);
         setXRot(xRot);
-        setOldPosAndRot();
     }
 
     public void teleportTo(double x, double y, double z) {
@@ -187,10 +179,6 @@ public class Entity {
 
     public EntityDimensions getDimensions(Pose pose) {
         return type == null ? new EntityDimensions(0.6F, 1.8F) : type.getDimensions();
-    }
-
-    public float getBbWidth() {
-        return getDimensions(Pose.STANDING).width();
     }
 
     public float getBbHeight() {
@@ -266,7 +254,6 @@ public class Entity {
     }
 
     public void resetFallDistance() {
-        fallDistance = 0;
     }
 
     public boolean isAlive() {
@@ -284,7 +271,6 @@ public class Entity {
     /** One game tick: the entity ages (no physics in the stand-in). */
     public void tick() {
         tickCount++;
-        setOldPosAndRot();
     }
 
     /** Server damage; plain entities take none. */

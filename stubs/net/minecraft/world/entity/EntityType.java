@@ -7,7 +7,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.world.entity.decoration.ItemFrame;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.item.PrimedTnt;
 import net.minecraft.world.entity.npc.villager.Villager;
@@ -20,12 +19,8 @@ public class EntityType<T extends Entity> {
             Builder.<ItemEntity>of(ItemEntity::new, MobCategory.MISC).sized(0.25F, 0.25F));
     public static final EntityType<PrimedTnt> TNT = register("tnt",
             Builder.<PrimedTnt>of(PrimedTnt::new, MobCategory.MISC).fireImmune().sized(0.98F, 0.98F));
-    public static final EntityType<ExperienceOrb> EXPERIENCE_ORB = register("experience_orb",
-            Builder.<ExperienceOrb>of(ExperienceOrb::new, MobCategory.MISC).sized(0.5F, 0.5F));
     public static final EntityType<Display.TextDisplay> TEXT_DISPLAY = register("text_display",
             Builder.<Display.TextDisplay>of(Display.TextDisplay::new, MobCategory.MISC).sized(0.0F, 0.0F));
-    public static final EntityType<ItemFrame> ITEM_FRAME = register("item_frame",
-            Builder.<ItemFrame>of(ItemFrame::new, MobCategory.MISC).sized(0.5F, 0.5F));
     public static final EntityType<Villager> VILLAGER = register("villager",
             Builder.<Villager>of(Villager::new, MobCategory.MISC).sized(0.6F, 1.95F));
     /** Players are made by the server, never by the factory. */
@@ -34,13 +29,11 @@ public class EntityType<T extends Entity> {
 
     private final EntityFactory<T> factory;
     private final EntityDimensions dimensions;
-    private final boolean fireImmune;
     private final String descriptionId;
 
-    private EntityType(EntityFactory<T> factory, EntityDimensions dimensions, boolean fireImmune, String descriptionId) {
+    private EntityType(EntityFactory<T> factory, EntityDimensions dimensions, String descriptionId) {
         this.factory = factory;
         this.dimensions = dimensions;
-        this.fireImmune = fireImmune;
         this.descriptionId = descriptionId;
     }
 
@@ -58,10 +51,6 @@ public class EntityType<T extends Entity> {
         return dimensions;
     }
 
-    public boolean fireImmune() {
-        return fireImmune;
-    }
-
     public Component getDescription() {
         return Component.translatable(descriptionId);
     }
@@ -74,7 +63,6 @@ public class EntityType<T extends Entity> {
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
         private EntityDimensions dimensions = new EntityDimensions(0.6F, 1.8F);
-        private boolean fireImmune;
 
         private Builder(EntityFactory<T> factory, MobCategory category) {
             this.factory = factory;
@@ -84,8 +72,8 @@ public class EntityType<T extends Entity> {
             return new Builder<>(factory, category);
         }
 
+        /** Not kept: nothing burns here. */
         public Builder<T> fireImmune() {
-            this.fireImmune = true;
             return this;
         }
 
@@ -96,7 +84,7 @@ public class EntityType<T extends Entity> {
 
         public EntityType<T> build(ResourceKey<EntityType<?>> key) {
             Identifier id = key.identifier();
-            return new EntityType<>(factory, dimensions, fireImmune,
+            return new EntityType<>(factory, dimensions,
                     "entity." + id.getNamespace() + "." + id.getPath());
         }
     }

@@ -24,15 +24,9 @@ public abstract class LivingEntity extends Entity {
     private float health = getMaxHealth();
     private boolean dead;
     private boolean fallFlying;
-    /** The hand last swung, null before any swing. */
-    public InteractionHand swingingArm;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
-    }
-
-    public float getHealth() {
-        return health;
     }
 
     public void setHealth(float health) {
@@ -119,7 +113,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     public void swing(InteractionHand hand, SwingAnimationType animation, boolean updateSelf) {
-        swingingArm = hand;
     }
 
     public boolean isUsingItem() {

@@ -14,14 +14,11 @@ import org.jetbrains.annotations.Nullable;
 /** An equipment slot: takes one item made for its {@link EquipmentSlot}. */
 public class ArmorSlot extends Slot {
     private final EquipmentSlot slot;
-    @Nullable
-    private final Identifier emptyIcon;
 
     public ArmorSlot(Container container, LivingEntity owner, EquipmentSlot slot, int slotIndex, int x, int y,
             @Nullable Identifier emptyIcon) {
         super(container, slotIndex, x, y);
         this.slot = slot;
-        this.emptyIcon = emptyIcon;
     }
 
     @Override
@@ -33,11 +30,5 @@ public class ArmorSlot extends Slot {
     public boolean mayPlace(ItemStack stack) {
         Equippable equippable = stack.get(DataComponents.EQUIPPABLE);
         return equippable != null && equippable.slot() == slot;
-    }
-
-    @Override
-    @Nullable
-    public Identifier getNoItemIcon() {
-        return emptyIcon;
     }
 }

@@ -1,22 +1,17 @@
 // Plain stand-in for the game (net.minecraft.world.item.CreativeModeTab), not the real thing.
 package net.minecraft.world.item;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Supplier;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.ItemLike;
 
+/** A creative tab keeps its title; its icon and items are not kept: no creative screen lists tabs here. */
 public class CreativeModeTab {
     private final Component title;
-    private final Supplier<ItemStack> icon;
-    private final DisplayItemsGenerator generator;
 
-    private CreativeModeTab(Builder builder) {
-        this.title = builder.title;
-        this.icon = builder.icon;
-        this.generator = builder.generator;
+    private CreativeModeTab(Component title) {
+        this.title = title;
     }
 
     public static Builder builder(Row row, int column) {
@@ -27,23 +22,12 @@ public class CreativeModeTab {
         return title;
     }
 
-    public ItemStack getIconItem() {
-        return icon.get();
-    }
-
-    /** The stacks the tab shows, in the order its generator gives them. */
-    public List<ItemStack> getDisplayItems() {
-        List<ItemStack> items = new ArrayList<>();
-        generator.accept(new ItemDisplayParameters(false), items::add);
-        return items;
-    }
-
     public enum Row {
         TOP,
         BOTTOM
     }
 
-    public record ItemDisplayParameters(boolean hasPermissions) {
+    public record ItemDisplayParameters() {
     }
 
     @FunctionalInterface
@@ -62,10 +46,7 @@ public class CreativeModeTab {
 
     public static class Builder {
         private Component title = Component.empty();
-        private Supplier<ItemStack> icon = () -> ItemStack.EMPTY;
-        private DisplayItemsGenerator generator = (parameters, output) -> { };
 
-        /** The tab's place in the creative screen is not kept: no creative screen lists tabs here. */
         Builder(Row row, int column) {
         }
 
@@ -75,17 +56,15 @@ public class CreativeModeTab {
         }
 
         public Builder icon(Supplier<ItemStack> icon) {
-            this.icon = icon;
             return this;
         }
 
         public Builder displayItems(DisplayItemsGenerator generator) {
-            this.generator = generator;
             return this;
         }
 
         public CreativeModeTab build() {
-            return new CreativeModeTab(this);
+            return new CreativeModeTab(title);
         }
     }
 }

@@ -2,5 +2,5 @@
 package net.minecraft.world.item;
 
 /** A goat horn's sound. */
-public record Instrument(float useDuration, float range) {
+public final class Instrument {
 }

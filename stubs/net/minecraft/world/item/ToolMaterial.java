@@ -5,8 +5,6 @@ import net.minecraft.tags.BlockTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.block.Block;
 
-public record ToolMaterial(TagKey<Block> incorrectBlocksForDrops, int durability, float speed,
-                           float attackDamageBonus, int enchantmentValue) {
-    public static final ToolMaterial NETHERITE =
-            new ToolMaterial(BlockTags.INCORRECT_FOR_NETHERITE_TOOL, 2031, 9.0F, 4.0F, 15);
+public record ToolMaterial(TagKey<Block> incorrectBlocksForDrops, int durability, float speed) {
+    public static final ToolMaterial NETHERITE = new ToolMaterial(BlockTags.INCORRECT_FOR_NETHERITE_TOOL, 2031, 9.0F);
 }

@@ -405,10 +405,6 @@ public abstract class Level implements BlockGetter {
                           SoundSource category, float volume, float pitch) {
     }
 
-    public void playSound(@Nullable Entity source, BlockPos pos, Holder<SoundEvent> sound, SoundSource category,
-                          float volume, float pitch) {
-    }
-
     public void playSound(@Nullable Entity source, double x, double y, double z, Holder<SoundEvent> sound,
                           SoundSource category, float volume, float pitch) {
     }

@@ -22,7 +22,6 @@ public class ItemEntity extends Entity {
     public ItemEntity(Level level, double x, double y, double z, ItemStack stack) {
         this(EntityType.ITEM, level);
         setPos(x, y, z);
-        setOldPosAndRot();
         setItem(stack);
     }
 

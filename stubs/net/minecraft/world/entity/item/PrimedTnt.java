@@ -42,10 +42,6 @@ public class PrimedTnt extends Entity {
         return owner;
     }
 
-    public void setOwner(LivingEntity owner) {
-        this.owner = owner;
-    }
-
     /** Counts the fuse down; at 0 the entity goes and, on the server, explodes with power 4. */
     @Override
     public void tick() {

@@ -2,7 +2,6 @@
 package net.minecraft.world.item.component;
 
 import java.util.List;
-import java.util.Optional;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderSet;
@@ -12,27 +11,20 @@ import net.minecraft.world.level.block.state.BlockState;
 /** A mining tool: rules checked in order, the first one matching the block decides. */
 public record Tool(List<Rule> rules, float defaultMiningSpeed, int damagePerBlock, boolean canDestroyBlocksInCreative) {
 
-    public float getMiningSpeed(BlockState state) {
-        for (Rule rule : rules) {
-            if (rule.speed().isPresent() && rule.matches(state)) return rule.speed().get();
-        }
-        return defaultMiningSpeed;
-    }
-
     public boolean isCorrectForDrops(BlockState state) {
         for (Rule rule : rules) {
-            if (rule.correctForDrops().isPresent() && rule.matches(state)) return rule.correctForDrops().get();
+            if (rule.matches(state)) return rule.correctForDrops();
         }
         return false;
     }
 
-    public record Rule(HolderSet<Block> blocks, Optional<Float> speed, Optional<Boolean> correctForDrops) {
+    public record Rule(HolderSet<Block> blocks, boolean correctForDrops) {
         public static Rule minesAndDrops(HolderSet<Block> blocks, float speed) {
-            return new Rule(blocks, Optional.of(speed), Optional.of(true));
+            return new Rule(blocks, true);
         }
 
         public static Rule deniesDrops(HolderSet<Block> blocks) {
-            return new Rule(blocks, Optional.empty(), Optional.of(false));
+            return new Rule(blocks, false);
         }
 
         boolean matches(BlockState state) {

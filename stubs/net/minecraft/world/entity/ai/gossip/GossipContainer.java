@@ -1,7 +1,6 @@
 // Plain stand-in for the game (net.minecraft.world.entity.ai.gossip.GossipContainer), not the real thing.
 package net.minecraft.world.entity.ai.gossip;
 
-import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -13,10 +12,6 @@ public class GossipContainer {
 
     public Map<UUID, Map<GossipType, Integer>> getGossipEntries() {
         return gossips;
-    }
-
-    public void add(UUID target, GossipType type, int value) {
-        gossips.computeIfAbsent(target, id -> new EnumMap<>(GossipType.class)).merge(type, value, Integer::sum);
     }
 
     /** Sum of value × weight over the types accepted by the filter. */

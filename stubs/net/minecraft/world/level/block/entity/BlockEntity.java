@@ -37,10 +37,6 @@ public class BlockEntity {
         this.level = level;
     }
 
-    public boolean hasLevel() {
-        return level != null;
-    }
-
     public BlockPos getBlockPos() {
         return worldPosition;
     }
@@ -71,12 +67,8 @@ public class BlockEntity {
     protected void loadAdditional(ValueInput input) {
     }
 
-    /** Takes the data an item carries when it is placed as this block. */
+    /** Would take the data an item carries; no block entity here keeps any. */
     public final void applyComponentsFromItemStack(ItemStack stack) {
-        applyImplicitComponents(stack);
         setChanged();
-    }
-
-    protected void applyImplicitComponents(ItemStack stack) {
     }
 }

@@ -50,12 +50,4 @@ public class PistonStructureResolver {
         return state.getDestroySpeed(level, pos) >= 0 && !state.is(Blocks.OBSIDIAN)
                 && !state.is(Blocks.CRYING_OBSIDIAN) && !state.hasBlockEntity();
     }
-
-    public List<BlockPos> getToPush() {
-        return toPush;
-    }
-
-    public List<BlockPos> getToDestroy() {
-        return toDestroy;
-    }
 }
