@@ -11,7 +11,6 @@ public class MobEffectInstance {
     private final int duration;
     private final int amplifier;
     private final boolean ambient;
-    private final boolean visible;
     private final boolean showIcon;
 
     public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier, boolean ambient,
@@ -20,7 +19,6 @@ public class MobEffectInstance {
         this.duration = duration;
         this.amplifier = amplifier;
         this.ambient = ambient;
-        this.visible = visible;
         this.showIcon = showIcon;
     }
 

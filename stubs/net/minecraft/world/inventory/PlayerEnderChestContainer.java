@@ -6,16 +6,12 @@ import net.minecraft.world.level.block.entity.EnderChestBlockEntity;
 
 import org.jetbrains.annotations.Nullable;
 
-/** A player's own 27 ender chest slots, with the chest block it was last opened from. */
+/** A player's own 27 ender chest slots; the chest block it was opened from is not kept. */
 public class PlayerEnderChestContainer extends SimpleContainer {
-    @Nullable
-    private EnderChestBlockEntity activeChest;
-
     public PlayerEnderChestContainer() {
         super(27);
     }
 
     public void setActiveChest(@Nullable EnderChestBlockEntity chest) {
-        this.activeChest = chest;
     }
 }

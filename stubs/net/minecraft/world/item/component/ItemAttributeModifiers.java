@@ -11,8 +11,6 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 
 /** The attribute modifiers a stack gives, each for a group of equipment slots. */
 public record ItemAttributeModifiers(List<Entry> modifiers) {
-    public static final ItemAttributeModifiers EMPTY = new ItemAttributeModifiers(List.of());
-
     public static Builder builder() {
         return new Builder();
     }

@@ -3,19 +3,13 @@ package net.minecraft.world.item.trading;
 
 import net.minecraft.world.item.ItemStack;
 
-/** One trade: what it costs, what it gives, how often it can be used, and how reputation moves its price. */
+/** One trade: what it gives and how reputation moves its price (its cost and uses are not kept). */
 public class MerchantOffer {
-    private final ItemCost baseCostA;
     private final ItemStack result;
-    private final int maxUses;
-    private final int xp;
     private final float priceMultiplier;
 
     public MerchantOffer(ItemCost baseCostA, ItemStack result, int maxUses, int xp, float priceMultiplier) {
-        this.baseCostA = baseCostA;
         this.result = result;
-        this.maxUses = maxUses;
-        this.xp = xp;
         this.priceMultiplier = priceMultiplier;
     }
 

@@ -13,8 +13,7 @@ import net.minecraft.world.level.block.state.properties.EnumProperty;
 
 /** A chest: facing and, for a double chest, which half it is. */
 public class ChestBlock extends Block implements EntityBlock {
-    public static final EnumProperty<Direction> FACING = EnumProperty.create("facing", Direction.class,
-            java.util.List.of(Direction.NORTH, Direction.SOUTH, Direction.WEST, Direction.EAST));
+    public static final EnumProperty<Direction> FACING = EnumProperty.create("facing", Direction.class);
     public static final EnumProperty<ChestType> TYPE = EnumProperty.create("type", ChestType.class);
 
     public ChestBlock(Properties properties) {

@@ -1,7 +1,6 @@
 // Plain stand-in for the game (net.minecraft.world.level.block.HopperBlock), not the real thing.
 package net.minecraft.world.level.block;
 
-import java.util.List;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -14,8 +13,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
 
 public class HopperBlock extends Block implements EntityBlock {
-    public static final EnumProperty<Direction> FACING = EnumProperty.create("facing", Direction.class,
-            List.of(Direction.DOWN, Direction.NORTH, Direction.SOUTH, Direction.WEST, Direction.EAST));
+    public static final EnumProperty<Direction> FACING = EnumProperty.create("facing", Direction.class);
 
     public HopperBlock(Properties properties) {
         super(properties);

@@ -3,16 +3,10 @@ package net.minecraft.world.phys.shapes;
 
 import net.minecraft.world.entity.Entity;
 
-/** Who a collision is checked for: an entity, or nobody. */
+/** Who a collision is checked for; nothing here tells one entity from another. */
 public class CollisionContext {
-    private final Entity entity;
-
-    private CollisionContext(Entity entity) {
-        this.entity = entity;
-    }
-
     /** The context of a block being placed by this entity. */
     public static CollisionContext placementContext(Entity entity) {
-        return new CollisionContext(entity);
+        return new CollisionContext();
     }
 }

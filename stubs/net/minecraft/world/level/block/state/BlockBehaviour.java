@@ -74,17 +74,14 @@ public abstract class BlockBehaviour {
         return properties.hasCollision ? getShape(state, level, pos) : Shapes.empty();
     }
 
-    /** How a block is built: hardness, resistance, sound, and the few flags the stand-in reads. */
+    /** How a block is built: hardness, resistance and the few flags the stand-in reads. */
     public static class Properties {
         float destroyTime;
         float explosionResistance;
         boolean requiresCorrectToolForDrops;
         boolean hasCollision = true;
-        boolean canOcclude = true;
-        boolean ignitedByLava;
         boolean replaceable;
         boolean isAir;
-        SoundType soundType = SoundType.STONE;
         ResourceKey<Block> id;
         final Set<TagKey<Block>> tags = new HashSet<>();
 
@@ -107,7 +104,6 @@ public abstract class BlockBehaviour {
         }
 
         public Properties sound(SoundType soundType) {
-            this.soundType = soundType;
             return this;
         }
 
@@ -117,18 +113,15 @@ public abstract class BlockBehaviour {
         }
 
         public Properties noOcclusion() {
-            this.canOcclude = false;
             return this;
         }
 
         public Properties noCollision() {
             this.hasCollision = false;
-            this.canOcclude = false;
             return this;
         }
 
         public Properties ignitedByLava() {
-            this.ignitedByLava = true;
             return this;
         }
 

@@ -1,21 +1,12 @@
 // Plain stand-in for the game (net.minecraft.world.level.block.state.properties.EnumProperty), not the real thing.
 package net.minecraft.world.level.block.state.properties;
 
-import java.util.List;
-
 public final class EnumProperty<T extends Enum<T>> extends Property<T> {
-    private final List<T> values;
-
-    private EnumProperty(String name, Class<T> type, List<T> values) {
+    private EnumProperty(String name) {
         super(name);
-        this.values = List.copyOf(values);
     }
 
     public static <T extends Enum<T>> EnumProperty<T> create(String name, Class<T> type) {
-        return new EnumProperty<>(name, type, List.of(type.getEnumConstants()));
-    }
-
-    public static <T extends Enum<T>> EnumProperty<T> create(String name, Class<T> type, List<T> values) {
-        return new EnumProperty<>(name, type, values);
+        return new EnumProperty<>(name);
     }
 }
