@@ -23,8 +23,7 @@ public class CreativeModeTab {
     }
 
     public enum Row {
-        TOP,
-        BOTTOM
+        TOP
     }
 
     public record ItemDisplayParameters() {
