@@ -15,7 +15,7 @@ public class CreativeModeTab {
     }
 
     public static Builder builder(Row row, int column) {
-        return new Builder(row, column);
+        return new Builder();
     }
 
     public Component getDisplayName() {
@@ -45,9 +45,6 @@ public class CreativeModeTab {
 
     public static class Builder {
         private Component title = Component.empty();
-
-        Builder(Row row, int column) {
-        }
 
         public Builder title(Component title) {
             this.title = title;
