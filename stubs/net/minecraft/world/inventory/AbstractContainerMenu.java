@@ -91,6 +91,22 @@ public abstract class AbstractContainerMenu {
 
     public abstract ItemStack quickMoveStack(Player player, int index);
 
+    /** Shift-click for container-then-inventory menus: container slots to the inventory (hotbar first), the rest into the container. */
+    ItemStack quickMoveContainerSlots(int index, int containerSlots) {
+        Slot slot = slots.get(index);
+        if (!slot.hasItem()) return ItemStack.EMPTY;
+        ItemStack stack = slot.getItem();
+        ItemStack before = stack.copy();
+        if (index < containerSlots) {
+            if (!moveItemStackTo(stack, containerSlots, slots.size(), true)) return ItemStack.EMPTY;
+        } else if (!moveItemStackTo(stack, 0, containerSlots, false)) {
+            return ItemStack.EMPTY;
+        }
+        if (stack.isEmpty()) slot.setByPlayer(ItemStack.EMPTY);
+        else slot.setChanged();
+        return before;
+    }
+
     public abstract boolean stillValid(Player player);
 
     public boolean clickMenuButton(Player player, int id) {

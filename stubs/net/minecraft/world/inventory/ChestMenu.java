@@ -36,18 +36,6 @@ public class ChestMenu extends AbstractContainerMenu {
     /** Container slots go to the player's inventory (hotbar first), the player's slots into the container. */
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
-        Slot slot = slots.get(index);
-        if (!slot.hasItem()) return ItemStack.EMPTY;
-        ItemStack stack = slot.getItem();
-        ItemStack before = stack.copy();
-        int containerSlots = containerRows * 9;
-        if (index < containerSlots) {
-            if (!moveItemStackTo(stack, containerSlots, slots.size(), true)) return ItemStack.EMPTY;
-        } else if (!moveItemStackTo(stack, 0, containerSlots, false)) {
-            return ItemStack.EMPTY;
-        }
-        if (stack.isEmpty()) slot.setByPlayer(ItemStack.EMPTY);
-        else slot.setChanged();
-        return before;
+        return quickMoveContainerSlots(index, containerRows * 9);
     }
 }
