@@ -21,6 +21,7 @@ import com.google.gson.JsonParser;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.loader.launch.GameClassLoader;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.server.MinecraftServer;
@@ -32,7 +33,7 @@ import net.minecraft.server.level.ServerPlayer;
  * their client ("Name@" without it, "Name@id=version,..." with these client mods), ticks 20 times
  * a second and runs each line of standard input as a command ("/cmd" for the first player,
  * "Name: /cmd" for another), printing what each player receives.
- * The server stops at end of input.
+ * The server stops at end of input. Everything runs inside {@link GameClassLoader}, which applies the mixins.
  */
 public final class Start {
     private final MinecraftServer server;
@@ -45,6 +46,13 @@ public final class Start {
     }
 
     public static void main(String[] args) throws Exception {
+        ClassLoader game = GameClassLoader.get();
+        if (Start.class.getClassLoader() != game) {
+            // As the game's loader does: run inside the loader that applies the mixins.
+            Thread.currentThread().setContextClassLoader(game);
+            Class.forName(Start.class.getName(), true, game).getMethod("main", String[].class).invoke(null, (Object) args);
+            return;
+        }
         Path dir = Path.of("run");
         List<String> names = new ArrayList<>();
         for (String arg : args) {

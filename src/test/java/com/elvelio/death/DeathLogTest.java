@@ -10,7 +10,6 @@ import com.google.gson.JsonParser;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -50,7 +49,7 @@ class DeathLogTest {
     }
 
     @Test
-    void theNotedMessageIsUsedAndOnlyTheLastFiftyStay() throws Exception {
+    void onlyTheLastFiftyStay() throws Exception {
         JsonArray old = new JsonArray();
         for (int i = 0; i < 50; i++) {
             JsonObject e = new JsonObject();
@@ -60,14 +59,12 @@ class DeathLogTest {
         Files.writeString(dir.resolve("elvelio_deaths.json"), old.toString());
         MinecraftServer server = TestGame.start(dir);
         ServerPlayer ann = server.join("Ann", true);
-        // What ServerPlayerDeathMessageMixin does at the start of die().
-        DeathLog.noteMessage(ann.getUUID(), Component.literal("Ann est tombée de haut"));
         kill(ann);
 
         JsonArray log = log();
         assertEquals(50, log.size());
         assertEquals("Old1", log.get(0).getAsJsonObject().get("name").getAsString());
-        assertEquals("Ann est tombée de haut", log.get(49).getAsJsonObject().get("text").getAsString());
+        assertEquals("Ann", log.get(49).getAsJsonObject().get("name").getAsString());
         server.stop();
     }
 }

@@ -216,20 +216,17 @@ class ThreeByThreeLogicTest {
         });
         assertEquals(7, collector.submitted());
 
-        // ThreeByThreeSpeedMixin: 8 stone (one is dirt, left out) around a stone centre: the area
-        // takes the time of its breakable blocks, times 4. AreaNoDelayMixin: the area breaks.
+        // ThreeByThreeSpeedMixin: the stone's own progress (read in 1×1 mode) becomes the area's:
+        // 7 stone around the centre (the dirt is left out), times 4. AreaNoDelayMixin: the area breaks.
         var stone = level.getBlockState(center);
-        float normal = 0.1F;
-        float one = stone.getDestroyProgress(client.player, client.level, center);
-        float expected = (float) (4.0 / (1.0 / normal + 7.0 / one));
-        assertEquals(expected, ThreeByThreeLogic.areaProgress(stone, normal, client.player, client.level, center), 1e-6);
-        assertEquals(0.0F, ThreeByThreeLogic.areaProgress(stone, 0.0F, client.player, client.level, center));
-        assertTrue(ThreeByThreeLogic.breaksArea(client.player, client.level, center));
-
-        // In 1×1 mode: normal speed, no area.
         miner.gameMode.useItem(miner, level, miner.getMainHandItem(), InteractionHand.MAIN_HAND);
         client.tick();
-        assertEquals(normal, ThreeByThreeLogic.areaProgress(stone, normal, client.player, client.level, center));
+        float one = stone.getDestroyProgress(client.player, client.level, center);
         assertFalse(ThreeByThreeLogic.breaksArea(client.player, client.level, center));
+        miner.gameMode.useItem(miner, level, miner.getMainHandItem(), InteractionHand.MAIN_HAND);
+        client.tick();
+        assertEquals((float) (4.0 / (8.0 / one)), stone.getDestroyProgress(client.player, client.level, center), 1e-6);
+        assertEquals(0.0F, ThreeByThreeLogic.areaProgress(stone, 0.0F, client.player, client.level, center));
+        assertTrue(ThreeByThreeLogic.breaksArea(client.player, client.level, center));
     }
 }

@@ -17,12 +17,9 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.entity.item.PrimedTnt;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.ServerExplosion;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -108,27 +105,25 @@ class UndoTest {
         server.stop();
     }
 
-    /** What ServerExplosionMixin does at the head of interactWithBlocks, then the game's explosion. */
+    /** ServerExplosionMixin records the game TNT's explosion as it happens, under the player who lit it. */
     @Test
-    void aGameExplosionRecordedAsTheMixinDoesIsUndoneAndItsNewItemsSwept() throws Exception {
+    void aGameTntExplosionIsRecordedAndUndone() throws Exception {
         MinecraftServer server = TestGame.start(dir);
         ServerPlayer op = server.join("UndoMixin", true);
         server.setPermissionLevel(op, 2);
         ServerLevel level = op.level();
         List<BlockPos> stone = floor(level, 60);
-        PrimedTnt tnt = new PrimedTnt(EntityType.TNT, level);
-        tnt.setPos(60.5, 64, 0.5);
-        Vec3 center = new Vec3(60.5, 64, 0.5);
-        List<BlockPos> positions = new ArrayList<>(stone);
-        BlastHistory.Recorder recorder = BlastHistory.start(level, tnt, BlockPos.containing(center));
-        for (BlockPos pos : positions) recorder.record(pos, level.getBlockState(pos));
-        recorder.commit();
-        new ServerExplosion(level, tnt, center, 4).explode();
+        BlockPos tnt = new BlockPos(60, 64, 0);
+        level.setBlock(tnt, Blocks.TNT.defaultBlockState(), 3);
+        op.getInventory().setItem(0, new ItemStack(Items.FLINT_AND_STEEL));
+        op.gameMode.useItemOn(op, level, op.getMainHandItem(), InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(tnt), Direction.UP, tnt, false));
+        for (int i = 0; i < 80; i++) server.tick();
         assertTrue(stone.stream().allMatch(p -> level.getBlockState(p).isAir()));
         assertEquals(25, groundItems(level, 60));
 
-        server.runCommand(op, "undo tnt");
-        assertEquals("[chat] 25 blocs reposés, 25 objets repris — explosion de tnt en 60 64 0", op.received().getLast());
+        server.runCommand(op, "undo UndoMixin");
+        assertEquals("[chat] 25 blocs reposés, 25 objets repris — explosion de UndoMixin en 60 64 0", op.received().getLast());
         assertEquals(0, groundItems(level, 60));
         server.stop();
     }

@@ -22,6 +22,12 @@ public class PrimedTnt extends Entity {
         super(type, level);
     }
 
+    public PrimedTnt(Level level, double x, double y, double z, LivingEntity owner) {
+        this(EntityType.TNT, level);
+        setPos(x, y, z);
+        this.owner = owner;
+    }
+
     public int getFuse() {
         return fuse;
     }

@@ -62,16 +62,6 @@ class ContinuousPlaceStateTest {
         client.tick();
     }
 
-    /** What UseItemOnMixin hands on after a placement that went through with the use key held. */
-    private void placed(BlockPos target, Direction face, double clickY) {
-        try {
-            ContinuousPlaceState.onPlaced(target, face, clickY);
-        } catch (ClassCastException e) {
-            // The last step resets the use delay through ContinuousPlaceMixin's UseDelayAccess,
-            // which is not applied to the stand-in's Minecraft.
-        }
-    }
-
     @Test
     void aHeldUseKeyLocksALineThatGrowsAlongThePlacedFace() {
         cal.snapTo(0.5, 65, 2.5, 0, 0);
@@ -81,7 +71,7 @@ class ContinuousPlaceStateTest {
         ContinuousPlaceState.onPlaced(new BlockPos(1, 64, 0), Direction.EAST, 0.3);
         assertFalse(ContinuousPlaceState.locked());
         for (int i = 0; i < 9; i++) client.tick();
-        placed(new BlockPos(1, 64, 0), Direction.EAST, 0.3);
+        ContinuousPlaceState.onPlaced(new BlockPos(1, 64, 0), Direction.EAST, 0.3);
         assertTrue(ContinuousPlaceState.locked());
 
         lookAt(new Vec3(3.5, 64.5, 0.5));
@@ -98,7 +88,7 @@ class ContinuousPlaceStateTest {
         level.setBlock(new BlockPos(2, 64, 0), Blocks.STONE.defaultBlockState(), 3);
         assertNull(ContinuousPlaceState.planeHit(client));
         // The placed block grows the line; the next cell is one further.
-        placed(new BlockPos(2, 64, 0), Direction.EAST, 0.9);
+        ContinuousPlaceState.onPlaced(new BlockPos(2, 64, 0), Direction.EAST, 0.9);
         assertEquals(new BlockPos(2, 64, 0), ContinuousPlaceState.planeHit(client).getBlockPos());
 
         // Releasing the key ends the line.

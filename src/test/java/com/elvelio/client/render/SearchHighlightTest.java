@@ -1,7 +1,6 @@
 package com.elvelio.client.render;
 
-import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
-import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.elvelio.TestGame;
 import com.elvelio.registry.ModBlocks;
@@ -30,8 +29,8 @@ class SearchHighlightTest {
     @TempDir
     Path dir;
 
-    /** One level frame of the client: the render event with this frame's state. */
-    private static void frame(Minecraft client) {
+    /** One level frame of the client: the render event with this frame's state; the shapes it submitted. */
+    private static int frame(Minecraft client) {
         Minecraft.forPlayer(client.serverPlayer());
         LevelRenderState state = new LevelRenderState();
         PoseStack pose = new PoseStack();
@@ -43,6 +42,7 @@ class SearchHighlightTest {
             public SubmitNodeCollector submitNodeCollector() { return submits; }
             public GameRenderer gameRenderer() { return renderer; }
         });
+        return submits.submitted();
     }
 
     @Test
@@ -54,12 +54,11 @@ class SearchHighlightTest {
         level.setBlock(sorter, ModBlocks.SORTER.defaultBlockState(), 3);
         ((Container) level.getBlockEntity(sorter)).setItem(0, new ItemStack(ModBlocks.ELEVATOR, 2));
         Minecraft client = Minecraft.forPlayer(ann);
-        assertDoesNotThrow(() -> frame(client));
+        assertEquals(0, frame(client));
 
+        // The outline's render type comes through LinesSnippetAccessor, applied to the game's class.
         server.runCommand(ann, "chercherid elvelio:elevator");
-        // The outline's render type comes through LinesSnippetAccessor, a mixin accessor that is
-        // not applied here: reaching it is what drawing the outline looks like.
-        assertThrows(AssertionError.class, () -> frame(client));
+        assertEquals(1, frame(client));
         server.stop();
     }
 }

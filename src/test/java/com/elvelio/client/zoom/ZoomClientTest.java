@@ -1,5 +1,6 @@
 package com.elvelio.client.zoom;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,6 +10,7 @@ import com.mojang.blaze3d.platform.InputConstants;
 import java.nio.file.Path;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.server.MinecraftServer;
 
 import org.junit.jupiter.api.Test;
@@ -19,16 +21,20 @@ class ZoomClientTest {
     @TempDir
     Path dir;
 
-    /** ZoomFovMixin divides the field of view while this is true. */
+    /** ZoomFovMixin, applied by the stand-in's loader, divides the field of view while the zoom is active. */
     @Test
     void zoomIsActiveWhileXIsHeldAndNoScreenIsOpen() throws Exception {
         MinecraftServer server = TestGame.start(dir);
         Minecraft client = Minecraft.forPlayer(server.join("Guetteur", true));
+        GameRenderer renderer = new GameRenderer();
         assertFalse(ZoomClient.active());
+        assertEquals(70.0F, renderer.getFov());
         InputConstants.setKeyDown(27, true);
         assertTrue(ZoomClient.active());
+        assertEquals(70.0F / ZoomClient.FACTOR, renderer.getFov());
         server.runCommand(client.serverPlayer(), "menu");
         assertFalse(ZoomClient.active());
+        assertEquals(70.0F, renderer.getFov());
         InputConstants.setKeyDown(27, false);
         server.stop();
     }
