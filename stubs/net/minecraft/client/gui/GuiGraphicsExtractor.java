@@ -8,8 +8,10 @@ import java.util.List;
 
 import com.mojang.renderpearl.api.pipeline.RenderPipeline;
 
+import net.fabricmc.fabric.api.client.rendering.v1.ClientTooltipComponentCallback;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.tooltip.ClientTooltipComponent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.FormattedCharSequence;
@@ -99,8 +101,17 @@ public class GuiGraphicsExtractor {
         strings.add(text.getString());
     }
 
+    /** A stack's tooltip: its lines, then its picture drawn below them by the client component made for it. */
     public void setTooltipForNextFrame(Font font, ItemStack stack, int x, int y) {
-        setComponentTooltipForNextFrame(font, Screen.getTooltipFromItem(Minecraft.getInstance(), stack), x, y);
+        List<Component> lines = Screen.getTooltipFromItem(Minecraft.getInstance(), stack);
+        setComponentTooltipForNextFrame(font, lines, x, y);
+        stack.getTooltipImage().ifPresent(image -> {
+            ClientTooltipComponent component = ClientTooltipComponentCallback.EVENT.invoker().getComponent(image);
+            if (component != null) {
+                component.extractImage(font, x, y + lines.size() * font.lineHeight, component.getWidth(font),
+                        component.getHeight(font), this);
+            }
+        });
     }
 
     public void setComponentTooltipForNextFrame(Font font, List<? extends Component> lines, int x, int y) {

@@ -12,7 +12,11 @@ public class MenuType<T extends AbstractContainerMenu> {
             (id, inv) -> new ChestMenu(MenuType.GENERIC_9x3, id, inv, new SimpleContainer(27), 3), FeatureFlags.VANILLA_SET);
     public static final MenuType<ChestMenu> GENERIC_9x5 = new MenuType<>(
             (id, inv) -> new ChestMenu(MenuType.GENERIC_9x5, id, inv, new SimpleContainer(45), 5), FeatureFlags.VANILLA_SET);
+    public static final MenuType<ChestMenu> GENERIC_9x6 = new MenuType<>(
+            (id, inv) -> new ChestMenu(MenuType.GENERIC_9x6, id, inv, new SimpleContainer(54), 6), FeatureFlags.VANILLA_SET);
     public static final MenuType<AnvilMenu> ANVIL = new MenuType<>(AnvilMenu::new, FeatureFlags.VANILLA_SET);
+    public static final MenuType<ShulkerBoxMenu> SHULKER_BOX = new MenuType<>(
+            (id, inv) -> new ShulkerBoxMenu(id, inv, new SimpleContainer(27)), FeatureFlags.VANILLA_SET);
 
     private final MenuSupplier<T> constructor;
 

@@ -12,7 +12,7 @@ public class ShulkerBoxMenu extends AbstractContainerMenu {
     private final Container container;
 
     public ShulkerBoxMenu(int containerId, Inventory inventory, Container container) {
-        super(null, containerId);
+        super(MenuType.SHULKER_BOX, containerId);
         checkContainerSize(container, CONTAINER_SIZE);
         this.container = container;
         for (int row = 0; row < 3; row++) {

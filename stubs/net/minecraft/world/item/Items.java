@@ -11,6 +11,8 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.ItemTags;
 import net.minecraft.util.Unit;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.equipment.Equippable;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
@@ -33,9 +35,11 @@ public class Items {
     public static final Item FIRE_CHARGE = item("fire_charge", new Item.Properties());
     public static final Item FLINT_AND_STEEL = item("flint_and_steel", new Item.Properties().durability(64));
     public static final Item IRON_SWORD = item("iron_sword", new Item.Properties().durability(250).repairable(IRON_INGOT));
-    public static final Item NETHERITE_CHESTPLATE = item("netherite_chestplate", new Item.Properties().durability(592).fireResistant());
+    public static final Item NETHERITE_CHESTPLATE = item("netherite_chestplate", new Item.Properties().durability(592).fireResistant()
+            .component(DataComponents.EQUIPPABLE, Equippable.builder(EquipmentSlot.CHEST).build()));
     public static final Item ELYTRA = item("elytra", new Item.Properties().durability(432)
-            .component(DataComponents.GLIDER, Unit.INSTANCE));
+            .component(DataComponents.GLIDER, Unit.INSTANCE)
+            .component(DataComponents.EQUIPPABLE, Equippable.builder(EquipmentSlot.CHEST).setDamageOnHurt(false).build()));
     public static final Item SADDLE = item("saddle", new Item.Properties().stacksTo(1));
     public static final Item TOTEM_OF_UNDYING = item("totem_of_undying", new Item.Properties().stacksTo(1));
     public static final Item ENCHANTED_BOOK = item("enchanted_book", new Item.Properties().stacksTo(1));
@@ -54,7 +58,7 @@ public class Items {
     public static final Item NETHERITE_INGOT = item("netherite_ingot", new Item.Properties());
     public static final Item NETHER_STAR = item("nether_star", new Item.Properties());
     public static final Item HOPPER = item("hopper", new Item.Properties());
-    public static final Item CHEST = item("chest", new Item.Properties());
+    public static final Item CHEST = block("chest", Blocks.CHEST);
     public static final Item SHULKER_BOX = register("shulker_box", p -> new BlockItem(Blocks.SHULKER_BOX, p),
             new Item.Properties().stacksTo(1).useBlockDescriptionPrefix());
     public static final Item TNT = block("tnt", Blocks.TNT);

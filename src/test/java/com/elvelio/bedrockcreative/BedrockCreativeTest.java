@@ -26,6 +26,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.display.RecipeDisplayId;
@@ -236,5 +237,34 @@ class BedrockCreativeTest {
         ClientPlayNetworking.send(new BedrockCreativeNet.Craft(new RecipeDisplayId(9999), true));
         assertEquals(6, bea.getInventory().getItem(0).getCount());
         assertEquals(2, bea.getInventory().getItem(1).getCount());
+    }
+
+    /** CraftingMenuInvoker: in a table's Bedrock grid the result follows the ingredients, and taking it uses one of each. */
+    @Test
+    void theTablesGridShowsTheResultAndTakingItUsesTheIngredients() {
+        BlockPos table = new BlockPos(3, 64, 3);
+        bea.level().setBlock(table, Blocks.CRAFTING_TABLE.defaultBlockState(), 3);
+        bea.snapTo(3.5, 65, 1.5, 0, 0);
+        bea.getInventory().setItem(0, new ItemStack(Items.IRON_INGOT, 10));
+        bea.getInventory().setItem(1, new ItemStack(Items.REDSTONE, 4));
+        useOn(table, InteractionHand.MAIN_HAND);
+        BedrockCreativeMenu menu = (BedrockCreativeMenu) bea.containerMenu;
+        menu.clicked(37, 0, ContainerInput.PICKUP, bea); // the iron, two in each iron cell of the magnet
+        for (int cell : new int[] {0, 2, 3, 5, 7}) {
+            menu.clicked(1 + cell, 1, ContainerInput.PICKUP, bea);
+            menu.clicked(1 + cell, 1, ContainerInput.PICKUP, bea);
+        }
+        assertTrue(menu.getSlot(0).getItem().isEmpty(), "no redstone yet: no result");
+        menu.clicked(38, 0, ContainerInput.PICKUP, bea);
+        for (int cell : new int[] {6, 8}) {
+            menu.clicked(1 + cell, 1, ContainerInput.PICKUP, bea);
+            menu.clicked(1 + cell, 1, ContainerInput.PICKUP, bea);
+        }
+        assertEquals("elvelio:aimant", menu.getSlot(0).getItem().getItem().toString());
+
+        menu.clicked(0, 0, ContainerInput.PICKUP, bea);
+        assertEquals("elvelio:aimant", menu.getCarried().getItem().toString());
+        for (int cell : new int[] {0, 2, 3, 5, 6, 7, 8}) assertEquals(1, menu.getSlot(1 + cell).getItem().getCount());
+        assertEquals("elvelio:aimant", menu.getSlot(0).getItem().getItem().toString(), "one more can be made");
     }
 }

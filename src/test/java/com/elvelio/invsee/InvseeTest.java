@@ -90,6 +90,12 @@ class InvseeTest {
         assertTrue(ike.getInventory().getItem(39).isEmpty());
         assertEquals(2, ivy.containerMenu.getCarried().getCount());
         click(ivy, 0);
+        ivy.getInventory().setItem(1, new ItemStack(Items.NETHERITE_CHESTPLATE));
+        click(ivy, 73);
+        click(ivy, 36); // a chestplate is no helmet
+        click(ivy, 37); // his chest slot takes it
+        assertTrue(ike.getInventory().getItem(39).isEmpty());
+        assertTrue(ike.getInventory().getItem(38).is(Items.NETHERITE_CHESTPLATE));
 
         ClientPlayNetworking.send(new ShulkerLogic.Open(view.containerId, 28)); // his box, read-only
         InvseeBoxMenu boxView = assertInstanceOf(InvseeBoxMenu.class, ivy.containerMenu);

@@ -8,6 +8,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.gui.screens.inventory.AnvilScreen;
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
+import net.minecraft.client.gui.screens.inventory.ShulkerBoxScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -21,6 +22,8 @@ public class MenuScreens {
         // The game's own chest screens.
         register(MenuType.GENERIC_9x3, ContainerScreen::new);
         register(MenuType.GENERIC_9x5, ContainerScreen::new);
+        register(MenuType.GENERIC_9x6, ContainerScreen::new);
+        register(MenuType.SHULKER_BOX, ShulkerBoxScreen::new);
         register(MenuType.ANVIL, AnvilScreen::new);
     }
 

@@ -56,6 +56,8 @@ public final class Blocks {
             Properties.of().strength(50.0F, 1200.0F).requiresCorrectToolForDrops().tag(BlockTags.MINEABLE_WITH_PICKAXE));
     public static final Block CRAFTING_TABLE = register("crafting_table", Block::new,
             Properties.of().strength(2.5F).sound(SoundType.WOOD).tag(BlockTags.MINEABLE_WITH_AXE));
+    public static final Block CHEST = register("chest", ChestBlock::new,
+            Properties.of().strength(2.5F).sound(SoundType.WOOD).tag(BlockTags.MINEABLE_WITH_AXE));
     public static final Block ENDER_CHEST = register("ender_chest", EnderChestBlock::new,
             Properties.of().strength(22.5F, 600.0F).requiresCorrectToolForDrops().tag(BlockTags.MINEABLE_WITH_PICKAXE));
     public static final Block SHULKER_BOX = register("shulker_box", ShulkerBoxBlock::new,

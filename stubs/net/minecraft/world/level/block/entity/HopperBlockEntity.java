@@ -3,7 +3,6 @@ package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.world.CompoundContainer;
 import net.minecraft.world.Container;
 import net.minecraft.world.WorldlyContainer;
 import net.minecraft.world.item.ItemStack;
@@ -11,7 +10,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.ChestBlock;
 import net.minecraft.world.level.block.HopperBlock;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.properties.ChestType;
 import org.jetbrains.annotations.Nullable;
 
 /** A hopper: five slots; each move takes one item from above or pushes one where it faces. */
@@ -23,14 +21,9 @@ public class HopperBlockEntity extends BaseContainerBlockEntity implements Hoppe
     /** The container at pos: its block entity (both halves for a double chest), or null. */
     @Nullable
     public static Container getContainerAt(Level level, BlockPos pos) {
-        if (!(level.getBlockEntity(pos) instanceof Container container)) return null;
         BlockState state = level.getBlockState(pos);
-        if (state.getBlock() instanceof ChestBlock && state.getValue(ChestBlock.TYPE) != ChestType.SINGLE
-                && level.getBlockEntity(ChestBlock.getConnectedBlockPos(pos, state)) instanceof Container other) {
-            return state.getValue(ChestBlock.TYPE) == ChestType.RIGHT
-                    ? new CompoundContainer(container, other) : new CompoundContainer(other, container);
-        }
-        return container;
+        if (state.getBlock() instanceof ChestBlock) return ChestBlock.getContainer(state, level, pos);
+        return level.getBlockEntity(pos) instanceof Container container ? container : null;
     }
 
     private static int[] slots(Container container, Direction side) {
