@@ -8,8 +8,11 @@ import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import com.mojang.blaze3d.platform.InputConstants;
+import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderContext;
+import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenKeyboardEvents;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenMouseEvents;
@@ -20,6 +23,8 @@ import net.minecraft.client.gui.components.DebugScreenOverlay;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.gui.screens.inventory.CreativeModeInventoryScreen;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
@@ -27,6 +32,9 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.state.LevelRenderState;
 import net.minecraft.client.resources.language.LanguageManager;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
@@ -55,10 +63,12 @@ public class Minecraft {
     public final Options options = new Options();
     public final Gui gui;
     public final Font font = new Font();
+    public final GameRenderer gameRenderer = new GameRenderer();
     public MultiPlayerGameMode gameMode;
     private final ClientPacketListener connection;
     private final DebugScreenOverlay debugOverlay = new DebugScreenOverlay();
     private final LanguageManager languageManager = new LanguageManager("fr_fr");
+    private GuiGraphicsExtractor lastFrame = new GuiGraphicsExtractor(Gui.WIDTH, Gui.HEIGHT);
 
     private Minecraft(ServerPlayer serverPlayer) {
         this.serverPlayer = serverPlayer;
@@ -101,6 +111,7 @@ public class Minecraft {
             player.syncFrom(serverPlayer);
             syncMenuScreen();
             pick();
+            handleKeybinds();
             if (rightClickDelay > 0) {
                 rightClickDelay--;
             }
@@ -145,6 +156,7 @@ public class Minecraft {
             return new ArrayList<>();
         }
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(screen.width, screen.height);
+        lastFrame = graphics;
         screen.extractRenderState(graphics, (int) mouseX, (int) mouseY, 0.0F);
         ScreenEvents.afterExtract(screen).invoker().afterExtract(screen, graphics, (int) mouseX, (int) mouseY, 0.0F);
         return graphics.strings();
@@ -153,8 +165,38 @@ public class Minecraft {
     /** Renders the HUD and returns the strings it drew. */
     public List<String> drawHud() {
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(Gui.WIDTH, Gui.HEIGHT);
+        lastFrame = graphics;
         gui.hud.extractRenderState(graphics, DeltaTracker.ONE);
         return graphics.strings();
+    }
+
+    /** What the last drawScreen or drawHud drew: its strings, sprites and fills. */
+    public GuiGraphicsExtractor lastFrame() {
+        return lastFrame;
+    }
+
+    /**
+     * Renders one level frame, seen from the camera entity's eyes: the level render events
+     * collect what it draws. Returns how many shapes were submitted.
+     */
+    public int drawLevel() {
+        Minecraft previous = instance;
+        instance = this;
+        try {
+            LevelRenderState state = new LevelRenderState();
+            state.cameraRenderState.pos = getCameraEntity().getEyePosition();
+            PoseStack pose = new PoseStack();
+            SubmitNodeCollector submits = new SubmitNodeCollector();
+            LevelRenderEvents.COLLECT_SUBMITS.invoker().collectSubmits(new LevelRenderContext() {
+                public LevelRenderState levelState() { return state; }
+                public PoseStack poseStack() { return pose; }
+                public SubmitNodeCollector submitNodeCollector() { return submits; }
+                public GameRenderer gameRenderer() { return gameRenderer; }
+            });
+            return submits.submitted();
+        } finally {
+            instance = previous == null ? this : previous;
+        }
     }
 
     /** A key press as the keyboard handler passes it: Fabric's allow event, then the screen. */
@@ -280,6 +322,25 @@ public class Minecraft {
 
     public boolean hasControlDown() {
         return InputConstants.isKeyDown(InputConstants.KEY_LCONTROL) || InputConstants.isKeyDown(InputConstants.KEY_RCONTROL);
+    }
+
+    /**
+     * The key mappings' presses since the last tick: a hotbar key selects its slot (on the server
+     * player too, as the game sends it); the inventory key opens the inventory screen (the creative
+     * one with infinite materials) when no screen is open.
+     */
+    private void handleKeybinds() {
+        for (int i = 0; i < options.keyHotbarSlots.length; i++) {
+            while (options.keyHotbarSlots[i].consumeClick()) {
+                serverPlayer.getInventory().setSelectedSlot(i);
+                player.getInventory().setSelectedSlot(i);
+            }
+        }
+        while (options.keyInventory.consumeClick()) {
+            if (gui.screen() == null) {
+                setScreen(player.hasInfiniteMaterials() ? new CreativeModeInventoryScreen(player) : new InventoryScreen(player));
+            }
+        }
     }
 
     /** Picks the crosshair target; nothing is traced here, the last hit result stays. */

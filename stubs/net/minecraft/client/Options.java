@@ -8,4 +8,12 @@ public class Options {
     public final KeyMapping keyUse = new KeyMapping("key.use", InputConstants.Type.MOUSE, 3, KeyMapping.Category.GAMEPLAY);
     public final KeyMapping keyJump = new KeyMapping("key.jump", InputConstants.Type.KEYBOARD, 44, KeyMapping.Category.MOVEMENT);
     public final KeyMapping keyInventory = new KeyMapping("key.inventory", InputConstants.Type.KEYBOARD, 8, KeyMapping.Category.INVENTORY);
+    /** Keys 1 to 9 select the hotbar slots. */
+    public final KeyMapping[] keyHotbarSlots = new KeyMapping[9];
+
+    public Options() {
+        for (int i = 0; i < keyHotbarSlots.length; i++) {
+            keyHotbarSlots[i] = new KeyMapping("key.hotbar." + (i + 1), InputConstants.Type.KEYBOARD, 30 + i, KeyMapping.Category.INVENTORY);
+        }
+    }
 }

@@ -45,6 +45,7 @@ import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.DisconnectedScreen;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -135,6 +136,11 @@ public class MinecraftServer {
         ServerLoginPacketListenerImpl login = new ServerLoginPacketListenerImpl();
         if (!login(player, login, clientMods)) {
             loginRefusals.put(name, login.disconnectReason());
+            if (player.hasModClient()) {
+                // The refused client shows why; from then on getInstance is that client.
+                Minecraft.forPlayer(player).setScreen(new DisconnectedScreen(null,
+                        Component.translatable("connect.failed"), login.disconnectReason()));
+            }
             return null;
         }
         loginRefusals.remove(name);

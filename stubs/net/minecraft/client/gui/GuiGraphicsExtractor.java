@@ -15,11 +15,15 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
 
-/** What a frame draws. Nothing is drawn; the strings asked for are kept, in order. */
+/**
+ * What a frame draws. Nothing is drawn; the strings asked for are kept, in order, and every text,
+ * sprite and filled rectangle with where it goes and its colour.
+ */
 public class GuiGraphicsExtractor {
     private final int width;
     private final int height;
     private final List<String> strings = new ArrayList<>();
+    private final List<Drawn> drawn = new ArrayList<>();
     private final Pose pose = new Pose();
 
     public GuiGraphicsExtractor(int width, int height) {
@@ -30,6 +34,15 @@ public class GuiGraphicsExtractor {
     /** The strings drawn so far, tooltips included. */
     public List<String> strings() {
         return strings;
+    }
+
+    /** Everything drawn so far, in order (tooltips are kept only among the strings). */
+    public List<Drawn> drawn() {
+        return drawn;
+    }
+
+    private void draw(String what, Component text, int x, int y, int color) {
+        drawn.add(new Drawn(what, text, x + (int) pose.current[0], y + (int) pose.current[1], color));
     }
 
     public int guiWidth() {
@@ -54,13 +67,16 @@ public class GuiGraphicsExtractor {
     }
 
     public void fill(int x0, int y0, int x1, int y1, int color) {
+        draw(FILL, null, Math.min(x0, x1), Math.min(y0, y1), color);
     }
 
     public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width,
                      int height, int textureWidth, int textureHeight) {
+        draw(texture.toString(), null, x, y, 0xFFFFFFFF);
     }
 
     public void blitSprite(RenderPipeline pipeline, Identifier sprite, int x, int y, int width, int height) {
+        draw(sprite.toString(), null, x, y, 0xFFFFFFFF);
     }
 
     public void item(ItemStack stack, int x, int y) {
@@ -76,11 +92,12 @@ public class GuiGraphicsExtractor {
     }
 
     public void text(Font font, String text, int x, int y, int color, boolean shadow) {
-        strings.add(text);
+        text(font, Component.literal(text), x, y, color, shadow);
     }
 
     public void text(Font font, Component text, int x, int y, int color, boolean shadow) {
         strings.add(text.getString());
+        draw(text.getString(), text, x, y, color);
     }
 
     public void text(Font font, Component text, int x, int y, int color) {
@@ -88,7 +105,7 @@ public class GuiGraphicsExtractor {
     }
 
     public void text(Font font, FormattedCharSequence text, int x, int y, int color) {
-        strings.add(text.getString());
+        text(font, text.getString(), x, y, color, true);
     }
 
     public void centeredText(Font font, Component text, int x, int y, int color) {
@@ -107,6 +124,16 @@ public class GuiGraphicsExtractor {
         for (Component line : lines) {
             strings.add(line.getString());
         }
+    }
+
+    /** What a filled rectangle is kept as. */
+    public static final String FILL = "fill";
+
+    /**
+     * One thing drawn at (x, y): a text (its string, and the component, null for other draws), a
+     * sprite or texture (its id) or a fill (FILL), and its colour.
+     */
+    public record Drawn(String what, Component text, int x, int y, int color) {
     }
 
     /** A stack of 2D translations. */

@@ -6,10 +6,16 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
 import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
+import net.minecraft.client.ClientRecipeBook;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.recipebook.RecipeUpdateListener;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundRecipeBookAddPacket;
+import net.minecraft.network.protocol.game.ServerboundRenameItemPacket;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.crafting.display.RecipeDisplay;
 
 /**
  * The client's connection, in-process: commands go to the client's own commands first, else to
@@ -42,6 +48,35 @@ public class ClientPacketListener {
         }
         ServerPlayer player = minecraft.serverPlayer();
         player.level().getServer().runCommand(player, command);
+    }
+
+    /** A packet to the server: handed in-process to this client's server player's connection. */
+    public void send(Packet<?> packet) {
+        if (packet instanceof ServerboundRenameItemPacket rename) {
+            minecraft.serverPlayer().connection.handleRenameItem(rename);
+        }
+    }
+
+    /** Recipes the server added to the player's book go into the client's book; an open recipe screen is told. */
+    public void handleRecipeBookAdd(ClientboundRecipeBookAddPacket packet) {
+        ClientRecipeBook book = minecraft.player.getRecipeBook();
+        if (packet.replace()) {
+            book.clear();
+        }
+        for (ClientboundRecipeBookAddPacket.Entry entry : packet.entries()) {
+            book.add(entry.contents());
+        }
+        book.rebuildCollections();
+        if (minecraft.screen() instanceof RecipeUpdateListener listener) {
+            listener.recipesUpdated();
+        }
+    }
+
+    /** The server could not place a recipe for lack of items: an open recipe screen shows it as a ghost. */
+    public void handlePlaceRecipe(RecipeDisplay display) {
+        if (minecraft.screen() instanceof RecipeUpdateListener listener) {
+            listener.fillGhostRecipe(display);
+        }
     }
 
     /** The list entry of an online player, or null. */

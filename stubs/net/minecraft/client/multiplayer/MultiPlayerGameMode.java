@@ -11,6 +11,8 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerInput;
+import net.minecraft.world.inventory.RecipeBookMenu;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.item.crafting.display.RecipeDisplayId;
 import net.minecraft.world.phys.BlockHitResult;
 
@@ -49,8 +51,27 @@ public class MultiPlayerGameMode {
         }
     }
 
-    /** Asks to place a recipe in the grid; recipe placing is not rebuilt here. */
+    /**
+     * Asks to place a recipe in the grid: the server player's open recipe book menu with that id
+     * places it, if the player knows it; a recipe that lacks items comes back as a ghost.
+     */
     public void handlePlaceRecipe(int containerId, RecipeDisplayId recipe, boolean useMaxItems) {
+        ServerPlayer player = minecraft.serverPlayer();
+        AbstractContainerMenu menu = player.containerMenu;
+        if (player.isSpectator() || menu.containerId != containerId || !(menu instanceof RecipeBookMenu book)) {
+            return;
+        }
+        RecipeManager.ServerDisplayInfo info = player.level().getServer().getRecipeManager().getRecipeFromDisplay(recipe);
+        if (info == null || !player.getRecipeBook().contains(info.parent().id())
+                || info.parent().value().placementInfo().isImpossibleToPlace()) {
+            return;
+        }
+        RecipeBookMenu.PostPlaceAction action = book.handlePlacement(useMaxItems, player.isCreative(), info.parent(),
+                player.level(), player.getInventory());
+        menu.broadcastChanges();
+        if (action == RecipeBookMenu.PostPlaceAction.PLACE_GHOST_RECIPE) {
+            minecraft.getConnection().handlePlaceRecipe(info.display().display());
+        }
     }
 
     /** Use on a block: Fabric's UseBlockCallback decides first, as on the game's client. */

@@ -20,7 +20,7 @@ public class LocalPlayer extends AbstractClientPlayer {
         return recipeBook;
     }
 
-    /** Copies level, position, rotation, ground, sneak and glide states, inventory contents, menu and levels of the server player. */
+    /** Copies level, position, rotation, ground, sneak and glide states, inventory contents, menu, levels and instant building of the server player. */
     public void syncFrom(ServerPlayer player) {
         if (level() != minecraft.level) {
             setLevel(minecraft.level);
@@ -36,6 +36,7 @@ public class LocalPlayer extends AbstractClientPlayer {
         getInventory().setSelectedSlot(player.getInventory().getSelectedSlot());
         this.containerMenu = player.containerMenu;
         this.experienceLevel = player.experienceLevel;
+        getAbilities().instabuild = player.getAbilities().instabuild;
     }
 
     /** Closes the menu on the server player's side (in-process, the same menu). */

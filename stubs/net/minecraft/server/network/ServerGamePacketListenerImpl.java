@@ -1,16 +1,21 @@
 // Plain stand-in for the game (net.minecraft.server.network.ServerGamePacketListenerImpl), not the real thing.
 package net.minecraft.server.network;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundRecipeBookAddPacket;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
+import net.minecraft.network.protocol.game.ServerboundRenameItemPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.inventory.AnvilMenu;
 
 /**
  * A player's play connection. There is no wire: titles and subtitles sent through it land in the
- * player's received() log; other packets have nothing to show.
+ * player's received() log; recipe book additions go to the player's client if it has one (with
+ * the mod); other packets have nothing to show.
  */
 public class ServerGamePacketListenerImpl {
     public final ServerPlayer player;
@@ -31,6 +36,22 @@ public class ServerGamePacketListenerImpl {
             player.received().add("[title] " + title.text().getString());
         } else if (packet instanceof ClientboundSetSubtitleTextPacket subtitle) {
             player.received().add("[subtitle] " + subtitle.text().getString());
+        } else if (packet instanceof ClientboundRecipeBookAddPacket recipes && player.hasModClient()) {
+            Minecraft previous = Minecraft.getInstance();
+            try {
+                Minecraft.forPlayer(player).getConnection().handleRecipeBookAdd(recipes);
+            } finally {
+                if (previous != null) {
+                    Minecraft.forPlayer(previous.serverPlayer());
+                }
+            }
+        }
+    }
+
+    /** The name typed in the anvil: the open anvil menu takes it. */
+    public void handleRenameItem(ServerboundRenameItemPacket packet) {
+        if (player.containerMenu instanceof AnvilMenu anvil && anvil.stillValid(player)) {
+            anvil.setItemName(packet.name());
         }
     }
 

@@ -26,6 +26,8 @@ public abstract class AbstractContainerMenu {
     @Nullable
     private final MenuType<?> menuType;
     private ItemStack carried = ItemStack.EMPTY;
+    private final List<ItemStack> lastSlots = new ArrayList<>();
+    private final List<ContainerListener> containerListeners = new ArrayList<>();
 
     protected AbstractContainerMenu(@Nullable MenuType<?> menuType, int containerId) {
         this.menuType = menuType;
@@ -117,8 +119,33 @@ public abstract class AbstractContainerMenu {
         broadcastChanges();
     }
 
-    /** Pushes changed slots and data to the client; the stand-in's client reads the same menu, so nothing to send. */
+    /** A listener (a screen on the client) told of each slot whose stack changes. */
+    public void addSlotListener(ContainerListener listener) {
+        if (!containerListeners.contains(listener)) {
+            containerListeners.add(listener);
+            broadcastChanges();
+        }
+    }
+
+    public void removeSlotListener(ContainerListener listener) {
+        containerListeners.remove(listener);
+    }
+
+    /**
+     * Pushes changed slots to the client; the stand-in's client reads the same menu, so only the
+     * slot listeners are told of each slot whose stack changed since the last call.
+     */
     public void broadcastChanges() {
+        for (int i = 0; i < slots.size(); i++) {
+            ItemStack stack = slots.get(i).getItem();
+            while (lastSlots.size() <= i) lastSlots.add(ItemStack.EMPTY);
+            if (ItemStack.matches(lastSlots.get(i), stack)) continue;
+            ItemStack copy = stack.copy();
+            lastSlots.set(i, copy);
+            for (ContainerListener listener : List.copyOf(containerListeners)) {
+                listener.slotChanged(this, i, copy);
+            }
+        }
     }
 
     /** Resends the whole menu state to the client; nothing to send in the stand-in (see broadcastChanges). */

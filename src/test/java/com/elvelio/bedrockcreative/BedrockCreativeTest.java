@@ -4,13 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elvelio.TestGame;
 import com.elvelio.client.screen.bedrock.BedrockCreativeClient;
 import com.elvelio.client.screen.bedrock.BedrockCreativeScreen;
+import com.elvelio.registry.ModBlocks;
 import com.elvelio.registry.ModMenus;
+import com.mojang.blaze3d.platform.InputConstants;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -19,13 +22,16 @@ import java.util.List;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.input.CharacterEvent;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.display.RecipeDisplayId;
@@ -59,9 +65,10 @@ class BedrockCreativeTest {
         server.stop();
     }
 
-    /** What CreativeScreenSwapMixin does when the inventory key opens the player inventory. */
+    /** The inventory key (E) pressed in the world; the client's tick opens the inventory screen. */
     private void pressInventoryKey() {
-        if (BedrockCreativeClient.shouldReplace()) ClientPlayNetworking.send(new BedrockCreativeNet.Open());
+        InputConstants.setKeyDown(8, true);
+        InputConstants.setKeyDown(8, false);
         client.tick();
     }
 
@@ -121,6 +128,10 @@ class BedrockCreativeTest {
         assertTrue(bea.containerMenu.getCarried().is(Items.STONE));
         click(left() + 33, top() + 53, 1);
         assertTrue(bea.containerMenu.getCarried().isEmpty());
+        // Right click (past the shulker boxes' right-click handler): one item.
+        click(left() + 33, top() + 53, 3);
+        assertEquals(1, bea.containerMenu.getCarried().getCount());
+        click(left() + 33, top() + 53, 1);
         // Shift sends the stack to the inventory.
         client.mouseClicked(new MouseButtonEvent(left() + 51, top() + 53, 1, 1));
         assertEquals(64, bea.getInventory().getItem(0).getCount());
@@ -180,6 +191,9 @@ class BedrockCreativeTest {
             BedrockCreativeClient.loadConfig();
             pressInventoryKey();
             assertSame(bea.inventoryMenu, bea.containerMenu);
+            assertInstanceOf(InventoryScreen.class, client.screen());
+            client.keyPressed(new KeyEvent(8));
+            assertNull(client.screen());
         } finally {
             Files.writeString(file, before);
             BedrockCreativeClient.loadConfig();
@@ -224,6 +238,46 @@ class BedrockCreativeTest {
         useOn(table, InteractionHand.MAIN_HAND);
         assertSame(bea.inventoryMenu, bea.containerMenu);
         bea.setModClient(true);
+    }
+
+    /** How many times the last drawn frame drew that sprite of the Bedrock screen. */
+    private long sprites(String name) {
+        return client.lastFrame().drawn().stream().filter(d -> d.what().equals("elvelio:bedrock/" + name)).count();
+    }
+
+    private int count(Item item) {
+        int n = 0;
+        for (ItemStack stack : bea.getInventory()) if (stack.is(item)) n += stack.getCount();
+        return n;
+    }
+
+    @Test
+    void theSurvivalPickerListsTheBookWithCountsAndPicksFillOrCraft() {
+        // The book RecipeUnlock sent at join: 16 quartz and 2 pearls make two elevator crafts
+        // (4 elevators); one iron ingot is part of a magnet; the rest is hopeless, so not listed.
+        bea.getInventory().setItem(0, new ItemStack(Items.QUARTZ_BLOCK, 16));
+        bea.getInventory().setItem(1, new ItemStack(Items.ENDER_PEARL, 2));
+        bea.getInventory().setItem(2, new ItemStack(Items.IRON_INGOT));
+        BlockPos table = new BlockPos(3, 64, 3);
+        bea.level().setBlock(table, Blocks.CRAFTING_TABLE.defaultBlockState(), 3);
+        bea.snapTo(3.5, 65, 1.5, 0, 0);
+        useOn(table, InteractionHand.MAIN_HAND);
+        BedrockCreativeMenu menu = (BedrockCreativeMenu) bea.containerMenu;
+        click(left() + 2 * 25 + 5, top() + 10, 1);   // the "items" tab, where the mod's recipes land
+        client.mouseMoved(left() + 19, top() + 57);
+        List<String> drawn = client.drawScreen();
+        assertTrue(drawn.containsAll(List.of("4", "Élévateur")), drawn::toString);
+        assertEquals(1, sprites("slot_list"));
+        assertEquals(1, sprites("slot_list_red"));
+
+        // A click places two crafts in the grid; a right click crafts once (two elevators).
+        click(left() + 19, top() + 57, 1);
+        assertEquals(2, menu.getSlot(1).getItem().getCount());
+        assertTrue(menu.getSlot(5).getItem().is(Items.ENDER_PEARL));
+        assertEquals(2, menu.getSlot(0).getItem().getCount());
+        click(left() + 19, top() + 57, 3);
+        assertEquals(2, count(ModBlocks.ELEVATOR.asItem()));
+        assertEquals(8, count(Items.QUARTZ_BLOCK));
     }
 
     @Test

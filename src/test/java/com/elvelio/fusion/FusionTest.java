@@ -2,6 +2,7 @@ package com.elvelio.fusion;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elvelio.TestGame;
@@ -13,12 +14,16 @@ import com.elvelio.registry.ModItems;
 import java.nio.file.Path;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.inventory.AnvilScreen;
+import net.minecraft.client.input.CharacterEvent;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -48,6 +53,7 @@ class FusionTest {
     MinecraftServer server;
     ServerPlayer smith;
     FusionMenu menu;
+    Minecraft client;
 
     @BeforeEach
     void start() throws Exception {
@@ -58,6 +64,7 @@ class FusionTest {
         smith.gameMode.useItemOn(smith, smith.level(), smith.getMainHandItem(), InteractionHand.MAIN_HAND,
                 new BlockHitResult(new Vec3(0.5, 1, 2.5), Direction.UP, anvil, false));
         menu = assertInstanceOf(FusionMenu.class, smith.containerMenu);
+        client = Minecraft.forPlayer(smith);
     }
 
     @AfterEach
@@ -92,10 +99,20 @@ class FusionTest {
         return EnchantmentHelper.getEnchantmentsForCrafting(stack).getLevel(holder(key));
     }
 
-    /** The cost badge's figure (AnvilScreenMixin): FusionRecipes.xpCost of the shown inputs. */
-    private int badge(String typed) {
-        ItemStack left = menu.getSlot(0).getItem();
-        return FusionRecipes.xpCost(left, menu.getSlot(1).getItem(), FusionRecipes.isRenaming(left, typed));
+    static final int GREEN = 0xFF80FF20, RED = 0xFFFF6060;
+
+    /** The cost badge the anvil screen draws (AnvilScreenMixin), after a client tick; null if none. */
+    private GuiGraphicsExtractor.Drawn badge() {
+        client.tick();
+        client.drawScreen();
+        return client.lastFrame().drawn().stream()
+                .filter(d -> d.text() instanceof MutableComponent c && "container.repair.cost".equals(c.key()))
+                .findFirst().orElse(null);
+    }
+
+    /** The level figure of the badge. */
+    private int cost() {
+        return (Integer) ((MutableComponent) badge().text()).args()[0];
     }
 
     @Test
@@ -103,7 +120,6 @@ class FusionTest {
         server.setPermissionLevel(smith, 2);
         server.runCommand(smith, "give3x3");
         smith.getInventory().add(new ItemStack(Items.NETHERITE_PICKAXE));
-        Minecraft client = Minecraft.forPlayer(smith);
         client.tick();
         assertInstanceOf(AnvilScreen.class, client.screen());
 
@@ -115,16 +131,20 @@ class FusionTest {
         menu.clicked(1, 0, ContainerInput.PICKUP, smith);
         ItemStack result = menu.getSlot(2).getItem();
         assertEquals(1, level(result, ThreeByThreeLogic.THREE_BY_THREE));
-        // Anvil cost 8, halved from a book, at level 1.
-        assertEquals(4, badge(""));
+        // Anvil cost 8, halved from a book, at level 1: red below 4 levels, green from 4.
+        assertEquals(4, cost());
+        smith.giveExperienceLevels(3);
+        assertEquals(RED, badge().color());
 
         menu.clicked(2, 0, ContainerInput.PICKUP, smith);
-        assertTrue(menu.getCarried().isEmpty(), "level 0 cannot pay 4 levels");
-        smith.giveExperienceLevels(5);
+        assertTrue(menu.getCarried().isEmpty(), "level 3 cannot pay 4 levels");
+        smith.giveExperienceLevels(2);
+        assertEquals(GREEN, badge().color());
         menu.clicked(2, 0, ContainerInput.PICKUP, smith);
         assertEquals(1, level(menu.getCarried(), ThreeByThreeLogic.THREE_BY_THREE));
         assertEquals(1, smith.experienceLevel);
         assertTrue(menu.getSlot(0).getItem().isEmpty() && menu.getSlot(1).getItem().isEmpty());
+        assertNull(badge(), "no result, no badge");
     }
 
     private int slotOf(ItemLike item) {
@@ -140,7 +160,7 @@ class FusionTest {
         assertEquals(7, level(fuse(with(Items.NETHERITE_PICKAXE, Enchantments.EFFICIENCY, 6),
                 with(Items.ENCHANTED_BOOK, Enchantments.EFFICIENCY, 6)), Enchantments.EFFICIENCY));
         // Efficiency VI from a book: anvil cost 1 halved is still 1, times the level landed, 7.
-        assertEquals(7, badge(""));
+        assertEquals(7, cost());
         // Two books merge into one book.
         assertEquals(7, level(fuse(with(Items.ENCHANTED_BOOK, Enchantments.EFFICIENCY, 6),
                 with(Items.ENCHANTED_BOOK, Enchantments.EFFICIENCY, 6)), Enchantments.EFFICIENCY));
@@ -166,23 +186,26 @@ class FusionTest {
         sword.setDamageValue(200);
         ItemStack ingots = new ItemStack(Items.IRON_INGOT, 5);
         assertEquals(0, fuse(sword, ingots).getDamageValue());
-        assertEquals(4, badge(""));
+        assertEquals(4, cost());
+        assertTrue(client.drawScreen().contains("item.minecraft.iron_sword"), client.drawScreen()::toString);
         smith.giveExperienceLevels(4);
         menu.clicked(2, 0, ContainerInput.PICKUP, smith);
         assertEquals(1, menu.getSlot(1).getItem().getCount());
         menu.setCarried(ItemStack.EMPTY);
         menu.getSlot(1).set(ItemStack.EMPTY);
 
-        // Chestplate + elytra: a glider with both durabilities.
+        // Chestplate + elytra: a glider with both durabilities, whose name fills the name box.
         ItemStack winged = fuse(new ItemStack(Items.NETHERITE_CHESTPLATE), new ItemStack(Items.ELYTRA));
         assertTrue(winged.has(DataComponents.GLIDER));
         assertEquals(592 + 432, winged.getMaxDamage());
+        assertTrue(client.drawScreen().contains("Plastron Ailé"), client.drawScreen()::toString);
 
-        // A lone item renamed costs one level.
+        // A lone item renamed in the name box costs one level.
         fuse(new ItemStack(Items.NETHERITE_PICKAXE), ItemStack.EMPTY);
-        menu.setItemName("Pioche");
+        for (int i = 0; i < 50; i++) client.keyPressed(new KeyEvent(42));
+        for (char c : "Pioche".toCharArray()) client.charTyped(new CharacterEvent(c));
         assertEquals("Pioche", menu.getSlot(2).getItem().getHoverName().getString());
-        assertEquals(1, badge("Pioche"));
+        assertEquals(1, cost());
     }
 
     @Test

@@ -153,4 +153,17 @@ class SorterScreenTest {
         assertTrue(drawn().contains("Coffres (1)"), drawn()::toString);
         assertEquals(0, ((SorterMenu) player.containerMenu).linkedInBatch());
     }
+
+    @Test
+    void clickingALinkRowOutlinesItsChestButItsCrossDoesNot() throws Exception {
+        start("Ssc");
+        putStoneInFilter(open());
+        pressThenClick(ASSIGN, CHEST_A);
+        open();
+        client.mouseClicked(SHOW_LIST);
+        client.mouseClicked(new MouseButtonEvent(CROSS_X, REST_ROW_Y, 1));
+        assertEquals(0, client.drawLevel());
+        client.mouseClicked(new MouseButtonEvent(280, REST_ROW_Y, 1));
+        assertEquals(1, client.drawLevel());
+    }
 }

@@ -21,12 +21,12 @@ class ZoomClientTest {
     @TempDir
     Path dir;
 
-    /** ZoomFovMixin, applied by the stand-in's loader, divides the field of view while the zoom is active. */
+    /** ZoomFovMixin, applied by the stand-in's loader, divides the client's field of view while the zoom is active. */
     @Test
     void zoomIsActiveWhileXIsHeldAndNoScreenIsOpen() throws Exception {
         MinecraftServer server = TestGame.start(dir);
         Minecraft client = Minecraft.forPlayer(server.join("Guetteur", true));
-        GameRenderer renderer = new GameRenderer();
+        GameRenderer renderer = client.gameRenderer;
         assertFalse(ZoomClient.active());
         assertEquals(70.0F, renderer.getFov());
         InputConstants.setKeyDown(27, true);

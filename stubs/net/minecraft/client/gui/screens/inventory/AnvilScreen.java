@@ -3,14 +3,17 @@ package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ServerboundRenameItemPacket;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.AnvilMenu;
+import net.minecraft.world.inventory.ContainerListener;
 import net.minecraft.world.item.ItemStack;
 
-/** The anvil: a name field over the anvil menu. */
-public class AnvilScreen extends AbstractContainerScreen<AnvilMenu> {
+/** The anvil: a name field over the anvil menu, told of the menu's slot changes. */
+public class AnvilScreen extends AbstractContainerScreen<AnvilMenu> implements ContainerListener {
     private EditBox name;
 
     public AnvilScreen(AnvilMenu menu, Inventory inventory, Component title) {
@@ -22,8 +25,29 @@ public class AnvilScreen extends AbstractContainerScreen<AnvilMenu> {
         super.init();
         name = new EditBox(font, leftPos + 62, topPos + 24, 103, 12, Component.translatable("container.repair"));
         name.setMaxLength(50);
+        name.setResponder(this::onNameChanged);
         addRenderableWidget(name);
         setInitialFocus(name);
+        menu.addSlotListener(this);
+    }
+
+    @Override
+    public void removed() {
+        super.removed();
+        menu.removeSlotListener(this);
+    }
+
+    /**
+     * The typed name goes to the server's menu; the first input's own name (when it has no custom
+     * name) counts as no name.
+     */
+    private void onNameChanged(String typed) {
+        ItemStack input = menu.getSlot(0).getItem();
+        if (input.isEmpty()) {
+            return;
+        }
+        String sent = !input.has(DataComponents.CUSTOM_NAME) && typed.equals(input.getHoverName().getString()) ? "" : typed;
+        minecraft.getConnection().send(new ServerboundRenameItemPacket(sent));
     }
 
     @Override
