@@ -135,7 +135,7 @@ public final class PowerBlast {
         Block block = state.getBlock();
 
         // TNT reached by the blast is replaced by a primed entity.
-        recorder.record(pos, state);
+        if (block instanceof TntBlock) recorder.record(pos, state);
         if (block instanceof PowerTntBlock powerTnt) {
             // The mutable pos keeps changing in the carve loop, so a fixed copy is handed on.
             BlockPos immutable = pos.immutable();
@@ -156,6 +156,7 @@ public final class PowerBlast {
         if (block.getExplosionResistance() >= RESISTANCE_LIMIT) return;
         // Blocks holding fluid are left in place.
         if (!state.getFluidState().isEmpty()) return;
+        recorder.record(pos, state);
 
         if (level.getRandom().nextDouble() < DROP_CHANCE) {
             // The block entity is read before removal so its contents can feed the loot roll.

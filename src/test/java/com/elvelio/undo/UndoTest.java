@@ -105,7 +105,31 @@ class UndoTest {
         server.stop();
     }
 
-    /** ServerExplosionMixin records the game TNT's explosion as it happens, under the player who lit it. */
+    /** A block the blast left standing is not in its record: once mined, /undo does not put it back. */
+    @Test
+    void undoLeavesOutWhatTheBlastLeftStanding() throws Exception {
+        MinecraftServer server = TestGame.start(dir);
+        ServerPlayer alice = server.join("UndoObsidian", true);
+        server.setPermissionLevel(alice, 2);
+        ServerLevel level = alice.level();
+        List<BlockPos> stone = floor(level, 80);
+        BlockPos obsidian = new BlockPos(81, 63, 1);
+        level.setBlock(obsidian, Blocks.OBSIDIAN.defaultBlockState(), 3);
+        lightPowerTnt(server, alice, new BlockPos(80, 64, 0));
+        assertTrue(level.getBlockState(obsidian).is(Blocks.OBSIDIAN));
+        assertTrue(alice.gameMode.destroyBlock(obsidian));
+
+        server.runCommand(alice, "undo UndoObsidian");
+        assertTrue(alice.received().getLast().startsWith("[chat] 24 blocs reposés"), alice.received().getLast());
+        assertTrue(level.getBlockState(obsidian).isAir());
+        assertTrue(stone.stream().filter(p -> !p.equals(obsidian)).allMatch(p -> level.getBlockState(p).is(Blocks.STONE)));
+        server.stop();
+    }
+
+    /**
+     * ServerExplosionMixin records the game TNT's explosion as it happens, under the player who lit it,
+     * and takes graves out of it (a plain head breaks).
+     */
     @Test
     void aGameTntExplosionIsRecordedAndUndone() throws Exception {
         MinecraftServer server = TestGame.start(dir);
@@ -113,6 +137,13 @@ class UndoTest {
         server.setPermissionLevel(op, 2);
         ServerLevel level = op.level();
         List<BlockPos> stone = floor(level, 60);
+        ServerPlayer dead = server.join("UndoMixinDead", true);
+        dead.getInventory().setItem(0, new ItemStack(Items.DIAMOND));
+        dead.snapTo(60.5, 64, 2.5, 0, 0);
+        dead.hurtServer(level, level.damageSources().explosion(null), 100);
+        BlockPos grave = new BlockPos(60, 64, 2), head = new BlockPos(60, 64, -2);
+        assertTrue(level.getBlockState(grave).is(Blocks.PLAYER_HEAD));
+        level.setBlock(head, Blocks.PLAYER_HEAD.defaultBlockState(), 3);
         BlockPos tnt = new BlockPos(60, 64, 0);
         level.setBlock(tnt, Blocks.TNT.defaultBlockState(), 3);
         op.getInventory().setItem(0, new ItemStack(Items.FLINT_AND_STEEL));
@@ -120,11 +151,14 @@ class UndoTest {
                 new BlockHitResult(Vec3.atCenterOf(tnt), Direction.UP, tnt, false));
         for (int i = 0; i < 80; i++) server.tick();
         assertTrue(stone.stream().allMatch(p -> level.getBlockState(p).isAir()));
-        assertEquals(25, groundItems(level, 60));
+        assertTrue(level.getBlockState(grave).is(Blocks.PLAYER_HEAD));
+        assertTrue(level.getBlockState(head).isAir());
+        assertEquals(26, groundItems(level, 60));
 
         server.runCommand(op, "undo UndoMixin");
-        assertEquals("[chat] 25 blocs reposés, 25 objets repris — explosion de UndoMixin en 60 64 0", op.received().getLast());
+        assertEquals("[chat] 26 blocs reposés, 26 objets repris — explosion de UndoMixin en 60 64 0", op.received().getLast());
         assertEquals(0, groundItems(level, 60));
+        assertTrue(level.getBlockState(head).is(Blocks.PLAYER_HEAD));
         server.stop();
     }
 }
