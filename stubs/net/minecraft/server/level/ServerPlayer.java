@@ -113,13 +113,17 @@ public class ServerPlayer extends Player {
         return id;
     }
 
-    /** Death: the death message goes to every player's chat, then the death events run. */
+    /**
+     * Death: the death message goes to every player's chat, the combat tracker ends the fight
+     * (forgetting its hits), then the death events run.
+     */
     @Override
     public void die(DamageSource source) {
         Component message = getCombatTracker().getDeathMessage();
         for (ServerPlayer player : server.getPlayerList().getPlayers()) {
             player.sendSystemMessage(message);
         }
+        getCombatTracker().recheckStatus();
         super.die(source);
     }
 

@@ -17,6 +17,11 @@ public class CombatTracker {
         lastSource = source;
     }
 
+    /** Ends the fight once the mob is dead: the hits are forgotten. */
+    public void recheckStatus() {
+        if (!mob.isAlive()) lastSource = null;
+    }
+
     public Component getDeathMessage() {
         if (lastSource == null) return Component.translatable("death.attack.generic", mob.getName());
         return lastSource.getLocalizedDeathMessage(mob);

@@ -45,6 +45,13 @@ class DeathLogTest {
         assertEquals("[chat] " + e.get("text").getAsString(), ann.received().getLast());
         assertEquals("death.attack.explosion", e.getAsJsonObject("message").get("translate").getAsString());
         assertEquals(1, e.get("deaths").getAsInt());
+
+        // Another death, by a blast a player set off: its own message, named after that player.
+        ServerPlayer bob = server.join("Bob", true);
+        bob.hurtServer(bob.level(), bob.level().damageSources().explosion(ann), 100);
+        JsonObject b = log().get(1).getAsJsonObject();
+        assertEquals("[chat] " + b.get("text").getAsString(), bob.received().getLast());
+        assertEquals("death.attack.explosion.player", b.getAsJsonObject("message").get("translate").getAsString());
         server.stop();
     }
 
