@@ -4,20 +4,25 @@ package net.minecraft.client.multiplayer;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
 import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket;
 import net.minecraft.server.level.ServerPlayer;
 
 /**
  * The client's connection, in-process: commands go to the client's own commands first, else to
- * the server for this client's player.
+ * the server for this client's player; it keeps the player list's entries.
  */
 public class ClientPacketListener {
     private final Minecraft minecraft;
     private final CommandDispatcher<FabricClientCommandSource> clientCommands = new CommandDispatcher<>();
+    private final Map<String, PlayerInfo> playerInfos = new HashMap<>();
 
     public ClientPacketListener(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -44,13 +49,27 @@ public class ClientPacketListener {
         player.level().getServer().runCommand(player, command);
     }
 
-    /** The list entry of an online player, or null. */
+    /**
+     * The list entry of an online player, or null. An entry is made the first time it is asked for,
+     * with the tab name the player has then (as the game's entry gets it when the player joins).
+     */
     public PlayerInfo getPlayerInfo(String name) {
         for (ServerPlayer online : minecraft.serverPlayer().level().getServer().getPlayerList().getPlayers()) {
             if (online.getName().getString().equals(name)) {
-                return new PlayerInfo();
+                return playerInfos.computeIfAbsent(name, n -> {
+                    PlayerInfo info = new PlayerInfo();
+                    info.setTabListDisplayName(online.getTabListDisplayName());
+                    return info;
+                });
             }
         }
+        playerInfos.remove(name);
         return null;
+    }
+
+    /** A player's list entry changed on the server: its tab name becomes the one the packet carries. */
+    public void handlePlayerInfoUpdate(ClientboundPlayerInfoUpdatePacket packet) {
+        PlayerInfo info = getPlayerInfo(packet.player().getName().getString());
+        if (info != null) info.setTabListDisplayName(packet.displayName());
     }
 }

@@ -1,8 +1,10 @@
 // Plain stand-in for the game (net.minecraft.server.network.ServerGamePacketListenerImpl), not the real thing.
 package net.minecraft.server.network;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
 import net.minecraft.server.MinecraftServer;
@@ -10,7 +12,8 @@ import net.minecraft.server.level.ServerPlayer;
 
 /**
  * A player's play connection. There is no wire: titles and subtitles sent through it land in the
- * player's received() log; other packets have nothing to show.
+ * player's received() log, player list updates go to the player's client (with the mod); other
+ * packets have nothing to show.
  */
 public class ServerGamePacketListenerImpl {
     public final ServerPlayer player;
@@ -31,6 +34,10 @@ public class ServerGamePacketListenerImpl {
             player.received().add("[title] " + title.text().getString());
         } else if (packet instanceof ClientboundSetSubtitleTextPacket subtitle) {
             player.received().add("[subtitle] " + subtitle.text().getString());
+        } else if (packet instanceof ClientboundPlayerInfoUpdatePacket info && player.hasModClient()) {
+            Minecraft previous = Minecraft.getInstance();
+            Minecraft.forPlayer(player).getConnection().handlePlayerInfoUpdate(info);
+            if (previous != null) Minecraft.forPlayer(previous.serverPlayer());
         }
     }
 

@@ -10,6 +10,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Set;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
@@ -26,9 +28,11 @@ class AfkManagerTest {
         return Files.readString(dir.resolve("elvelio_afk.json"));
     }
 
-    /** ServerPlayerAfkTabMixin prefixes the tab name of the players for which this is true. */
+    /** The player's name as the tab list of that player's client shows it (ServerPlayerAfkTabMixin). */
     private static boolean tabPrefixed(ServerPlayer p) {
-        return AfkManager.isAfk(p.getUUID());
+        String name = p.getName().getString();
+        Component shown = Minecraft.forPlayer(p).getConnection().getPlayerInfo(name).getTabListDisplayName();
+        return (shown == null ? name : shown.getString()).equals("AFK " + name);
     }
 
     @Test
