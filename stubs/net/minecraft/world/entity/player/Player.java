@@ -145,9 +145,10 @@ public abstract class Player extends LivingEntity implements ContainerUser {
     }
 
     /** Opens the provider's menu under a fresh container id; empty when it gives no menu. */
-    /** Uses an entity, as the game does on a use packet: Fabric's UseEntityCallback decides first. */
+    /** Uses an entity, as the game does on a use packet: Fabric's UseEntityCallback decides first, then the entity. */
     public InteractionResult interactOn(Entity entity, InteractionHand hand) {
-        return UseEntityCallback.EVENT.invoker().interact(this, level(), hand, entity, null);
+        InteractionResult result = UseEntityCallback.EVENT.invoker().interact(this, level(), hand, entity, null);
+        return result != InteractionResult.PASS ? result : entity.interact(this, hand);
     }
 
     public OptionalInt openMenu(MenuProvider provider) {

@@ -1,6 +1,7 @@
 // Plain stand-in for the game (net.minecraft.world.entity.ai.gossip.GossipContainer), not the real thing.
 package net.minecraft.world.entity.ai.gossip;
 
+import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -12,6 +13,12 @@ public class GossipContainer {
 
     public Map<UUID, Map<GossipType, Integer>> getGossipEntries() {
         return gossips;
+    }
+
+    /** Adds to what is said of the target, up to the type's cap (curing a villager adds both positive kinds). */
+    public void add(UUID target, GossipType type, int value) {
+        Map<GossipType, Integer> values = gossips.computeIfAbsent(target, id -> new EnumMap<>(GossipType.class));
+        values.put(type, Math.min(values.getOrDefault(type, 0) + value, type.max));
     }
 
     /** Sum of value × weight over the types accepted by the filter. */

@@ -1,9 +1,9 @@
 // Plain stand-in for the game (net.minecraft.world.entity.npc.villager.Villager), not the real thing.
 package net.minecraft.world.entity.npc.villager;
 
-import java.util.IdentityHashMap;
-import java.util.Map;
 import net.minecraft.core.Holder;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -19,8 +19,6 @@ public class Villager extends LivingEntity implements InventoryCarrier {
     private final SimpleContainer inventory = new SimpleContainer(8);
     private final MerchantOffers offers = new MerchantOffers();
     private final GossipContainer gossips = new GossipContainer();
-    /** Price change of each offer for the player trading now (negative is a discount). */
-    private final Map<MerchantOffer, Integer> specialPriceDiff = new IdentityHashMap<>();
     private VillagerData villagerData = new VillagerData(
             new Holder.Reference<>(VillagerProfession.NONE, new VillagerProfession("none")), 1);
 
@@ -53,12 +51,28 @@ public class Villager extends LivingEntity implements InventoryCarrier {
         return gossips.getReputation(player.getUUID(), type -> true);
     }
 
+    /** A right click with the main hand: a villager with offers trades with the player. */
+    @Override
+    public InteractionResult interact(Player player, InteractionHand hand) {
+        if (hand != InteractionHand.MAIN_HAND || offers.isEmpty()) return InteractionResult.PASS;
+        if (!level().isClientSide()) startTrading(player);
+        return InteractionResult.SUCCESS;
+    }
+
+    /**
+     * Prices the offers for the player. The merchant screen is not rebuilt: a trade lasts until the
+     * next one, which first puts the prices back, as closing the game's screen does.
+     */
+    private void startTrading(Player player) {
+        for (MerchantOffer offer : offers) offer.resetSpecialPriceDiff();
+        updateSpecialPrices(player);
+    }
+
     /** Before trading: each offer gets cheaper by the player's reputation times its price multiplier. */
     private void updateSpecialPrices(Player player) {
         int reputation = getPlayerReputation(player);
-        specialPriceDiff.clear();
         for (MerchantOffer offer : offers) {
-            specialPriceDiff.put(offer, -(int) Math.floor(reputation * offer.getPriceMultiplier()));
+            offer.addToSpecialPriceDiff(-(int) Math.floor(reputation * offer.getPriceMultiplier()));
         }
     }
 }
