@@ -58,6 +58,7 @@ public class Items {
     public static final Item SHULKER_BOX = register("shulker_box", p -> new BlockItem(Blocks.SHULKER_BOX, p),
             new Item.Properties().stacksTo(1).useBlockDescriptionPrefix());
     public static final Item TNT = block("tnt", Blocks.TNT);
+    public static final Item REDSTONE_BLOCK = block("redstone_block", Blocks.REDSTONE_BLOCK);
     public static final Item CRYING_OBSIDIAN = block("crying_obsidian", Blocks.CRYING_OBSIDIAN);
     public static final Item ANVIL = block("anvil", Blocks.ANVIL);
     // Named by the mod's enchantment files (data/elvelio/enchantment).

@@ -235,8 +235,16 @@ public abstract class Level implements BlockGetter {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
     }
 
-    /** No redstone is modelled, so no block receives a signal. */
+    /** The redstone signal the block at pos sends (pos is beside the asking block, in that direction). */
+    public int getSignal(BlockPos pos, Direction direction) {
+        return getBlockState(pos).getSignal(this, pos, direction);
+    }
+
+    /** True when a block beside pos sends a signal (a redstone block does; wires are not rebuilt). */
     public boolean hasNeighborSignal(BlockPos pos) {
+        for (Direction d : Direction.values()) {
+            if (getSignal(pos.relative(d), d) > 0) return true;
+        }
         return false;
     }
 

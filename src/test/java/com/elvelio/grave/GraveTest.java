@@ -9,6 +9,7 @@ import com.elvelio.TestGame;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -17,9 +18,12 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Display;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.piston.PistonBaseBlock;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -110,6 +114,36 @@ class GraveTest {
         assertNull(GraveStore.get(level.dimension(), grave));
         assertTrue(level.getBlockState(grave).isAir());
         assertTrue(holo.isRemoved());
+        server.stop();
+    }
+
+    /** PistonGraveMixin: a powered piston whose push would break a grave stays; one at a plain head pushes. */
+    @Test
+    void aPistonPushThatWouldBreakAGraveFails() throws Exception {
+        MinecraftServer server = TestGame.start(dir);
+        ServerPlayer alice = server.join("GravePiston", true);
+        ServerPlayer bob = server.join("GravePistonBob", true);
+        alice.getInventory().setItem(0, new ItemStack(Items.DIAMOND));
+        BlockPos grave = dieAt(alice, 60, 60), head = grave.offset(0, 0, 2);
+        ServerLevel level = alice.level();
+        BlockState piston = Blocks.PISTON.defaultBlockState().setValue(PistonBaseBlock.FACING, Direction.EAST);
+        for (BlockPos end : List.of(grave, head)) {
+            level.setBlock(end.offset(-2, 0, 0), piston, 3);
+            level.setBlock(end.offset(-1, 0, 0), Blocks.STONE.defaultBlockState(), 3);
+        }
+        level.setBlock(head, Blocks.PLAYER_HEAD.defaultBlockState(), 3);
+
+        // Bob powers each piston with a redstone block set on top of it.
+        bob.getInventory().setItem(0, new ItemStack(Items.REDSTONE_BLOCK, 2));
+        rightClick(bob, grave.offset(-2, 0, 0));
+        assertTrue(level.getBlockState(grave).is(Blocks.PLAYER_HEAD));
+        assertTrue(level.getBlockState(grave.offset(-1, 0, 0)).is(Blocks.STONE));
+        assertFalse(level.getBlockState(grave.offset(-2, 0, 0)).getValue(PistonBaseBlock.EXTENDED));
+
+        rightClick(bob, head.offset(-2, 0, 0));
+        assertTrue(level.getBlockState(head).is(Blocks.STONE));
+        assertTrue(level.getBlockState(head.offset(-1, 0, 0)).is(Blocks.PISTON_HEAD));
+        assertEquals(1, level.getEntitiesOfClass(ItemEntity.class, new AABB(head).inflate(1)).size());
         server.stop();
     }
 

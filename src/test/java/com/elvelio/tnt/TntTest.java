@@ -118,6 +118,32 @@ class TntTest {
         server.stop();
     }
 
+    /** A power TNT lights by redstone: placed beside a redstone block, or when one is placed beside it. */
+    @Test
+    void aPowerTntPlacedPoweredOrPoweredLaterIsPrimed() throws Exception {
+        MinecraftServer server = TestGame.start(dir);
+        ServerPlayer alice = server.join("TntRedstone", true);
+        ServerLevel level = alice.level();
+        for (int x = 100; x <= 104; x++) level.setBlock(new BlockPos(x, 63, 0), Blocks.STONE.defaultBlockState(), 3);
+        BlockPos powered = new BlockPos(101, 64, 0), later = new BlockPos(103, 64, 0);
+
+        alice.getInventory().setItem(0, new ItemStack(Items.REDSTONE_BLOCK, 2));
+        useOn(alice, new BlockPos(100, 63, 0));
+        alice.getInventory().setItem(0, new ItemStack(ModBlocks.TNTS.get(TntTier.T2), 1));
+        useOn(alice, powered.below());
+        assertTrue(level.getBlockState(powered).isAir());
+        assertEquals(TntTier.T2, near(level, PowerTntEntity.class, powered).getFirst().tier());
+
+        alice.getInventory().setItem(0, new ItemStack(ModBlocks.TNTS.get(TntTier.T5), 1));
+        useOn(alice, later.below());
+        assertTrue(level.getBlockState(later).is(ModBlocks.TNTS.get(TntTier.T5)));
+        alice.getInventory().setItem(0, new ItemStack(Items.REDSTONE_BLOCK, 1));
+        useOn(alice, new BlockPos(104, 63, 0));
+        assertTrue(level.getBlockState(later).isAir());
+        assertEquals(TntTier.T5, near(level, PowerTntEntity.class, later).getFirst().tier());
+        server.stop();
+    }
+
     @Test
     void theDetonatorMarksUnmarksAndFiresItsTargetsInThisDimension() throws Exception {
         MinecraftServer server = TestGame.start(dir);

@@ -8,7 +8,9 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.BlockTags;
+import net.minecraft.world.level.block.piston.PistonBaseBlock;
 import net.minecraft.world.level.block.state.BlockBehaviour.Properties;
+import net.minecraft.world.level.material.PushReaction;
 
 /** The game's blocks that the mod names (and those of the items it names), registered under minecraft:. */
 public final class Blocks {
@@ -61,7 +63,7 @@ public final class Blocks {
     public static final Block SHULKER_BOX = register("shulker_box", ShulkerBoxBlock::new,
             Properties.of().strength(2.0F));
     public static final Block PLAYER_HEAD = register("player_head", SkullBlock::new,
-            Properties.of().strength(1.0F));
+            Properties.of().strength(1.0F).pushReaction(PushReaction.DESTROY));
     public static final Block SPAWNER = register("spawner", SpawnerBlock::new,
             Properties.of().strength(5.0F).requiresCorrectToolForDrops().noOcclusion().tag(BlockTags.MINEABLE_WITH_PICKAXE));
     public static final Block TNT = register("tnt", TntBlock::new,
@@ -73,6 +75,12 @@ public final class Blocks {
     // Named by the mod's help screen (AjoutsScreen) and tagged as the mod reads it (BlockTags.ANVIL).
     public static final Block ANVIL = register("anvil", Block::new,
             Properties.of().strength(5.0F, 1200.0F).requiresCorrectToolForDrops().tag(BlockTags.ANVIL).tag(BlockTags.MINEABLE_WITH_PICKAXE));
+
+    // Named by no mod code: the redstone and piston through which a player lights the mod's TNT and pushes at graves.
+    public static final Block REDSTONE_BLOCK = register("redstone_block", PoweredBlock::new,
+            Properties.of().strength(5.0F, 6.0F).requiresCorrectToolForDrops().tag(BlockTags.MINEABLE_WITH_PICKAXE));
+    public static final Block PISTON = register("piston", PistonBaseBlock::new, Properties.of().strength(1.5F));
+    public static final Block PISTON_HEAD = register("piston_head", Block::new, Properties.of().strength(1.5F));
 
     private Blocks() {
     }

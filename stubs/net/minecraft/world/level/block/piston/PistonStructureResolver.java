@@ -8,11 +8,12 @@ import net.minecraft.core.Direction;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.PushReaction;
 
 /**
  * Which blocks a piston push moves and which it breaks. Plain version: the line of blocks in front
- * of the piston, up to 12; a block without collision is broken and ends the line; an unbreakable
- * block, obsidian or a block entity stops the push.
+ * of the piston, up to 12; a block without collision, or one that a push breaks (a head), is broken
+ * and ends the line; an unbreakable block, obsidian or a block entity stops the push.
  */
 public class PistonStructureResolver {
     private static final int MAX_PUSH = 12;
@@ -36,7 +37,7 @@ public class PistonStructureResolver {
         while (true) {
             BlockState state = level.getBlockState(pos);
             if (state.isAir()) return true;
-            if (state.getCollisionShape(level, pos).isEmpty()) {
+            if (state.getPistonPushReaction() == PushReaction.DESTROY || state.getCollisionShape(level, pos).isEmpty()) {
                 toDestroy.add(pos);
                 return true;
             }
@@ -44,6 +45,14 @@ public class PistonStructureResolver {
             toPush.add(pos);
             pos = pos.relative(pushDirection);
         }
+    }
+
+    public List<BlockPos> getToPush() {
+        return toPush;
+    }
+
+    public List<BlockPos> getToDestroy() {
+        return toDestroy;
     }
 
     private boolean isPushable(BlockState state, BlockPos pos) {

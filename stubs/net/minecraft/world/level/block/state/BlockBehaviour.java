@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.TagKey;
@@ -21,6 +22,7 @@ import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.PushReaction;
 import net.minecraft.world.level.redstone.Orientation;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.Shapes;
@@ -50,6 +52,11 @@ public abstract class BlockBehaviour {
 
     /** Called by a server level after this block was replaced by another one at pos. */
     protected void affectNeighborsAfterRemoval(BlockState state, ServerLevel level, BlockPos pos, boolean movedByPiston) {
+    }
+
+    /** The redstone signal the block at pos sends out; most blocks send none. */
+    protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
+        return 0;
     }
 
     protected InteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos,
@@ -82,6 +89,7 @@ public abstract class BlockBehaviour {
         boolean hasCollision = true;
         boolean replaceable;
         boolean isAir;
+        PushReaction pushReaction = PushReaction.NORMAL;
         ResourceKey<Block> id;
         final Set<TagKey<Block>> tags = new HashSet<>();
 
@@ -127,6 +135,11 @@ public abstract class BlockBehaviour {
 
         public Properties replaceable() {
             this.replaceable = true;
+            return this;
+        }
+
+        public Properties pushReaction(PushReaction pushReaction) {
+            this.pushReaction = pushReaction;
             return this;
         }
 
@@ -221,6 +234,14 @@ public abstract class BlockBehaviour {
 
         public FluidState getFluidState() {
             return FluidState.EMPTY;
+        }
+
+        public PushReaction getPistonPushReaction() {
+            return props().pushReaction;
+        }
+
+        public int getSignal(BlockGetter level, BlockPos pos, Direction direction) {
+            return owner.getSignal(asState(), level, pos, direction);
         }
 
         public VoxelShape getShape(BlockGetter level, BlockPos pos) {
