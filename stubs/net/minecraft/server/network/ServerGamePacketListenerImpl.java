@@ -1,9 +1,13 @@
 // Plain stand-in for the game (net.minecraft.server.network.ServerGamePacketListenerImpl), not the real thing.
 package net.minecraft.server.network;
 
+import java.util.function.Consumer;
+
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket;
 import net.minecraft.network.protocol.game.ClientboundRecipeBookAddPacket;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
@@ -14,8 +18,8 @@ import net.minecraft.world.inventory.AnvilMenu;
 
 /**
  * A player's play connection. There is no wire: titles and subtitles sent through it land in the
- * player's received() log; recipe book additions go to the player's client if it has one (with
- * the mod); other packets have nothing to show.
+ * player's received() log; recipe book additions and player list updates go to the player's client
+ * if it has one (with the mod); other packets have nothing to show.
  */
 public class ServerGamePacketListenerImpl {
     public final ServerPlayer player;
@@ -36,15 +40,21 @@ public class ServerGamePacketListenerImpl {
             player.received().add("[title] " + title.text().getString());
         } else if (packet instanceof ClientboundSetSubtitleTextPacket subtitle) {
             player.received().add("[subtitle] " + subtitle.text().getString());
-        } else if (packet instanceof ClientboundRecipeBookAddPacket recipes && player.hasModClient()) {
-            Minecraft previous = Minecraft.getInstance();
-            try {
-                Minecraft.forPlayer(player).getConnection().handleRecipeBookAdd(recipes);
-            } finally {
-                if (previous != null) {
-                    Minecraft.forPlayer(previous.serverPlayer());
-                }
-            }
+        } else if (packet instanceof ClientboundRecipeBookAddPacket recipes) {
+            toClient(client -> client.handleRecipeBookAdd(recipes));
+        } else if (packet instanceof ClientboundPlayerInfoUpdatePacket info) {
+            toClient(client -> client.handlePlayerInfoUpdate(info));
+        }
+    }
+
+    /** Hands a packet to the player's client, when it has the mod; the current client stays current. */
+    private void toClient(Consumer<ClientPacketListener> handler) {
+        if (!player.hasModClient()) return;
+        Minecraft previous = Minecraft.getInstance();
+        try {
+            handler.accept(Minecraft.forPlayer(player).getConnection());
+        } finally {
+            if (previous != null) Minecraft.forPlayer(previous.serverPlayer());
         }
     }
 
