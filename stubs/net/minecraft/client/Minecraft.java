@@ -30,8 +30,11 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.resources.language.LanguageManager;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 
 /**
@@ -108,6 +111,9 @@ public class Minecraft {
             Screen screen = gui.screen();
             if (screen != null) {
                 screen.tick();
+            }
+            if (gui.screen() == null) {
+                handleKeybinds();
             }
             ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
         } finally {
@@ -282,15 +288,70 @@ public class Minecraft {
         return InputConstants.isKeyDown(InputConstants.KEY_LCONTROL) || InputConstants.isKeyDown(InputConstants.KEY_RCONTROL);
     }
 
-    /** Picks the crosshair target; nothing is traced here, the last hit result stays. */
+    /** Picks the crosshair target: the first block along the player's view within reach, or a miss. */
     private void pick() {
+        if (player == null || level == null) {
+            return;
+        }
+        hitResult = player.pick(player.blockInteractionRange(), 1.0F, false);
     }
 
-    /** Use key pressed: counts down the right-click delay, as the game does. */
+    /** The attack and use keys, each tick with no screen open, as the game handles them. */
+    private void handleKeybinds() {
+        boolean broke = false;
+        while (options.keyAttack.consumeClick()) {
+            broke |= startAttack();
+        }
+        while (options.keyUse.consumeClick()) {
+            startUseItem();
+        }
+        if (options.keyUse.isDown() && rightClickDelay == 0 && !player.isUsingItem()) {
+            startUseItem();
+        }
+        continueAttack(!broke && options.keyAttack.isDown());
+    }
+
+    /** Attack pressed on a block: it starts breaking; true when it broke at once. */
+    private boolean startAttack() {
+        if (hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK
+                && !level.getBlockState(hit.getBlockPos()).isAir()) {
+            gameMode.startDestroyBlock(hit.getBlockPos(), hit.getDirection());
+            return level.getBlockState(hit.getBlockPos()).isAir();
+        }
+        return false;
+    }
+
+    /** Attack held on a block: it goes on breaking; otherwise breaking stops. */
+    private void continueAttack(boolean held) {
+        if (player.isUsingItem()) {
+            return;
+        }
+        if (held && hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK) {
+            if (!level.getBlockState(hit.getBlockPos()).isAir()) {
+                gameMode.continueDestroyBlock(hit.getBlockPos(), hit.getDirection());
+            }
+        } else {
+            gameMode.stopDestroyBlock();
+        }
+    }
+
+    /**
+     * Use key: unless a block is being broken, the right-click delay starts again and each hand's
+     * item is used on the block looked at, main hand first, until one succeeds or fails.
+     */
     private void startUseItem() {
-        if (gameMode == null || player == null) {
+        if (gameMode == null || player == null || gameMode.isDestroying()) {
             return;
         }
         rightClickDelay = 4;
+        if (!(hitResult instanceof BlockHitResult hit) || hit.getType() != HitResult.Type.BLOCK) {
+            return;
+        }
+        for (InteractionHand hand : InteractionHand.values()) {
+            InteractionResult result = gameMode.useItemOn(player, hand, hit);
+            if (result != InteractionResult.PASS) {
+                return;
+            }
+        }
     }
 }

@@ -1,7 +1,9 @@
 // Plain stand-in for the game (net.minecraft.client.multiplayer.ClientLevel), not the real thing.
 package net.minecraft.client.multiplayer;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
@@ -19,6 +21,7 @@ import net.minecraft.world.phys.AABB;
 public class ClientLevel extends Level {
     private final TickRateManager tickRateManager = new TickRateManager();
     private final Level view;
+    private final Map<Integer, Crack> cracks = new HashMap<>();
 
     public ClientLevel(Level view) {
         super(view.dimension());
@@ -56,13 +59,27 @@ public class ClientLevel extends Level {
         return view.registryAccess();
     }
 
-    /** Would show breaker id's crack on pos (named by AreaCrackMixin); cracks are not drawn here. */
+    /** Shows breaker id's crack on pos at stage 0 to 9; any other stage takes that breaker's crack away. */
     @Override
     public void destroyBlockProgress(int id, BlockPos pos, int progress) {
+        if (progress >= 0 && progress < 10) {
+            cracks.put(id, new Crack(pos, progress));
+        } else {
+            cracks.remove(id);
+        }
+    }
+
+    /** The cracks shown now, by breaker id (the game draws them). */
+    public Map<Integer, Crack> cracks() {
+        return cracks;
     }
 
     public TickRateManager tickRateManager() {
         return tickRateManager;
+    }
+
+    /** A crack shown on a block: where, and its stage. */
+    public record Crack(BlockPos pos, int progress) {
     }
 
     /** The level's tick rate, 20 per second unless changed. */

@@ -9,11 +9,16 @@ import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.nio.file.Path;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderContext;
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.state.LevelRenderState;
@@ -62,6 +67,7 @@ class ThreeByThreeLogicTest {
     void stop() {
         InputConstants.setKeyDown(InputConstants.KEY_LCONTROL, false);
         InputConstants.setMouseDown(3, false);
+        InputConstants.setMouseDown(1, false);
         server.stop();
     }
 
@@ -192,18 +198,38 @@ class ThreeByThreeLogicTest {
         assertEquals("[actionbar] ⛏ Mode 3×3", miner.received().getLast());
     }
 
+    /** One game tick, as the start runs it: the server's, then the miner's client's. */
+    private void tick(Minecraft client, int n) {
+        for (int i = 0; i < n; i++) {
+            server.tick();
+            client.tick();
+        }
+    }
+
+    /** Ticks until {@code done} holds; how many ticks it took. */
+    private int ticksUntil(Minecraft client, BooleanSupplier done) {
+        int ticks = 0;
+        while (!done.getAsBoolean()) {
+            assertTrue(++ticks < 400, "never happened");
+            tick(client, 1);
+        }
+        return ticks;
+    }
+
+    private static Set<BlockPos> cracked(Minecraft client) {
+        return client.level.cracks().values().stream().map(ClientLevel.Crack::pos).collect(Collectors.toSet());
+    }
+
     @Test
-    void clientOutlinesCracksAndSpeedFollowTheBreakablePlane() {
+    void miningWithTheAttackKeyHeldTakesTheAreasTimeCracksItsPlaneAndSkipsTheDelay() {
         wall(Blocks.STONE, Blocks.STONE);
         put(Blocks.DIRT, 1, 0, 3);
         hold(enchanted(server, Items.NETHERITE_PICKAXE, ThreeByThreeLogic.THREE_BY_THREE));
         Minecraft client = Minecraft.forPlayer(miner);
         client.tick();
-        BlockPos center = new BlockPos(0, 1, 3);
-        client.hitResult = new BlockHitResult(new Vec3(0.5, 1.5, 3), Direction.NORTH, center, false);
 
-        // PreviewOutlines (and AreaCrackMixin, through the same plane and canBreak): one outline
-        // per neighbour the pickaxe may break, not the dirt.
+        // PreviewOutlines, with the crosshair on the wall's centre: one outline per neighbour the
+        // pickaxe may break, not the dirt.
         SubmitNodeCollector collector = new SubmitNodeCollector();
         LevelRenderState state = new LevelRenderState();
         PoseStack pose = new PoseStack();
@@ -216,17 +242,41 @@ class ThreeByThreeLogicTest {
         });
         assertEquals(7, collector.submitted());
 
-        // ThreeByThreeSpeedMixin: the stone's own progress (read in 1×1 mode) becomes the area's:
-        // 7 stone around the centre (the dirt is left out), times 4. AreaNoDelayMixin: the area breaks.
-        var stone = level.getBlockState(center);
+        // 1×1: only the centre cracks, it breaks in the stone's own time, and the block behind
+        // starts cracking after the 5-tick break delay, a tick to start and one of progress.
+        BlockPos center = new BlockPos(0, 1, 3);
+        BlockPos behind = new BlockPos(0, 1, 4);
+        put(Blocks.STONE, 0, 1, 4);
         miner.gameMode.useItem(miner, level, miner.getMainHandItem(), InteractionHand.MAIN_HAND);
-        client.tick();
-        float one = stone.getDestroyProgress(client.player, client.level, center);
-        assertFalse(ThreeByThreeLogic.breaksArea(client.player, client.level, center));
+        InputConstants.setMouseDown(1, true);
+        tick(client, 10);
+        assertEquals(Set.of(center), cracked(client));
+        int single = 10 + ticksUntil(client, () -> level.getBlockState(center).isAir());
+        assertEquals(8, count(Blocks.STONE));
+        assertEquals(7, ticksUntil(client, () -> cracked(client).contains(behind)));
+        InputConstants.setMouseDown(1, false);
+        tick(client, 1);
+        assertTrue(cracked(client).isEmpty());
+
+        // 3×3, a second wall behind the first: AreaCrackMixin cracks the 7 stone neighbours at the
+        // centre's stage; ThreeByThreeSpeedMixin makes the centre take the area's time
+        // (4 / (8 stones' times) = half the stone's speed); AreaNoDelayMixin lets the second wall
+        // start at once.
+        put(Blocks.STONE, 0, 1, 3);
+        for (int x = -1; x <= 1; x++)
+            for (int y = 0; y <= 2; y++)
+                put(Blocks.STONE, x, y, 4);
         miner.gameMode.useItem(miner, level, miner.getMainHandItem(), InteractionHand.MAIN_HAND);
-        client.tick();
-        assertEquals((float) (4.0 / (8.0 / one)), stone.getDestroyProgress(client.player, client.level, center), 1e-6);
-        assertEquals(0.0F, ThreeByThreeLogic.areaProgress(stone, 0.0F, client.player, client.level, center));
-        assertTrue(ThreeByThreeLogic.breaksArea(client.player, client.level, center));
+        InputConstants.setMouseDown(1, true);
+        tick(client, 10);
+        Set<BlockPos> plane = new HashSet<>(ThreeByThreeLogic.plane(center, Direction.NORTH));
+        plane.remove(new BlockPos(1, 0, 3));
+        plane.add(center);
+        assertEquals(plane, cracked(client));
+        assertEquals(1, client.level.cracks().values().stream().mapToInt(ClientLevel.Crack::progress).distinct().count());
+        int area = 10 + ticksUntil(client, () -> level.getBlockState(center).isAir());
+        assertEquals(2 * single, area, 1);
+        assertEquals(9, count(Blocks.STONE));
+        assertEquals(2, ticksUntil(client, () -> cracked(client).contains(behind)));
     }
 }

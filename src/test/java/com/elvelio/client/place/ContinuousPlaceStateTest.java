@@ -1,8 +1,6 @@
 package com.elvelio.client.place;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elvelio.TestGame;
@@ -12,12 +10,12 @@ import java.nio.file.Path;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
@@ -25,7 +23,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The logic ContinuousPlaceMixin and UseItemOnMixin call (mixins are not applied here). */
+/** Continuous placing with the use key held: UseItemOnMixin and ContinuousPlaceMixin, applied. */
 class ContinuousPlaceStateTest {
     static final int RIGHT = 3;
 
@@ -43,7 +41,8 @@ class ContinuousPlaceStateTest {
         level = cal.level();
         client = Minecraft.forPlayer(cal);
         level.setBlock(new BlockPos(0, 64, 0), Blocks.STONE.defaultBlockState(), 3);
-        level.setBlock(new BlockPos(1, 64, 0), Blocks.STONE.defaultBlockState(), 3);
+        cal.snapTo(2.5, 64, 3.5, 0, 0);
+        cal.getInventory().setSelectedItem(new ItemStack(Items.STONE, 64));
     }
 
     @AfterEach
@@ -53,48 +52,54 @@ class ContinuousPlaceStateTest {
         server.stop();
     }
 
-    private void lookAt(Vec3 target) {
-        Vec3 eye = cal.getEyePosition();
-        Vec3 d = target.subtract(eye);
+    private void lookAt(double x, double y, double z) {
+        Vec3 d = new Vec3(x, y, z).subtract(cal.getEyePosition());
         float yaw = (float) Math.toDegrees(Math.atan2(-d.x, d.z));
         float pitch = (float) Math.toDegrees(Math.atan2(-d.y, Math.hypot(d.x, d.z)));
         cal.snapTo(cal.getX(), cal.getY(), cal.getZ(), yaw, pitch);
-        client.tick();
+    }
+
+    private void tick(int n) {
+        for (int i = 0; i < n; i++) {
+            server.tick();
+            client.tick();
+        }
+    }
+
+    /** The stone placed near the first block, which stands at (0, 64, 0). */
+    private int placed() {
+        int n = 0;
+        for (int x = -1; x <= 8; x++)
+            for (int y = 63; y <= 66; y++)
+                for (int z = -1; z <= 2; z++)
+                    if (level.getBlockState(new BlockPos(x, y, z)).is(Blocks.STONE)) n++;
+        return n - 1;
     }
 
     @Test
-    void aHeldUseKeyLocksALineThatGrowsAlongThePlacedFace() {
-        cal.snapTo(0.5, 65, 2.5, 0, 0);
+    void aHeldUseKeyLocksALineThatGrowsOneBlockPerTick() {
+        // The press places on the first block's east face: that block locks no line, so looking
+        // along the line places nothing more.
+        lookAt(0.98, 64.3, 0.5);
         InputConstants.setMouseDown(RIGHT, true);
-        client.tick();
-        // A quick click places normally: no line.
-        ContinuousPlaceState.onPlaced(new BlockPos(1, 64, 0), Direction.EAST, 0.3);
-        assertFalse(ContinuousPlaceState.locked());
-        for (int i = 0; i < 9; i++) client.tick();
-        ContinuousPlaceState.onPlaced(new BlockPos(1, 64, 0), Direction.EAST, 0.3);
-        assertTrue(ContinuousPlaceState.locked());
+        tick(1);
+        assertTrue(level.getBlockState(new BlockPos(1, 64, 0)).is(Blocks.STONE));
+        lookAt(5.5, 64.5, 0.5);
+        tick(11);
+        assertEquals(1, placed());
 
-        lookAt(new Vec3(3.5, 64.5, 0.5));
-        BlockHitResult hit = ContinuousPlaceState.planeHit(client);
-        assertEquals(new BlockPos(1, 64, 0), hit.getBlockPos());
-        assertEquals(Direction.EAST, hit.getDirection());
-        assertEquals(64.3, hit.getLocation().y, 1e-9);
-        assertEquals(hit, ContinuousPlaceState.armedHit());
-
-        // Looking away, or with the next cell taken, nothing is armed.
-        lookAt(new Vec3(-3.5, 64.5, 0.5));
-        assertNull(ContinuousPlaceState.planeHit(client));
-        lookAt(new Vec3(3.5, 64.5, 0.5));
-        level.setBlock(new BlockPos(2, 64, 0), Blocks.STONE.defaultBlockState(), 3);
-        assertNull(ContinuousPlaceState.planeHit(client));
-        // The placed block grows the line; the next cell is one further.
-        ContinuousPlaceState.onPlaced(new BlockPos(2, 64, 0), Direction.EAST, 0.9);
-        assertEquals(new BlockPos(2, 64, 0), ContinuousPlaceState.planeHit(client).getBlockPos());
-
-        // Releasing the key ends the line.
-        InputConstants.setMouseDown(RIGHT, false);
-        client.tick();
-        assertFalse(ContinuousPlaceState.locked());
-        assertNull(ContinuousPlaceState.planeHit(client));
+        // Held long enough, the next use (every 4 ticks) on the newest block's east face locks the line.
+        lookAt(1.98, 64.3, 0.5);
+        tick(1);
+        assertEquals(2, placed());
+        // Looking along it: one block per tick, as far as the view reaches past the next cell.
+        lookAt(5.5, 64.5, 0.5);
+        for (int x = 3; x <= 5; x++) {
+            tick(1);
+            assertEquals(x, placed());
+            assertTrue(level.getBlockState(new BlockPos(x, 64, 0)).is(Blocks.STONE));
+        }
+        tick(8);
+        assertEquals(5, placed());
     }
 }
