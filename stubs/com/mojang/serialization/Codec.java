@@ -17,6 +17,7 @@ public interface Codec<A> {
     Codec<Integer> INT = of(i -> i, p -> number(p).intValue());
     Codec<Long> LONG = of(l -> l, p -> number(p).longValue());
     Codec<Double> DOUBLE = of(d -> d, p -> number(p).doubleValue());
+    Codec<Float> FLOAT = of(f -> f, p -> number(p).floatValue());
     Codec<Boolean> BOOL = of(b -> b, p -> {
         if (p instanceof Boolean b) return b;
         return number(p).intValue() != 0;

@@ -37,6 +37,10 @@ public class CompoundTag implements Tag {
         tags.put(key, ValueTag.of(value));
     }
 
+    public void putByte(String key, byte value) {
+        tags.put(key, ValueTag.of(value));
+    }
+
     public void putInt(String key, int value) {
         tags.put(key, ValueTag.of(value));
     }
@@ -58,6 +62,10 @@ public class CompoundTag implements Tag {
     }
 
     public void putIntArray(String key, int[] value) {
+        tags.put(key, ValueTag.of(value));
+    }
+
+    public void putLongArray(String key, long[] value) {
         tags.put(key, ValueTag.of(value));
     }
 
@@ -91,6 +99,10 @@ public class CompoundTag implements Tag {
 
     public Optional<int[]> getIntArray(String key) {
         return value(key) instanceof int[] a ? Optional.of(a) : Optional.empty();
+    }
+
+    public Optional<long[]> getLongArray(String key) {
+        return value(key) instanceof long[] a ? Optional.of(a) : Optional.empty();
     }
 
     public Optional<CompoundTag> getCompound(String key) {

@@ -51,13 +51,19 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return 9;
     }
 
+    /** One type for all elements; a list of mixed types is written as compounds, each other element wrapped as {"": element}. */
     @Override
     public void write(DataOutput out) throws IOException {
         byte type = list.isEmpty() ? 0 : list.get(0).getId();
-        out.writeByte(type);
+        boolean mixed = list.stream().anyMatch(t -> t.getId() != list.get(0).getId());
+        out.writeByte(mixed ? 10 : type);
         out.writeInt(list.size());
         for (Tag t : list) {
-            if (t.getId() != type) throw new IOException("mixed list of tag types " + type + " and " + t.getId());
+            if (mixed && !(t instanceof CompoundTag)) {
+                CompoundTag wrapper = new CompoundTag();
+                wrapper.put("", t);
+                t = wrapper;
+            }
             t.write(out);
         }
     }
@@ -67,7 +73,10 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         byte type = in.readByte();
         int n = in.readInt();
         ListTag tag = new ListTag();
-        for (int i = 0; i < n; i++) tag.list.add(NbtIo.readPayload(type, in, depth + 1));
+        for (int i = 0; i < n; i++) {
+            Tag t = NbtIo.readPayload(type, in, depth + 1);
+            tag.list.add(t instanceof CompoundTag c && c.keySet().equals(java.util.Set.of("")) ? c.get("") : t);
+        }
         return tag;
     }
 

@@ -5,6 +5,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataInput;
 import java.io.DataInputStream;
+import java.io.DataOutput;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,6 +35,13 @@ public class NbtIo {
         }
     }
 
+    /** The root compound's bytes, uncompressed, to a stream (as region files keep each chunk before compressing it). */
+    public static void write(CompoundTag tag, DataOutput out) throws IOException {
+        out.writeByte(10);
+        out.writeUTF("");
+        tag.write(out);
+    }
+
     public static CompoundTag read(Path file) throws IOException {
         try (InputStream in = new BufferedInputStream(Files.newInputStream(file))) {
             return read(new DataInputStream(in), NbtAccounter.unlimitedHeap());
@@ -55,9 +63,7 @@ public class NbtIo {
 
     private static void writeRoot(CompoundTag tag, OutputStream stream) throws IOException {
         DataOutputStream out = new DataOutputStream(stream);
-        out.writeByte(10);
-        out.writeUTF("");
-        tag.write(out);
+        write(tag, out);
         out.flush();
     }
 

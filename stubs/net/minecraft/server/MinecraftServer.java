@@ -139,9 +139,12 @@ public class MinecraftServer {
         }
         loginRefusals.remove(name);
         readOpLevel(player);
-        BlockPos spawn = respawnData.pos();
-        player.snapTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, respawnData.yaw(), respawnData.pitch());
-        level.addNewPlayer(player);
+        // Its saved data when it has played here before (playerdata/<uuid>.dat), else the world spawn.
+        if (!playerList.load(player)) {
+            BlockPos spawn = respawnData.pos();
+            player.snapTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, respawnData.yaw(), respawnData.pitch());
+        }
+        player.level().addNewPlayer(player);
         playerList.add(player);
         PacketSender sender = (channel, buf) -> player.received().add("[payload] " + channel);
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.connection, sender, this);
@@ -254,7 +257,7 @@ public class MinecraftServer {
         return loginRefusals.get(name);
     }
 
-    /** The player leaves: DISCONNECT on the server, then on its client if it has the mod. */
+    /** The player leaves: DISCONNECT on the server, then on its client if it has the mod; its file is written. */
     public void leave(ServerPlayer player) {
         if (!playerList.getPlayers().contains(player)) {
             return;
@@ -268,6 +271,7 @@ public class MinecraftServer {
                 Minecraft.forPlayer(previous.serverPlayer());
             }
         }
+        playerList.save(player);
         playerList.remove(player);
         player.level().removePlayer(player);
     }
@@ -287,12 +291,13 @@ public class MinecraftServer {
         tickCount++;
     }
 
-    /** SERVER_STOPPING, every player leaves, SERVER_STOPPED. */
+    /** SERVER_STOPPING, every player leaves (its file written), the levels' chunks are saved, SERVER_STOPPED. */
     public void stop() {
         ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(this);
         for (ServerPlayer player : List.copyOf(playerList.getPlayers())) {
             leave(player);
         }
+        saveAllChunks(false, true, true);
         ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(this);
     }
 
@@ -372,8 +377,11 @@ public class MinecraftServer {
         return resource == LevelResource.PLAYER_DATA_DIR ? world.resolve("playerdata") : world;
     }
 
-    /** Levels live in memory: nothing to write. */
+    /** Writes each level's chunks to its region files (see {@link net.minecraft.server.level.ServerChunkCache#save}). */
     public boolean saveAllChunks(boolean suppressLogs, boolean flush, boolean force) {
+        for (ServerLevel level : levels.values()) {
+            level.getChunkSource().save(flush);
+        }
         return true;
     }
 

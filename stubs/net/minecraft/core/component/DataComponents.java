@@ -24,37 +24,39 @@ import net.minecraft.world.item.equipment.Equippable;
 import net.minecraft.world.item.equipment.trim.ArmorTrim;
 
 /** The game's item components named by the mod, registered in BuiltInRegistries.DATA_COMPONENT_TYPE.
- *  Object for the few whose value the mod never touches (only has/get/remove). Name, lore, enchantments
- *  and container contents have a codec, so they are saved with the stack. */
+ *  Object for the few whose value the mod never touches (only has/get/remove). Those whose value a job
+ *  reads back after a save (names, lore, enchantments, contents, damage, custom data...) have a codec,
+ *  so they are saved with the stack. */
 public final class DataComponents {
     public static final DataComponentType<ItemAttributeModifiers> ATTRIBUTE_MODIFIERS = register("attribute_modifiers");
-    public static final DataComponentType<BundleContents> BUNDLE_CONTENTS = register("bundle_contents");
+    public static final DataComponentType<BundleContents> BUNDLE_CONTENTS = register("bundle_contents", BundleContents.CODEC);
     public static final DataComponentType<ChargedProjectiles> CHARGED_PROJECTILES = register("charged_projectiles");
     public static final DataComponentType<ItemContainerContents> CONTAINER = register("container", ItemContainerContents.CODEC);
     public static final DataComponentType<Object> CONTAINER_LOOT = register("container_loot");
-    public static final DataComponentType<CustomData> CUSTOM_DATA = register("custom_data");
+    public static final DataComponentType<CustomData> CUSTOM_DATA = register("custom_data", CustomData.CODEC);
     public static final DataComponentType<Component> CUSTOM_NAME = register("custom_name", ComponentSerialization.CODEC);
-    public static final DataComponentType<Integer> DAMAGE = register("damage");
+    public static final DataComponentType<Integer> DAMAGE = register("damage", Codec.INT);
     public static final DataComponentType<Object> DEATH_PROTECTION = register("death_protection");
     public static final DataComponentType<Object> ENCHANTABLE = register("enchantable");
     public static final DataComponentType<ItemEnchantments> ENCHANTMENTS = register("enchantments", ItemEnchantments.CODEC);
-    public static final DataComponentType<Boolean> ENCHANTMENT_GLINT_OVERRIDE = register("enchantment_glint_override");
+    public static final DataComponentType<Boolean> ENCHANTMENT_GLINT_OVERRIDE = register("enchantment_glint_override", Codec.BOOL);
     public static final DataComponentType<Equippable> EQUIPPABLE = register("equippable");
     public static final DataComponentType<Unit> GLIDER = register("glider");
     public static final DataComponentType<InstrumentComponent> INSTRUMENT = register("instrument");
     public static final DataComponentType<Identifier> ITEM_MODEL = register("item_model");
-    public static final DataComponentType<Component> ITEM_NAME = register("item_name");
+    public static final DataComponentType<Component> ITEM_NAME = register("item_name", ComponentSerialization.CODEC);
     public static final DataComponentType<ItemLore> LORE = register("lore", ItemLore.CODEC);
     public static final DataComponentType<Integer> MAX_DAMAGE = register("max_damage");
     public static final DataComponentType<OminousBottleAmplifier> OMINOUS_BOTTLE_AMPLIFIER = register("ominous_bottle_amplifier");
     public static final DataComponentType<PotionContents> POTION_CONTENTS = register("potion_contents");
     public static final DataComponentType<ResolvableProfile> PROFILE = register("profile");
-    public static final DataComponentType<Integer> REPAIR_COST = register("repair_cost");
-    public static final DataComponentType<ItemEnchantments> STORED_ENCHANTMENTS = register("stored_enchantments");
+    public static final DataComponentType<Integer> REPAIR_COST = register("repair_cost", Codec.INT);
+    public static final DataComponentType<ItemEnchantments> STORED_ENCHANTMENTS = register("stored_enchantments", ItemEnchantments.CODEC);
     public static final DataComponentType<Object> SUSPICIOUS_STEW_EFFECTS = register("suspicious_stew_effects");
     public static final DataComponentType<Tool> TOOL = register("tool");
     public static final DataComponentType<ArmorTrim> TRIM = register("trim");
-    public static final DataComponentType<Unit> UNBREAKABLE = register("unbreakable");
+    public static final DataComponentType<Unit> UNBREAKABLE = register("unbreakable",
+            Codec.of(unit -> java.util.Map.of(), plain -> Unit.INSTANCE));
 
     private DataComponents() {
     }

@@ -70,14 +70,25 @@ public class ServerLevel extends Level {
         return found;
     }
 
-    /** One tick of the level: block entity tickers, then the entities that are not players. */
+    /** One tick of the level: the chunks players stand in are loaded, then block entity tickers, then the entities that are not players. */
     public void tick() {
+        for (ServerPlayer player : players()) loadChunk(player.getBlockX() >> 4, player.getBlockZ() >> 4);
         tickLevel();
     }
 
-    /** Every chunk is present in the stand-in, so their entities are too. */
+    /** A chunk's entities are read back with its blocks. */
     public boolean areEntitiesLoaded(long chunk) {
-        return true;
+        return isChunkLoaded((int) chunk, (int) (chunk >> 32));
+    }
+
+    @Override
+    protected boolean isChunkLoaded(int chunkX, int chunkZ) {
+        return chunkSource.hasChunk(chunkX, chunkZ);
+    }
+
+    @Override
+    protected void loadChunk(int chunkX, int chunkZ) {
+        chunkSource.load(chunkX, chunkZ);
     }
 
     public LongSet getForceLoadedChunks() {
@@ -86,6 +97,7 @@ public class ServerLevel extends Level {
 
     public boolean setChunkForced(int x, int z, boolean forced) {
         long key = ChunkPos.pack(x, z);
+        if (forced) loadChunk(x, z);
         return forced ? forcedChunks.add(key) : forcedChunks.remove(key);
     }
 

@@ -17,6 +17,7 @@ import net.minecraft.world.entity.Relative;
 import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.storage.ValueOutput;
 
 /**
  * A player on the server. Everything it receives is logged, in order, one line each, in
@@ -55,6 +56,18 @@ public class ServerPlayer extends Player {
     @Override
     public ServerLevel level() {
         return (ServerLevel) super.level();
+    }
+
+    /** Puts the player in that level (when its saved dimension is read back, before it is placed). */
+    public void setServerLevel(ServerLevel level) {
+        setLevel(level);
+    }
+
+    /** The player file also keeps the dimension the player is in. */
+    @Override
+    protected void addAdditionalSaveData(ValueOutput output) {
+        super.addAdditionalSaveData(output);
+        output.putString("Dimension", level().dimension().identifier().toString());
     }
 
     public GameType gameMode() {

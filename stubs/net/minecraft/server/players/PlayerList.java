@@ -2,6 +2,7 @@
 package net.minecraft.server.players;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -9,13 +10,22 @@ import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.NbtUtils;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.ProblemReporter;
+import net.minecraft.util.Util;
 import net.minecraft.world.level.storage.LevelResource;
+import net.minecraft.world.level.storage.TagValueInput;
+import net.minecraft.world.level.storage.TagValueOutput;
+import net.minecraft.world.level.storage.ValueInput;
 
 /** The players online, in join order. */
 public class PlayerList {
@@ -59,6 +69,40 @@ public class PlayerList {
         } catch (IOException e) {
             return Optional.empty();
         }
+    }
+
+    /**
+     * Writes the player to playerdata/<uuid>.dat (the previous file kept as .dat_old), as the game
+     * does when the player leaves and when the server stops.
+     */
+    public void save(ServerPlayer player) {
+        TagValueOutput output = TagValueOutput.createWithContext(ProblemReporter.DISCARDING, server.registryAccess());
+        player.saveWithoutId(output);
+        CompoundTag tag = NbtUtils.addCurrentDataVersion(output.buildResult());
+        Path dir = server.getWorldPath(LevelResource.PLAYER_DATA_DIR);
+        try {
+            Files.createDirectories(dir);
+            Path tmp = Files.createTempFile(dir, player.getStringUUID() + "-", ".dat");
+            NbtIo.writeCompressed(tag, tmp);
+            Util.safeReplaceFile(dir.resolve(player.getStringUUID() + ".dat"), tmp, dir.resolve(player.getStringUUID() + ".dat_old"));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /**
+     * Reads the player's saved data back into it, in the level of its saved dimension, as the game
+     * does when a player joins; false when there is none (the player starts at the world spawn).
+     */
+    public boolean load(ServerPlayer player) {
+        Optional<CompoundTag> tag = loadPlayerData(new NameAndId(player.getUUID(), player.getGameProfile().name()));
+        if (tag.isEmpty()) return false;
+        ValueInput input = TagValueInput.create(ProblemReporter.DISCARDING, server.registryAccess(), tag.get());
+        player.load(input);
+        input.getString("Dimension").map(Identifier::tryParse)
+                .map(id -> server.getLevel(ResourceKey.create(Registries.DIMENSION, id)))
+                .ifPresent(player::setServerLevel);
+        return true;
     }
 
     /** Stand-in hook for {@link MinecraftServer#join}. */

@@ -2,7 +2,10 @@
 package net.minecraft.world.entity;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.ComponentSerialization;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 
 /** An entity that only shows something. */
 public abstract class Display extends Entity {
@@ -32,6 +35,16 @@ public abstract class Display extends Entity {
 
         public void setText(Component text) {
             this.text = text;
+        }
+
+        @Override
+        protected void addAdditionalSaveData(ValueOutput output) {
+            output.store("text", ComponentSerialization.CODEC, text);
+        }
+
+        @Override
+        protected void readAdditionalSaveData(ValueInput input) {
+            input.read("text", ComponentSerialization.CODEC).ifPresent(this::setText);
         }
     }
 }

@@ -1,9 +1,12 @@
 // Plain stand-in for the game (net.minecraft.world.entity.Entity), not the real thing.
 package net.minecraft.world.entity;
 
+import com.mojang.serialization.Codec;
+import java.util.List;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageSource;
@@ -18,6 +21,14 @@ import net.minecraft.world.phys.Vec3;
 /** Something in a level: type, level, id, uuid, position, rotation, motion and removal. */
 public class Entity {
     private static int nextId = 1;
+    /** A UUID as the game saves it: four ints, most significant first. */
+    private static final Codec<UUID> UUID_CODEC = Codec.of(
+            u -> new int[]{(int) (u.getMostSignificantBits() >> 32), (int) u.getMostSignificantBits(),
+                    (int) (u.getLeastSignificantBits() >> 32), (int) u.getLeastSignificantBits()},
+            plain -> {
+                List<Integer> i = Codec.INT.listOf().decodePlain(plain);
+                return new UUID((long) i.get(0) << 32 | i.get(1) & 0xFFFFFFFFL, (long) i.get(2) << 32 | i.get(3) & 0xFFFFFFFFL);
+            });
 
     private final EntityType<?> type;
     private Level level;
@@ -276,6 +287,41 @@ public class Entity {
     /** Server damage; plain entities take none. */
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
         return false;
+    }
+
+    /**
+     * Writes the entity as a chunk keeps it: its type id, then its data. False (nothing written)
+     * for a removed entity, a player, or a type that is not registered: chunks do not keep those.
+     */
+    public boolean save(ValueOutput output) {
+        if (removed || type == null || this instanceof net.minecraft.world.entity.player.Player) return false;
+        var id = BuiltInRegistries.ENTITY_TYPE.getKey(type);
+        if (id == null || BuiltInRegistries.ENTITY_TYPE.getOptional(id).orElse(null) != type) return false;
+        output.putString("id", id.toString());
+        saveWithoutId(output);
+        return true;
+    }
+
+    /** Position, motion, rotation and UUID, then what the entity adds. */
+    public void saveWithoutId(ValueOutput output) {
+        output.store("Pos", Codec.DOUBLE.listOf(), List.of(x, y, z));
+        output.store("Motion", Codec.DOUBLE.listOf(), List.of(deltaMovement.x, deltaMovement.y, deltaMovement.z));
+        output.store("Rotation", Codec.FLOAT.listOf(), List.of(yRot, xRot));
+        output.store("UUID", UUID_CODEC, uuid);
+        addAdditionalSaveData(output);
+    }
+
+    /** Reads back what saveWithoutId wrote. */
+    public void load(ValueInput input) {
+        input.read("Pos", Codec.DOUBLE.listOf()).filter(p -> p.size() == 3).ifPresent(p -> setPos(p.get(0), p.get(1), p.get(2)));
+        input.read("Motion", Codec.DOUBLE.listOf()).filter(m -> m.size() == 3)
+                .ifPresent(m -> setDeltaMovement(m.get(0), m.get(1), m.get(2)));
+        input.read("Rotation", Codec.FLOAT.listOf()).filter(r -> r.size() == 2).ifPresent(r -> {
+            setYRot(r.get(0));
+            setXRot(r.get(1));
+        });
+        input.read("UUID", UUID_CODEC).ifPresent(u -> uuid = u);
+        readAdditionalSaveData(input);
     }
 
     protected void addAdditionalSaveData(ValueOutput output) {

@@ -15,6 +15,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.SwingAnimationType;
 import net.minecraft.world.item.equipment.Equippable;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 
 /** An entity with health, effects and equipment. */
 public abstract class LivingEntity extends Entity {
@@ -117,6 +119,21 @@ public abstract class LivingEntity extends Entity {
 
     public boolean isUsingItem() {
         return false;
+    }
+
+    /** What it wears and holds, under "equipment". */
+    @Override
+    protected void addAdditionalSaveData(ValueOutput output) {
+        super.addAdditionalSaveData(output);
+        if (!equipment.isEmpty()) output.store("equipment", EntityEquipment.CODEC, equipment);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(ValueInput input) {
+        super.readAdditionalSaveData(input);
+        input.read("equipment", EntityEquipment.CODEC).ifPresent(saved -> {
+            for (EquipmentSlot slot : EquipmentSlot.values()) equipment.set(slot, saved.get(slot));
+        });
     }
 
     public boolean isFallFlying() {

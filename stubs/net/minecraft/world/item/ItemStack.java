@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.function.Consumer;
 
 import com.mojang.serialization.Codec;
@@ -30,7 +31,10 @@ import net.minecraft.world.level.block.state.BlockState;
 /** A count of an item with its components (the item's defaults, changed per stack). */
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack((Item) null, 0, new LinkedHashMap<>());
-    /** A non-empty stack as {id, count, components}; only components whose type has a codec are kept. */
+    /**
+     * A non-empty stack as {id, count, components}: as in the game, only the components that differ
+     * from the item's own (and whose type has a codec) are written.
+     */
     public static final Codec<ItemStack> CODEC = Codec.of(ItemStack::encode, plain -> {
         ItemStack stack = decode(plain);
         if (stack.isEmpty()) throw new IllegalArgumentException("empty stack: " + plain);
@@ -235,6 +239,8 @@ public final class ItemStack {
         Map<String, Object> components = new LinkedHashMap<>();
         stack.components.forEach((type, value) -> {
             Codec<Object> codec = codecOf(type);
+            Map<DataComponentType<?>, Object> prototype = stack.getItem().components;
+            if (prototype.containsKey(type) && Objects.equals(prototype.get(type), value)) return;
             if (codec != null) components.put(BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(type).toString(), codec.encodePlain(value));
         });
         if (!components.isEmpty()) out.put("components", components);

@@ -3,8 +3,10 @@ package net.minecraft.world.level;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
@@ -119,9 +121,18 @@ public abstract class Level implements BlockGetter {
                 && Math.abs(pos.getX()) < 30_000_000 && Math.abs(pos.getZ()) < 30_000_000;
     }
 
-    /** Every chunk of the stand-in's level is present, so any position in the world is loaded. */
+    /** A position in the world is loaded unless its chunk is saved and not read back yet. */
     public boolean isLoaded(BlockPos pos) {
-        return isInWorldBounds(pos);
+        return isInWorldBounds(pos) && isChunkLoaded(pos.getX() >> 4, pos.getZ() >> 4);
+    }
+
+    /** Whether that chunk is in memory; a level with no saved chunks has them all. */
+    protected boolean isChunkLoaded(int chunkX, int chunkZ) {
+        return true;
+    }
+
+    /** Stand-in hook, called when a chunk is touched: a server level reads it back from its files the first time. */
+    protected void loadChunk(int chunkX, int chunkZ) {
     }
 
     public boolean hasChunkAt(BlockPos pos) {
@@ -130,6 +141,7 @@ public abstract class Level implements BlockGetter {
 
     /** The y above the highest block with a collision shape in the column, or the bottom. */
     public int getHeight(Heightmap.Types type, int x, int z) {
+        loadChunk(x >> 4, z >> 4);
         int top = getMinY();
         for (Map.Entry<BlockPos, BlockState> e : blocks.entrySet()) {
             BlockPos pos = e.getKey();
@@ -149,12 +161,14 @@ public abstract class Level implements BlockGetter {
 
     @Override
     public BlockState getBlockState(BlockPos pos) {
+        loadChunk(pos.getX() >> 4, pos.getZ() >> 4);
         return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());
     }
 
     @Override
     @Nullable
     public BlockEntity getBlockEntity(BlockPos pos) {
+        loadChunk(pos.getX() >> 4, pos.getZ() >> 4);
         return blockEntities.get(pos);
     }
 
@@ -174,6 +188,33 @@ public abstract class Level implements BlockGetter {
             if (e.getKey().getX() >> 4 == chunk.x() && e.getKey().getZ() >> 4 == chunk.z()) found.put(e.getKey(), e.getValue());
         }
         return found;
+    }
+
+    /** The chunks that hold a block, a block entity or an entity that is not a player. */
+    public Set<ChunkPos> chunksInUse() {
+        Set<ChunkPos> found = new HashSet<>();
+        for (BlockPos pos : blocks.keySet()) found.add(new ChunkPos(pos));
+        for (BlockPos pos : blockEntities.keySet()) found.add(new ChunkPos(pos));
+        for (Entity e : liveEntities()) {
+            if (!(e instanceof Player)) found.add(new ChunkPos(e.blockPosition()));
+        }
+        return found;
+    }
+
+    /**
+     * Puts a saved state back when its chunk is read (no placing, no neighbour updates), with a
+     * fresh block entity (and its ticker) for an entity block.
+     */
+    public void restoreBlock(BlockPos pos, BlockState state) {
+        if (state.isAir()) return;
+        blocks.put(pos, state);
+        if (!(state.getBlock() instanceof EntityBlock entityBlock)) return;
+        BlockEntity blockEntity = entityBlock.newBlockEntity(pos, state);
+        if (blockEntity != null) {
+            blockEntity.setLevel(this);
+            blockEntities.put(pos, blockEntity);
+            addTicker(entityBlock, state, blockEntity);
+        }
     }
 
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
@@ -303,6 +344,7 @@ public abstract class Level implements BlockGetter {
     // ---- entities ----
 
     public boolean addFreshEntity(Entity entity) {
+        loadChunk(entity.getBlockX() >> 4, entity.getBlockZ() >> 4);
         if (!entities.contains(entity)) entities.add(entity);
         return true;
     }
@@ -318,6 +360,15 @@ public abstract class Level implements BlockGetter {
             if (!e.isRemoved() && e.level() == this) live.add(e);
         }
         return live;
+    }
+
+    /** The entities that are in this level now and stand in that chunk column, players included. */
+    public List<Entity> entitiesIn(ChunkPos chunk) {
+        List<Entity> found = new ArrayList<>();
+        for (Entity e : liveEntities()) {
+            if (e.getBlockX() >> 4 == chunk.x() && e.getBlockZ() >> 4 == chunk.z()) found.add(e);
+        }
+        return found;
     }
 
     @Nullable

@@ -183,6 +183,37 @@ class DuplicatorTest {
     }
 
     @Test
+    void pointsFuelLogAndRunningJobComeBackAfterARestart() throws Exception {
+        placeDuplicator("Dupf");
+        DuplicatorMenu menu = open();
+        put(menu, DuplicatorMenu.MENU_FUEL_START, Items.STONE, 64);
+        menu.clickMenuButton(player, DuplicatorMenu.BUTTON_CONVERT);
+        put(menu, 0, Items.STONE, 1);
+        menu.clickMenuButton(player, DuplicatorMenu.BUTTON_DUPLICATE);
+        tick(3);
+        // An old world kept the compact fuel in slot 1: the next load moves it to the first free fuel slot.
+        ((DuplicatorBlockEntity) level.getBlockEntity(POS)).setItem(DuplicatorBlockEntity.SLOT_LEGACY_FUEL, new ItemStack(Items.IRON_INGOT, 2));
+        server.stop();
+
+        server = TestGame.start(dir);
+        player = server.join("Dupf", true);
+        level = server.overworld();
+        menu = open();
+        assertEquals(12, menu.points());
+        assertEquals(8, menu.pointTenths());
+        assertTrue(menu.running());
+        assertEquals(Items.IRON_INGOT, menu.getSlot(DuplicatorMenu.MENU_FUEL_START).getItem().getItem());
+        Minecraft client = Minecraft.forPlayer(player);
+        client.mouseMoved(285, 3); // the history icon
+        assertTrue(client.drawScreen().stream().anyMatch(s -> s.startsWith("Dupf · ") && s.endsWith(" · +12,8 pts")),
+                () -> client.drawScreen().toString());
+        // The job goes on (the real time since the last tick may be credited, so no tick count here).
+        for (int i = 0; i < 20 && menu.running(); i++) tick(1);
+        assertEquals(1, menu.getSlot(DuplicatorMenu.MENU_OUTPUT_START).getItem().getCount());
+        assertEquals(11, menu.points());
+    }
+
+    @Test
     void breakingDropsTheContents() throws Exception {
         placeDuplicator("Dupe");
         DuplicatorMenu menu = open();

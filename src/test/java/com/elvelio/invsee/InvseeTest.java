@@ -30,7 +30,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.ItemContainerContents;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.level.storage.TagValueInput;
-import net.minecraft.world.level.storage.TagValueOutput;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -105,29 +104,29 @@ class InvseeTest {
     }
 
     @Test
-    void offlineCopyWrittenBackWithADatedBackup() throws Exception {
+    void offlineViewShowsWhatHeLeftWithAndHeFindsTheEditWhenHeComesBack() throws Exception {
         server.runCommand(ivy, "invsee Personne");
         assertEquals("[chat] Joueur « Personne » inconnu sur ce serveur.", last(ivy));
         ServerPlayer oda = server.join("InvOda", true);
         server.leave(oda);
+        Path folder = server.getWorldPath(LevelResource.PLAYER_DATA_DIR);
+        String id = oda.getStringUUID();
+        Path file = folder.resolve(id + ".dat");
+        Files.delete(file); // a known player whose file is gone
         server.runCommand(ivy, "invsee InvOda");
         assertEquals("[chat] Aucun inventaire enregistré pour InvOda sur ce monde.", last(ivy));
 
-        Path folder = server.getWorldPath(LevelResource.PLAYER_DATA_DIR);
-        Files.createDirectories(folder);
-        Path file = folder.resolve(oda.getUUID() + ".dat");
-        TagValueOutput out = TagValueOutput.createWithContext(ProblemReporter.DISCARDING, server.registryAccess());
-        out.list("Inventory", ItemStackWithSlot.CODEC).add(new ItemStackWithSlot(0, new ItemStack(Items.DIAMOND, 6)));
-        CompoundTag saved = out.buildResult();
-        saved.putInt("XpLevel", 17);
-        NbtIo.writeCompressed(saved, file);
-
+        oda = server.join("InvOda", true);
+        oda.getInventory().setItem(0, new ItemStack(Items.DIAMOND, 6));
+        oda.giveExperienceLevels(17);
+        server.leave(oda);
         server.runCommand(ivy, "invsee InvOda");
         assertInstanceOf(InvseeMenu.class, ivy.containerMenu);
         assertEquals(6, ivy.containerMenu.getSlot(27).getItem().getCount());
         ivy.closeContainer();
         try (Stream<Path> files = Files.list(folder)) {
-            assertEquals(1, files.count(), "looking changes nothing");
+            assertEquals(1, files.filter(f -> f.getFileName().toString().startsWith(id)).count(),
+                    "looking changes nothing");
         }
 
         server.runCommand(ivy, "invsee InvOda");
@@ -139,8 +138,13 @@ class InvseeTest {
                 .listOrEmpty("Inventory", ItemStackWithSlot.CODEC));
         try (Stream<Path> files = Files.list(folder)) {
             List<String> names = files.map(p -> p.getFileName().toString()).toList();
-            assertTrue(names.stream().anyMatch(n -> n.startsWith(oda.getUUID() + ".dat_invsee_")), names::toString);
+            assertTrue(names.stream().anyMatch(n -> n.startsWith(id + ".dat_invsee_")), names::toString);
         }
         assertEquals(6, ivy.getInventory().getItem(0).getCount());
+        ivy.closeContainer();
+
+        oda = server.join("InvOda", true);
+        assertTrue(oda.getInventory().getItem(0).isEmpty());
+        assertEquals(17, oda.experienceLevel);
     }
 }

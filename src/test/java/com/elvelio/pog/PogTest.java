@@ -2,6 +2,7 @@ package com.elvelio.pog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elvelio.TestGame;
@@ -11,19 +12,15 @@ import com.elvelio.ender.SharedEnder;
 import com.elvelio.grave.GraveStore;
 import com.elvelio.registry.ModBlocks;
 
-import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.UUID;
 
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.Holder;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.server.MinecraftServer;
@@ -154,20 +151,6 @@ class PogTest {
         for (int i = 0; i < 500 && p.received().stream().noneMatch(l -> l.startsWith(start)); i++) Thread.sleep(10);
     }
 
-    /** A region file holding chunk (0, 0) with one block entity, stored uncompressed (type 3). */
-    private static void writeRegion(Path regionDir, CompoundTag chunk) throws Exception {
-        Path tmp = regionDir.resolveSibling("chunk.nbt");
-        Files.createDirectories(regionDir);
-        NbtIo.write(chunk, tmp);
-        byte[] nbt = Files.readAllBytes(tmp);
-        ByteBuffer buf = ByteBuffer.allocate(8192 + 4096 * (1 + (nbt.length + 5) / 4096));
-        buf.putInt(0, (2 << 8) | 1);
-        buf.putInt(8192, nbt.length + 1);
-        buf.put(8196, (byte) 3);
-        buf.put(8197, nbt);
-        Files.write(regionDir.resolve("r.0.0.mca"), buf.array());
-    }
-
     @Test
     void seepogListsEveryPlaceAndRemovepogTakesThemAllAfterABackup() throws Exception {
         MinecraftServer server = TestGame.start(dir);
@@ -181,17 +164,10 @@ class PogTest {
         ItemStack box = new ItemStack(Items.BRICKS);
         box.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(List.of(Pog.create(), new ItemStack(Items.STONE))));
         op.getInventory().setItem(3, box);
-        Path players = server.getWorldPath(LevelResource.PLAYER_DATA_DIR);
-        Files.createDirectories(players);
-        Path offline = players.resolve(UUID.randomUUID() + ".dat");
-        CompoundTag file = new CompoundTag();
-        ListTag inv = new ListTag();
-        CompoundTag slot = new CompoundTag();
-        slot.putString("id", "elvelio:pog");
-        slot.putInt("count", 1);
-        inv.add(slot);
-        file.put("Inventory", inv);
-        NbtIo.writeCompressed(file, offline);
+        ServerPlayer away = server.join("PogAway", true);
+        away.getInventory().setItem(0, Pog.create());
+        server.leave(away);
+        Path offline = server.getWorldPath(LevelResource.PLAYER_DATA_DIR).resolve(away.getUUID() + ".dat");
         SharedEnder.container().setItem(0, Pog.create());
         ServerPlayer dead = server.join("PogDead", true);
         dead.getInventory().setItem(2, Pog.create());
@@ -199,21 +175,10 @@ class PogTest {
         dead.snapTo(8.5, 70, 8.5, 0, 0);
         dead.hurtServer(dead.level(), dead.level().damageSources().explosion(null), 100);
         server.leave(dead);
-        // The world: a sorter at 1 64 1 holding a POG, also in the saved region file.
+        // The world: a sorter at 1 64 1 holding a POG (/seepog saves the chunks before reading the region files).
         BlockPos at = new BlockPos(1, 64, 1);
         server.overworld().setBlock(at, ModBlocks.SORTER.defaultBlockState(), 3);
         ((Container) server.overworld().getBlockEntity(at)).setItem(0, Pog.create());
-        CompoundTag be = new CompoundTag();
-        be.putString("id", "elvelio:sorter");
-        be.putInt("x", 1);
-        be.putInt("y", 64);
-        be.putInt("z", 1);
-        be.put("Items", inv.copy());
-        ListTag bes = new ListTag();
-        bes.add(be);
-        CompoundTag chunk = new CompoundTag();
-        chunk.put("block_entities", bes);
-        writeRegion(server.getWorldPath(LevelResource.ROOT).resolve("region"), chunk);
 
         server.runCommand(op, "seepog");
         await(op, "[chat] Tape /removepog");
@@ -223,7 +188,7 @@ class PogTest {
         assertTrue(got.contains("[chat] • Coffre de l'Ender partagé : 1 POG"));
         assertTrue(got.stream().anyMatch(l -> l.matches("\\[chat\\] • Tombe de .* en 8 -?\\d+ 8 \\(overworld\\) : 1 POG")), got.toString());
         assertTrue(got.contains("[chat] • Bloc elvelio:sorter en 1 64 1 (overworld) : 1 POG"));
-        assertTrue(got.stream().anyMatch(l -> l.matches("\\[chat\\] • [0-9a-f]{8} \\(hors ligne\\) : 1 POG")));
+        assertTrue(got.contains("[chat] • PogAway (hors ligne) : 1 POG"));
 
         server.runCommand(op, "removepog");
         assertTrue(server.overworld().getForceLoadedChunks().contains(ChunkPos.pack(0, 0)));
@@ -244,6 +209,38 @@ class PogTest {
         // The list was used: a new /seepog is needed.
         server.runCommand(op, "removepog");
         assertTrue(op.received().getLast().startsWith("[chat] Fais d'abord /seepog"));
+        server.stop();
+    }
+
+    @Test
+    void afterARestartSeepogReadsAnUntouchedChunkAndAnOfflinePlayerAndRemovepogEmptiesBoth() throws Exception {
+        MinecraftServer server = TestGame.start(dir);
+        ServerPlayer bob = server.join("PogBob", true);
+        bob.getInventory().setItem(4, Pog.create());
+        server.leave(bob);
+        // A shulker box holding a POG in chunk (37, 37), far from where anyone stands.
+        BlockPos far = new BlockPos(600, 64, 600);
+        server.overworld().setBlock(far, Blocks.SHULKER_BOX.defaultBlockState(), 3);
+        ((Container) server.overworld().getBlockEntity(far)).setItem(5, Pog.create());
+        server.stop();
+
+        server = TestGame.start(dir);
+        ServerPlayer op = server.join("PogCop", true);
+        server.setPermissionLevel(op, 2);
+        assertNull(server.overworld().getChunkSource().getChunkNow(37, 37), "nobody touched it yet");
+        server.runCommand(op, "seepog");
+        await(op, "[chat] Tape /removepog");
+        List<String> got = op.received();
+        assertTrue(got.contains("[chat] ── 2 POG trouvée(s) ──"), got.toString());
+        assertTrue(got.contains("[chat] • PogBob (hors ligne) : 1 POG"));
+        assertTrue(got.contains("[chat] • Bloc shulker_box en 600 64 600 (overworld) : 1 POG"));
+
+        server.runCommand(op, "removepog");
+        for (int i = 0; i < 60; i++) server.tick();
+        assertTrue(op.received().contains("[chat] ── Suppression terminée : 2 POG retirée(s) ──"), op.received().toString());
+        assertTrue(((Container) server.overworld().getBlockEntity(far)).isEmpty());
+        bob = server.join("PogBob", true);
+        assertTrue(bob.getInventory().isEmpty());
         server.stop();
     }
 }

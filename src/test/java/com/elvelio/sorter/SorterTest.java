@@ -229,6 +229,24 @@ class SorterTest {
     }
 
     @Test
+    void linksFiltersAndTheRestComeBackAfterARestart() throws Exception {
+        placeSorter("Sorg");
+        link(Items.STONE, CHEST_A);
+        rest(CHEST_B);
+        server.stop();
+
+        server = TestGame.start(dir);
+        player = server.join("Sorg", true);
+        level = server.overworld();
+        SorterMenu menu = open();
+        assertTrue(menu.hasFallback());
+        assertEquals(Items.STONE, menu.getSlot(SorterBlockEntity.BUFFER_SIZE).getItem().getItem());
+        assertEquals(List.of(new SorterNet.Entry(BuiltInRegistries.ITEM.getKey(Items.STONE), CHEST_A)),
+                SorterClient.current().entries());
+        assertEquals(Optional.of(CHEST_B), SorterClient.current().fallback());
+    }
+
+    @Test
     void linksReachTheClientAndOnlyTheOpenSorterTakesARemove() throws Exception {
         placeSorter("Sorf");
         link(Items.STONE, CHEST_A);

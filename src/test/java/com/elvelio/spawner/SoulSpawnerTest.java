@@ -87,6 +87,30 @@ class SoulSpawnerTest {
     }
 
     @Test
+    void thePlacedSpawnerKeepsItsSoulsAcrossARestart() throws Exception {
+        MinecraftServer server = TestGame.start(dir);
+        ServerPlayer p = server.join("SoulSaver", true);
+        server.setPermissionLevel(p, 2);
+        BlockPos floor = new BlockPos(0, 63, 0), at = floor.above();
+        p.level().setBlock(floor, Blocks.STONE.defaultBlockState(), 3);
+        server.runCommand(p, "givespawner");
+        useOn(p, floor);
+        server.runCommand(p, "givesoul villager");
+        p.getMainHandItem().setCount(3);
+        for (int i = 0; i < 3; i++) useOn(p, at);
+        server.stop();
+
+        server = TestGame.start(dir);
+        p = server.join("SoulSaver", true);
+        p.gameMode.destroyBlock(at);
+        ItemStack back = p.level().getEntitiesOfClass(ItemEntity.class, new AABB(at).inflate(1)).stream()
+                .map(ItemEntity::getItem).filter(s -> s.is(ModItems.AME)).findFirst().orElseThrow();
+        assertEquals(3, back.getCount());
+        assertEquals("minecraft:villager", back.get(ModComponents.SOUL_TYPE));
+        server.stop();
+    }
+
+    @Test
     void theCollecteurBreakingAMonsterSpawnerGivesItsSoul() throws Exception {
         MinecraftServer server = TestGame.start(dir);
         ServerPlayer p = server.join("SoulCollector", true);

@@ -6,6 +6,8 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 
 /** A stack lying in the world, picked up by touching players once its delay is over. */
 public class ItemEntity extends Entity {
@@ -60,6 +62,20 @@ public class ItemEntity extends Entity {
         if (pickupDelay > 0) pickupDelay--;
         age++;
         if (item.isEmpty() || age >= LIFETIME) discard();
+    }
+
+    @Override
+    protected void addAdditionalSaveData(ValueOutput output) {
+        output.putInt("Age", age);
+        output.putInt("PickupDelay", pickupDelay);
+        if (!item.isEmpty()) output.store("Item", ItemStack.CODEC, item);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(ValueInput input) {
+        age = input.getIntOr("Age", 0);
+        pickupDelay = input.getIntOr("PickupDelay", 0);
+        setItem(input.read("Item", ItemStack.CODEC).orElse(ItemStack.EMPTY));
     }
 
     /** Pickup: what fits goes into the player's inventory; the entity goes when nothing is left. */

@@ -10,6 +10,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.util.Prediction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.ItemStackWithSlot;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.ContainerUser;
 import net.minecraft.world.entity.Entity;
@@ -23,6 +24,8 @@ import net.minecraft.world.inventory.PlayerEnderChestContainer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 
 /** A player: name, inventory, abilities, experience, game mode and the open menu. */
 public abstract class Player extends LivingEntity implements ContainerUser {
@@ -141,6 +144,41 @@ public abstract class Player extends LivingEntity implements ContainerUser {
         if (experienceLevel == 0) {
             experienceProgress = 0.0F;
             totalExperience = 0;
+        }
+    }
+
+    /** The player file's part: the inventory grid, the held slot, the experience and the ender chest. */
+    @Override
+    protected void addAdditionalSaveData(ValueOutput output) {
+        super.addAdditionalSaveData(output);
+        ValueOutput.TypedOutputList<ItemStackWithSlot> items = output.list("Inventory", ItemStackWithSlot.CODEC);
+        for (int i = 0; i < Inventory.INVENTORY_SIZE; i++) {
+            if (!inventory.getItem(i).isEmpty()) items.add(new ItemStackWithSlot(i, inventory.getItem(i)));
+        }
+        output.putInt("SelectedItemSlot", inventory.getSelectedSlot());
+        output.putInt("XpLevel", experienceLevel);
+        output.putFloat("XpP", experienceProgress);
+        output.putInt("XpTotal", totalExperience);
+        ValueOutput.TypedOutputList<ItemStackWithSlot> ender = output.list("EnderItems", ItemStackWithSlot.CODEC);
+        for (int i = 0; i < enderChestInventory.getContainerSize(); i++) {
+            if (!enderChestInventory.getItem(i).isEmpty()) ender.add(new ItemStackWithSlot(i, enderChestInventory.getItem(i)));
+        }
+    }
+
+    @Override
+    protected void readAdditionalSaveData(ValueInput input) {
+        super.readAdditionalSaveData(input);
+        for (int i = 0; i < Inventory.INVENTORY_SIZE; i++) inventory.setItem(i, ItemStack.EMPTY);
+        for (ItemStackWithSlot entry : input.listOrEmpty("Inventory", ItemStackWithSlot.CODEC)) {
+            if (entry.isValidInContainer(Inventory.INVENTORY_SIZE)) inventory.setItem(entry.slot(), entry.stack());
+        }
+        inventory.setSelectedSlot(input.getIntOr("SelectedItemSlot", 0));
+        experienceLevel = input.getIntOr("XpLevel", 0);
+        experienceProgress = input.getFloatOr("XpP", 0.0F);
+        totalExperience = input.getIntOr("XpTotal", 0);
+        enderChestInventory.clearContent();
+        for (ItemStackWithSlot entry : input.listOrEmpty("EnderItems", ItemStackWithSlot.CODEC)) {
+            if (entry.isValidInContainer(enderChestInventory.getContainerSize())) enderChestInventory.setItem(entry.slot(), entry.stack());
         }
     }
 

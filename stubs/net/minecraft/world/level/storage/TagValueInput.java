@@ -37,6 +37,11 @@ public class TagValueInput implements ValueInput {
     }
 
     @Override
+    public float getFloatOr(String key, float fallback) {
+        return tag.getFloatOr(key, fallback);
+    }
+
+    @Override
     public String getStringOr(String key, String fallback) {
         return tag.getStringOr(key, fallback);
     }

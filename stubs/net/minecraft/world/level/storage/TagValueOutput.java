@@ -36,6 +36,11 @@ public class TagValueOutput implements ValueOutput {
     }
 
     @Override
+    public void putFloat(String key, float value) {
+        tag.putFloat(key, value);
+    }
+
+    @Override
     public void putString(String key, String value) {
         tag.putString(key, value);
     }

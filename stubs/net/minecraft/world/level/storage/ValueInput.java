@@ -11,6 +11,8 @@ public interface ValueInput {
 
     long getLongOr(String key, long fallback);
 
+    float getFloatOr(String key, float fallback);
+
     String getStringOr(String key, String fallback);
 
     Optional<String> getString(String key);

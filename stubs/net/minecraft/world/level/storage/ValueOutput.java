@@ -10,6 +10,8 @@ public interface ValueOutput {
 
     void putLong(String key, long value);
 
+    void putFloat(String key, float value);
+
     void putString(String key, String value);
 
     <T> void store(String key, Codec<T> codec, T value);

@@ -5,9 +5,12 @@ import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.Container;
+import net.minecraft.world.ItemStackWithSlot;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 
 /** A block entity holding a fixed number of item slots. */
 public abstract class BaseContainerBlockEntity extends BlockEntity implements Container {
@@ -63,6 +66,25 @@ public abstract class BaseContainerBlockEntity extends BlockEntity implements Co
         return level != null && level.getBlockEntity(worldPosition) == this
                 && player.distanceToSqr(worldPosition.getX() + 0.5, worldPosition.getY() + 0.5,
                         worldPosition.getZ() + 0.5) <= 64.0;
+    }
+
+    /** The stacks, with their slot, under "Items". */
+    @Override
+    protected void saveAdditional(ValueOutput output) {
+        super.saveAdditional(output);
+        ValueOutput.TypedOutputList<ItemStackWithSlot> list = output.list("Items", ItemStackWithSlot.CODEC);
+        for (int i = 0; i < items.size(); i++) {
+            if (!items.get(i).isEmpty()) list.add(new ItemStackWithSlot(i, items.get(i)));
+        }
+    }
+
+    @Override
+    protected void loadAdditional(ValueInput input) {
+        super.loadAdditional(input);
+        clearContent();
+        for (ItemStackWithSlot entry : input.listOrEmpty("Items", ItemStackWithSlot.CODEC)) {
+            if (entry.isValidInContainer(items.size())) items.set(entry.slot(), entry.stack());
+        }
     }
 
     @Override

@@ -2,6 +2,8 @@
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
@@ -49,7 +51,7 @@ public class BlockEntity {
         this.blockState = state;
     }
 
-    /** Marks the data as changed (the stand-in saves no chunks, so nothing more happens). */
+    /** Marks the data as changed (the stand-in saves every chunk in memory anyway, so nothing more happens). */
     public void setChanged() {
     }
 
@@ -62,6 +64,21 @@ public class BlockEntity {
     }
 
     protected void saveAdditional(ValueOutput output) {
+    }
+
+    /** Writes the block entity as a chunk keeps it: its type id, its position, then saveAdditional. */
+    public final void saveWithFullMetadata(ValueOutput output) {
+        Identifier id = BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(type);
+        if (id != null) output.putString("id", id.toString());
+        output.putInt("x", worldPosition.getX());
+        output.putInt("y", worldPosition.getY());
+        output.putInt("z", worldPosition.getZ());
+        saveAdditional(output);
+    }
+
+    /** Reads back what saveAdditional wrote, when its chunk is read. */
+    public final void loadWithComponents(ValueInput input) {
+        loadAdditional(input);
     }
 
     protected void loadAdditional(ValueInput input) {

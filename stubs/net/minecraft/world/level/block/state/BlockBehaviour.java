@@ -252,6 +252,11 @@ public abstract class BlockBehaviour {
             return owner.useWithoutItem(asState(), level, hit.getBlockPos(), player, hit);
         }
 
+        /** The values of the state's properties (for saving it). */
+        public Map<Property<?>, Comparable<?>> getValues() {
+            return values;
+        }
+
         public boolean hasProperty(Property<?> property) {
             return values.containsKey(property);
         }
