@@ -218,9 +218,9 @@ class PogTest {
         ServerPlayer bob = server.join("PogBob", true);
         bob.getInventory().setItem(4, Pog.create());
         server.leave(bob);
-        // A shulker box holding a POG in chunk (37, 37), far from where anyone stands.
+        // A chest holding a POG in chunk (37, 37), far from where anyone stands.
         BlockPos far = new BlockPos(600, 64, 600);
-        server.overworld().setBlock(far, Blocks.SHULKER_BOX.defaultBlockState(), 3);
+        server.overworld().setBlock(far, Blocks.CHEST.defaultBlockState(), 3);
         ((Container) server.overworld().getBlockEntity(far)).setItem(5, Pog.create());
         server.stop();
 
@@ -233,7 +233,7 @@ class PogTest {
         List<String> got = op.received();
         assertTrue(got.contains("[chat] ── 2 POG trouvée(s) ──"), got.toString());
         assertTrue(got.contains("[chat] • PogBob (hors ligne) : 1 POG"));
-        assertTrue(got.contains("[chat] • Bloc shulker_box en 600 64 600 (overworld) : 1 POG"));
+        assertTrue(got.contains("[chat] • Bloc chest en 600 64 600 (overworld) : 1 POG"));
 
         server.runCommand(op, "removepog");
         for (int i = 0; i < 60; i++) server.tick();
