@@ -20,6 +20,11 @@ public class BaseSpawner {
         this.displayEntity = null;
     }
 
+    @Nullable
+    public EntityType<?> getEntityType() {
+        return entityType;
+    }
+
     /** The entity shown turning inside the spawner: one of its mob, made on first use. */
     @Nullable
     public Entity getOrCreateDisplayEntity(Level level, BlockPos pos) {

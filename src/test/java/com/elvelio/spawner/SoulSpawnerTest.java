@@ -111,7 +111,7 @@ class SoulSpawnerTest {
     }
 
     @Test
-    void theCollecteurBreakingAMonsterSpawnerGivesItsSoul() throws Exception {
+    void theCollecteurBreakingAMonsterSpawnerGivesItsSoulAfterARestartToo() throws Exception {
         MinecraftServer server = TestGame.start(dir);
         ServerPlayer p = server.join("SoulCollector", true);
         ServerLevel level = p.level();
@@ -120,6 +120,9 @@ class SoulSpawnerTest {
             level.setBlock(pos, Blocks.SPAWNER.defaultBlockState(), 3);
             ((SpawnerBlockEntity) level.getBlockEntity(pos)).setEntityId(EntityType.VILLAGER, level.getRandom());
         }
+        server.stop();
+        server = TestGame.start(dir);
+        p = server.join("SoulCollector", true);
         p.gameMode.destroyBlock(a);
         assertTrue(p.getInventory().isEmpty());
         p.getInventory().setItem(0, new ItemStack(ModItems.COLLECTEUR));
