@@ -5,17 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elvelio.TestGame;
-import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.nio.file.Path;
 
-import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderContext;
-import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
 import net.fabricmc.fabric.api.event.client.player.ClientPreAttackCallback;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.renderer.GameRenderer;
-import net.minecraft.client.renderer.SubmitNodeCollector;
-import net.minecraft.client.renderer.state.LevelRenderState;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
@@ -83,17 +77,7 @@ class BuilderTest {
     private int outlines(BlockHitResult hit) {
         client.tick();
         client.hitResult = hit;
-        SubmitNodeCollector collector = new SubmitNodeCollector();
-        LevelRenderState state = new LevelRenderState();
-        PoseStack pose = new PoseStack();
-        GameRenderer renderer = new GameRenderer();
-        LevelRenderEvents.COLLECT_SUBMITS.invoker().collectSubmits(new LevelRenderContext() {
-            @Override public LevelRenderState levelState() { return state; }
-            @Override public PoseStack poseStack() { return pose; }
-            @Override public SubmitNodeCollector submitNodeCollector() { return collector; }
-            @Override public GameRenderer gameRenderer() { return renderer; }
-        });
-        return collector.submitted();
+        return client.drawLevel();
     }
 
     private boolean shiftAttack(boolean shift, boolean miss) {

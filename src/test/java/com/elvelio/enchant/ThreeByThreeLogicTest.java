@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elvelio.TestGame;
 import com.mojang.blaze3d.platform.InputConstants;
-import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.nio.file.Path;
 import java.util.HashSet;
@@ -14,14 +13,9 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
-import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderContext;
-import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.renderer.GameRenderer;
-import net.minecraft.client.renderer.SubmitNodeCollector;
-import net.minecraft.client.renderer.state.LevelRenderState;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
@@ -230,17 +224,7 @@ class ThreeByThreeLogicTest {
 
         // PreviewOutlines, with the crosshair on the wall's centre: one outline per neighbour the
         // pickaxe may break, not the dirt.
-        SubmitNodeCollector collector = new SubmitNodeCollector();
-        LevelRenderState state = new LevelRenderState();
-        PoseStack pose = new PoseStack();
-        GameRenderer renderer = new GameRenderer();
-        LevelRenderEvents.COLLECT_SUBMITS.invoker().collectSubmits(new LevelRenderContext() {
-            public LevelRenderState levelState() { return state; }
-            public PoseStack poseStack() { return pose; }
-            public SubmitNodeCollector submitNodeCollector() { return collector; }
-            public GameRenderer gameRenderer() { return renderer; }
-        });
-        assertEquals(7, collector.submitted());
+        assertEquals(7, client.drawLevel());
 
         // 1×1: only the centre cracks, it breaks in the stone's own time, and the block behind
         // starts cracking after the 5-tick break delay, a tick to start and one of progress.

@@ -9,17 +9,11 @@ import com.elvelio.registry.ModBlocks;
 import com.elvelio.registry.ModComponents;
 import com.elvelio.registry.ModItems;
 
-import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.nio.file.Path;
 import java.util.List;
 
-import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderContext;
-import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.renderer.GameRenderer;
-import net.minecraft.client.renderer.SubmitNodeCollector;
-import net.minecraft.client.renderer.state.LevelRenderState;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
@@ -58,14 +52,7 @@ class TntTest {
     static int outlinesDrawn(ServerPlayer p) {
         Minecraft client = Minecraft.forPlayer(p);
         client.tick();
-        SubmitNodeCollector collector = new SubmitNodeCollector();
-        LevelRenderEvents.COLLECT_SUBMITS.invoker().collectSubmits(new LevelRenderContext() {
-            public LevelRenderState levelState() { return new LevelRenderState(); }
-            public PoseStack poseStack() { return new PoseStack(); }
-            public SubmitNodeCollector submitNodeCollector() { return collector; }
-            public GameRenderer gameRenderer() { return new GameRenderer(); }
-        });
-        return collector.submitted();
+        return client.drawLevel();
     }
 
     @Test
