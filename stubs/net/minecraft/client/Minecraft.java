@@ -16,6 +16,7 @@ import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenKeyboardEvents;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenMouseEvents;
+import net.fabricmc.fabric.api.event.client.player.ClientPreAttackCallback;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -339,7 +340,8 @@ public class Minecraft {
      * The key mappings' presses since the last tick: a hotbar key selects its slot (on the server
      * player too, as the game sends it); the inventory key opens the inventory screen (the creative
      * one with infinite materials) when no screen is open; with no screen open, the attack and use
-     * keys as the game handles them.
+     * keys as the game handles them, Fabric's ClientPreAttackCallback asked first while attack is
+     * pressed (the presses since the last tick) or held (0): true cancels the attack.
      */
     private void handleKeybinds() {
         for (int i = 0; i < options.keyHotbarSlots.length; i++) {
@@ -356,8 +358,14 @@ public class Minecraft {
         if (gui.screen() != null) {
             return;
         }
-        boolean broke = false;
+        int attacks = 0;
         while (options.keyAttack.consumeClick()) {
+            attacks++;
+        }
+        boolean cancelled = (attacks > 0 || options.keyAttack.isDown())
+                && ClientPreAttackCallback.EVENT.invoker().onClientPlayerPreAttack(this, player, attacks);
+        boolean broke = false;
+        for (int i = 0; i < attacks && !cancelled; i++) {
             broke |= startAttack();
         }
         while (options.keyUse.consumeClick()) {
@@ -366,7 +374,7 @@ public class Minecraft {
         if (options.keyUse.isDown() && rightClickDelay == 0 && !player.isUsingItem()) {
             startUseItem();
         }
-        continueAttack(!broke && options.keyAttack.isDown());
+        continueAttack(!cancelled && !broke && options.keyAttack.isDown());
     }
 
     /** Attack pressed on a block: it starts breaking; true when it broke at once. */
@@ -394,20 +402,21 @@ public class Minecraft {
     }
 
     /**
-     * Use key: unless a block is being broken, the right-click delay starts again and each hand's
-     * item is used on the block looked at, main hand first, until one succeeds or fails.
+     * Use key: unless a block is being broken, the right-click delay starts again and each hand in
+     * turn, main hand first, uses its item on the block looked at (a result other than PASS ends
+     * the use), then, with no block in view or the block passing, the item itself (a success ends it).
      */
     private void startUseItem() {
         if (gameMode == null || player == null || gameMode.isDestroying()) {
             return;
         }
         rightClickDelay = 4;
-        if (!(hitResult instanceof BlockHitResult hit) || hit.getType() != HitResult.Type.BLOCK) {
-            return;
-        }
         for (InteractionHand hand : InteractionHand.values()) {
-            InteractionResult result = gameMode.useItemOn(player, hand, hit);
-            if (result != InteractionResult.PASS) {
+            if (hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK
+                    && gameMode.useItemOn(player, hand, hit) != InteractionResult.PASS) {
+                return;
+            }
+            if (!player.getItemInHand(hand).isEmpty() && gameMode.useItem(player, hand) == InteractionResult.SUCCESS) {
                 return;
             }
         }

@@ -54,6 +54,9 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
@@ -64,10 +67,12 @@ import net.minecraft.server.network.ServerLoginPacketListenerImpl;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.level.storage.LevelData;
 import net.minecraft.world.level.storage.LevelResource;
@@ -107,6 +112,7 @@ public class MinecraftServer {
         for (ResourceKey<Level> key : List.of(Level.OVERWORLD, Level.NETHER, Level.END)) {
             server.levels.put(key, new ServerLevel(server, key));
         }
+        server.readLevelData();
         ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(server);
         server.loadRecipes();
         ResourceManagerHelper.get(PackType.SERVER_DATA).reload(new ResourceManager());
@@ -204,8 +210,8 @@ public class MinecraftServer {
     }
 
     /**
-     * The data packs: every data/<namespace>/recipe/<path>.json and enchantment/<path>.json on the
-     * classpath, after the game's own enchantments.
+     * The data packs: every data/<namespace>/recipe/<path>.json, enchantment/<path>.json and
+     * tags/block/<path>.json on the classpath, after the game's own enchantments.
      */
     private void loadRecipes() {
         Enchantments.bootstrap(ENCHANTMENTS);
@@ -231,16 +237,26 @@ public class MinecraftServer {
                 Path relative = data.relativize(file);
                 if (relative.getNameCount() < 3) continue;
                 String kind = relative.getName(1).toString();
-                if (!kind.equals("recipe") && !kind.equals("enchantment")) continue;
-                String path = relative.subpath(2, relative.getNameCount()).toString().replace('\\', '/');
+                boolean blockTag = kind.equals("tags") && relative.getNameCount() > 3 && relative.getName(2).toString().equals("block");
+                if (!kind.equals("recipe") && !kind.equals("enchantment") && !blockTag) continue;
+                String path = relative.subpath(blockTag ? 3 : 2, relative.getNameCount()).toString().replace('\\', '/');
                 Identifier id = Identifier.fromNamespaceAndPath(relative.getName(0).toString(),
                         path.substring(0, path.length() - ".json".length()));
                 try (Reader reader = Files.newBufferedReader(file)) {
                     JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
-                    if (kind.equals("recipe")) recipeManager.addFromJson(id, json);
+                    if (blockTag) addToBlockTag(id, json);
+                    else if (kind.equals("recipe")) recipeManager.addFromJson(id, json);
                     else if (!ENCHANTMENTS.containsKey(id)) Registry.register(ENCHANTMENTS, id, enchantment(json));
                 }
             }
+        }
+    }
+
+    /** A block tag file: the blocks its values name join the tag, beside those the tag already holds. */
+    private static void addToBlockTag(Identifier id, JsonObject json) {
+        TagKey<Block> tag = TagKey.create(Registries.BLOCK, id);
+        for (JsonElement value : json.getAsJsonArray("values")) {
+            BuiltInRegistries.BLOCK.getOptional(Identifier.parse(value.getAsString())).ifPresent(tag::add);
         }
     }
 
@@ -383,12 +399,41 @@ public class MinecraftServer {
         return resource == LevelResource.PLAYER_DATA_DIR ? world.resolve("playerdata") : world;
     }
 
-    /** Writes each level's chunks to its region files (see {@link net.minecraft.server.level.ServerChunkCache#save}). */
+    /**
+     * Writes each level's chunks to its region files (see {@link net.minecraft.server.level.ServerChunkCache#save}),
+     * and the world's game time to level.dat (Data.Time), as the game keeps it.
+     */
     public boolean saveAllChunks(boolean suppressLogs, boolean flush, boolean force) {
         for (ServerLevel level : levels.values()) {
             level.getChunkSource().save(flush);
         }
+        CompoundTag data = new CompoundTag();
+        data.putLong("Time", overworld().getGameTime());
+        CompoundTag root = new CompoundTag();
+        root.put("Data", data);
+        try {
+            NbtIo.writeCompressed(root, levelDat());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         return true;
+    }
+
+    private Path levelDat() {
+        return getWorldPath(LevelResource.ROOT).resolve("level.dat");
+    }
+
+    /** The world's game time from level.dat, when the world was saved before; every level runs on it. */
+    private void readLevelData() {
+        if (!Files.isRegularFile(levelDat())) return;
+        try {
+            long time = NbtIo.readCompressed(levelDat(), NbtAccounter.unlimitedHeap()).getCompoundOrEmpty("Data").getLongOr("Time", 0L);
+            for (ServerLevel level : levels.values()) {
+                level.setGameTime(time);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** The server thread is the caller's: the task runs at once. */

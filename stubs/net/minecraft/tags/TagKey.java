@@ -9,7 +9,7 @@ import net.minecraft.core.Registry;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 
-/** A tag id; the stand-in keeps the tag's members on it (no data pack fills them). */
+/** A tag id; the stand-in keeps the tag's members on it (its own blocks' tags, and the data's block tag files). */
 public final class TagKey<T> {
     private static final Map<String, TagKey<?>> KNOWN = new HashMap<>();
 

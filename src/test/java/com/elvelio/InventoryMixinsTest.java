@@ -1,11 +1,9 @@
 package com.elvelio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-
-import com.elvelio.registry.ModItems;
 
 import java.nio.file.Path;
 
@@ -62,22 +60,21 @@ class InventoryMixinsTest {
         assertEquals(1, ann.getOffhandItem().getCount());
     }
 
-    /**
-     * InventoryFillOrderMixin: items picked up (here by a switched-on magnet, which touches them as
-     * the game's pickup does) top up the off-hand, then the partial stacks in index order.
-     */
+    /** InventoryFillOrderMixin: items the player walks over top up the off-hand, then the partial stacks in index order. */
     @Test
     void pickedUpItemsTopUpTheOffhandThenTheSlotsInOrder() {
         Inventory inv = ann.getInventory();
-        inv.setItem(0, new ItemStack(ModItems.AIMANT));
-        ann.gameMode.useItem(ann, ann.level(), inv.getItem(0), InteractionHand.MAIN_HAND);
+        inv.setItem(0, new ItemStack(Items.STICK));
         inv.setItem(Inventory.SLOT_OFFHAND, new ItemStack(Items.STONE, 60));
         inv.setItem(2, new ItemStack(Items.STONE, 64));
         inv.setItem(5, new ItemStack(Items.STONE, 50));
         inv.setItem(7, new ItemStack(Items.STONE, 30));
         inv.setSelectedSlot(7); // the game would fill the held stack first
-        ann.level().addFreshEntity(new ItemEntity(ann.level(), ann.getX(), ann.getY(), ann.getZ(), new ItemStack(Items.STONE, 30)));
-        ann.level().addFreshEntity(new ItemEntity(ann.level(), ann.getX(), ann.getY(), ann.getZ(), new ItemStack(Items.IRON_INGOT, 3)));
+        ann.level().addFreshEntity(new ItemEntity(ann.level(), ann.getX() + 1, ann.getY(), ann.getZ(), new ItemStack(Items.STONE, 30)));
+        ann.level().addFreshEntity(new ItemEntity(ann.level(), ann.getX(), ann.getY() + 2, ann.getZ(), new ItemStack(Items.IRON_INGOT, 3)));
+        ItemEntity thrown = new ItemEntity(ann.level(), ann.getX(), ann.getY(), ann.getZ(), new ItemStack(Items.DIAMOND));
+        thrown.setPickUpDelay(3);
+        ann.level().addFreshEntity(thrown);
         server.tick();
         assertEquals(64, inv.getItem(Inventory.SLOT_OFFHAND).getCount());
         assertEquals(64, inv.getItem(5).getCount());
@@ -85,6 +82,11 @@ class InventoryMixinsTest {
         // No stack of iron has room: the ingots take the first free slot.
         assertTrue(inv.getItem(1).is(Items.IRON_INGOT));
         assertEquals(3, inv.getItem(1).getCount());
+        // An item still under its pickup delay lies there until the delay is over.
+        server.tick();
+        assertFalse(thrown.isRemoved());
+        server.tick();
+        assertTrue(thrown.isRemoved());
     }
 
     /** OffhandFirstMoveMixin: a shift-click out of a chest tops up the same item in the off-hand first. */

@@ -2,6 +2,7 @@
 package net.minecraft.client.multiplayer;
 
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
+import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
@@ -9,6 +10,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.inventory.RecipeBookMenu;
@@ -88,6 +90,21 @@ public class MultiPlayerGameMode {
         }
         ServerPlayer server = minecraft.serverPlayer();
         InteractionResult used = server.gameMode.useItemOn(server, server.level(), server.getItemInHand(hand), hand, hitResult);
+        return result == InteractionResult.PASS ? used : result;
+    }
+
+    /**
+     * Use in the air: Fabric's UseItemCallback decides first, on the client's level; unless it
+     * fails, the use goes on to the server player (the game's use packet), whose result counts
+     * when the callback passed.
+     */
+    public InteractionResult useItem(Player player, InteractionHand hand) {
+        InteractionResult result = UseItemCallback.EVENT.invoker().interact(player, player.level(), hand);
+        if (result == InteractionResult.FAIL) {
+            return result;
+        }
+        ServerPlayer server = minecraft.serverPlayer();
+        InteractionResult used = server.gameMode.useItem(server, server.level(), server.getItemInHand(hand), hand);
         return result == InteractionResult.PASS ? used : result;
     }
 

@@ -48,6 +48,11 @@ public class ServerLevel extends Level {
                 getHeightmapPos(Heightmap.Types.MOTION_BLOCKING, new BlockPos(0, 0, 0)), 0.0F, 0.0F);
     }
 
+    /** The world's game time, as read back from level.dat at start. */
+    public void setGameTime(long time) {
+        gameTime = time;
+    }
+
     public ServerChunkCache getChunkSource() {
         return chunkSource;
     }

@@ -7,7 +7,6 @@ import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
@@ -26,7 +25,8 @@ public class ServerPlayerGameMode {
 
     /**
      * Breaks a block as the player: PlayerBlockBreakEvents.BEFORE may cancel; the block is told, it goes,
-     * outside creative its drops fall and the held tool wears by one; then AFTER runs.
+     * outside creative its drops fall (when the player has the correct tool for it) and the held tool
+     * wears by one; then AFTER runs.
      */
     public boolean destroyBlock(BlockPos pos) {
         ServerLevel level = player.level();
@@ -40,8 +40,10 @@ public class ServerPlayerGameMode {
         level.removeBlock(pos, false);
         if (!player.hasInfiniteMaterials()) {
             ItemStack tool = player.getMainHandItem();
-            for (ItemStack drop : Block.getDrops(state, level, pos, blockEntity, player, tool)) {
-                level.addFreshEntity(new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, drop));
+            if (player.hasCorrectToolForDrops(state)) {
+                for (ItemStack drop : Block.getDrops(state, level, pos, blockEntity, player, tool)) {
+                    Block.popResource(level, pos, drop);
+                }
             }
             tool.hurtAndBreak(1, player, InteractionHand.MAIN_HAND);
         }

@@ -57,7 +57,7 @@ public class Items {
     public static final Item DIAMOND_BLOCK = item("diamond_block", new Item.Properties());
     public static final Item NETHERITE_INGOT = item("netherite_ingot", new Item.Properties());
     public static final Item NETHER_STAR = item("nether_star", new Item.Properties());
-    public static final Item HOPPER = item("hopper", new Item.Properties());
+    public static final Item HOPPER = block("hopper", Blocks.HOPPER);
     public static final Item CHEST = block("chest", Blocks.CHEST);
     public static final Item SHULKER_BOX = register("shulker_box", p -> new BlockItem(Blocks.SHULKER_BOX, p),
             new Item.Properties().stacksTo(1).useBlockDescriptionPrefix());
@@ -68,9 +68,10 @@ public class Items {
     // Named by the mod's enchantment files (data/elvelio/enchantment).
     public static final Item NETHERITE_PICKAXE = item("netherite_pickaxe",
             new Item.Properties().pickaxe(ToolMaterial.NETHERITE, 5.0F, -2.8F));
+    public static final Item IRON_PICKAXE = item("iron_pickaxe", new Item.Properties().pickaxe(ToolMaterial.IRON, 1.0F, -2.8F));
 
     static {
-        ItemTags.PICKAXES.add(NETHERITE_PICKAXE);
+        ItemTags.PICKAXES.add(NETHERITE_PICKAXE, IRON_PICKAXE);
     }
 
     /** A set of items, one per dye colour. */

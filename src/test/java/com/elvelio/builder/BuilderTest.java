@@ -1,14 +1,13 @@
 package com.elvelio.builder;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.elvelio.TestGame;
+import com.mojang.blaze3d.platform.InputConstants;
 
 import java.nio.file.Path;
 
-import net.fabricmc.fabric.api.event.client.player.ClientPreAttackCallback;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -80,11 +79,15 @@ class BuilderTest {
         return client.drawLevel();
     }
 
-    private boolean shiftAttack(boolean shift, boolean miss) {
+    /** The attack key held that many ticks on Ben's client, sneaking or not, looking at the stone or up into the air. */
+    private void attack(boolean shift, boolean miss, int ticks) {
         ben.setShiftKeyDown(shift);
+        ben.snapTo(0.5, 65, -2.5, 0, miss ? -90 : 30);
+        InputConstants.setMouseDown(1, true);
+        for (int i = 0; i < ticks; i++) client.tick();
+        InputConstants.setMouseDown(1, false);
         client.tick();
-        client.hitResult = miss ? BlockHitResult.miss(Vec3.ZERO, Direction.UP, new BlockPos(0, 0, 0)) : top(0.5, 0.5);
-        return ClientPreAttackCallback.EVENT.invoker().onClientPlayerPreAttack(client, client.player, 1);
+        ben.snapTo(0.5, 65, -2.5, 0, 30);
     }
 
     @Test
@@ -100,22 +103,23 @@ class BuilderTest {
 
     @Test
     void shiftAttackInTheVoidCyclesTheModes() {
-        assertFalse(shiftAttack(false, true));
-        assertFalse(shiftAttack(true, false));
+        attack(false, true, 1);
+        attack(true, false, 1);
         assertTrue(BuilderItem.size(ben.getMainHandItem()) == 3 && !BuilderItem.wall(ben.getMainHandItem()));
-        assertTrue(shiftAttack(true, true));
+        // One cycle per press, however long the key is held.
+        attack(true, true, 2);
         assertTrue(BuilderItem.wall(ben.getMainHandItem()));
         assertTrue(ben.received().getLast().startsWith("[actionbar]"), ben.received()::toString);
-        shiftAttack(true, true);
+        attack(true, true, 1);
         assertTrue(BuilderItem.size(ben.getMainHandItem()) == 2 && !BuilderItem.wall(ben.getMainHandItem()));
-        shiftAttack(true, true);
-        shiftAttack(true, true);
+        attack(true, true, 1);
+        attack(true, true, 1);
         assertTrue(BuilderItem.size(ben.getMainHandItem()) == 3 && !BuilderItem.wall(ben.getMainHandItem()));
     }
 
     @Test
     void aWallStandsAcrossTheLookAndTakesFromTheHotbar() {
-        shiftAttack(true, true);
+        attack(true, true, 1);
         ben.setShiftKeyDown(false);
         ben.getInventory().setItem(4, new ItemStack(Items.CRYING_OBSIDIAN, 64));
         use(top(0.5, 0.5));
@@ -129,8 +133,8 @@ class BuilderTest {
 
     @Test
     void aSmallFloorLeansTowardTheClickAndStopsWhenBlocksRunOut() {
-        shiftAttack(true, true);
-        shiftAttack(true, true);   // 2x2 floor
+        attack(true, true, 1);
+        attack(true, true, 1);   // 2x2 floor
         ben.setShiftKeyDown(false);
         ben.getInventory().setItem(4, new ItemStack(Items.CRYING_OBSIDIAN, 3));
         assertEquals(3, outlines(top(0.8, 0.2)));

@@ -27,7 +27,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.HopperBlock;
 import net.minecraft.world.level.block.entity.HopperBlockEntity;
-import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -158,6 +157,16 @@ class DuplicatorTest {
         assertEquals(2, menu.points());
     }
 
+    /** The player, sneaking, uses a hopper on that face of the block at pos: the hopper placed beside it. */
+    HopperBlockEntity placeHopper(BlockPos pos, Direction face) {
+        player.getInventory().setItem(0, new ItemStack(Items.HOPPER));
+        player.setShiftKeyDown(true);
+        player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), face, pos, false));
+        player.setShiftKeyDown(false);
+        return (HopperBlockEntity) level.getBlockEntity(pos.relative(face));
+    }
+
     @Test
     void hoppersFillInputsAndFuelAndTakeOnlyOutputs() throws Exception {
         placeDuplicator("Dupd");
@@ -165,21 +174,24 @@ class DuplicatorTest {
         be.setItem(DuplicatorBlockEntity.inputSlot(0), new ItemStack(Items.STONE, 64));
         be.setItem(DuplicatorBlockEntity.SLOT_FUEL_START, new ItemStack(Items.IRON_INGOT, 5));
         be.setItem(DuplicatorBlockEntity.outputSlot(0), new ItemStack(Items.EMERALD, 2));
-        HopperBlock hopper = new HopperBlock(BlockBehaviour.Properties.of());
-        level.setBlock(POS.above(), hopper.defaultBlockState(), 3);
-        level.setBlock(POS.below(), hopper.defaultBlockState(), 3);
-        ((HopperBlockEntity) level.getBlockEntity(POS.above())).setItem(0, new ItemStack(Items.STONE, 1));
+        // Sneaking, the player sets a hopper on top (facing down) and, the floor mined, one under the duplicator.
+        HopperBlockEntity above = placeHopper(POS, Direction.UP);
+        player.gameMode.destroyBlock(FLOOR);
+        HopperBlockEntity below = placeHopper(POS, Direction.DOWN);
+        above.setItem(0, new ItemStack(Items.STONE, 1));
+        // One against its east side faces it and feeds it too.
+        placeHopper(POS, Direction.EAST).setItem(0, new ItemStack(Items.IRON_INGOT, 1));
         tick(3);
         // The full input and the taken fuel slot are passed, and neither the legacy slot nor the
         // outputs take it: it lands in the next fuel slot.
         assertEquals(1, be.getItem(DuplicatorBlockEntity.SLOT_FUEL_START + 1).getCount());
         assertTrue(be.getItem(DuplicatorBlockEntity.SLOT_LEGACY_FUEL).isEmpty());
         assertTrue(be.getItem(DuplicatorBlockEntity.outputSlot(1)).isEmpty());
-        HopperBlockEntity below = (HopperBlockEntity) level.getBlockEntity(FLOOR);
         assertEquals(Items.EMERALD, below.getItem(0).getItem());
         assertEquals(2, below.getItem(0).getCount());
         assertEquals(64, be.getItem(DuplicatorBlockEntity.inputSlot(0)).getCount());
-        assertEquals(5, be.getItem(DuplicatorBlockEntity.SLOT_FUEL_START).getCount());
+        assertEquals(6, be.getItem(DuplicatorBlockEntity.SLOT_FUEL_START).getCount(), "the side hopper's iron joins the fuel");
+        assertEquals(Direction.WEST, level.getBlockState(POS.relative(Direction.EAST)).getValue(HopperBlock.FACING));
     }
 
     @Test

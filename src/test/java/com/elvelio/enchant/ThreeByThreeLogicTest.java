@@ -24,7 +24,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantment;
@@ -32,8 +31,6 @@ import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -152,43 +149,44 @@ class ThreeByThreeLogicTest {
         assertEquals(0, count(Blocks.OBSIDIAN) + count(Blocks.CRYING_OBSIDIAN));
     }
 
+    /** A right-click in the air (facing away from the wall) through the client's use key, held that many ticks. */
+    private void rightClickInTheAir(Minecraft client, boolean ctrl, int ticks) {
+        miner.snapTo(0.5, 0, 0.5, 180, 0);
+        InputConstants.setKeyDown(InputConstants.KEY_LCONTROL, ctrl);
+        InputConstants.setMouseDown(3, true);
+        for (int i = 0; i < ticks; i++) client.tick();
+        InputConstants.setMouseDown(3, false);
+        client.tick();
+        InputConstants.setKeyDown(InputConstants.KEY_LCONTROL, false);
+        miner.snapTo(0.5, 0, 0.5, 0, 0);
+    }
+
     @Test
-    void useTogglesTheModeAndCtrlUseOnTheClientLocksIt() {
+    void rightClickInTheAirTogglesTheModeAndWithCtrlLocksIt() {
         wall(Blocks.STONE, Blocks.STONE);
         hold(enchanted(server, Items.NETHERITE_PICKAXE, ThreeByThreeLogic.THREE_BY_THREE));
-        InteractionResult used = miner.gameMode.useItem(miner, level, miner.getMainHandItem(), InteractionHand.MAIN_HAND);
-        assertEquals(InteractionResult.SUCCESS, used);
+        Minecraft client = Minecraft.forPlayer(miner);
+        rightClickInTheAir(client, false, 1);
         assertEquals("[actionbar] ⛏ Mode 1×1", miner.received().getLast());
         miner.gameMode.destroyBlock(new BlockPos(0, 1, 3));
         assertEquals(8, count(Blocks.STONE));
 
-        // Ctrl + use on the client sends the toggle; the server locks the mode.
-        Minecraft client = Minecraft.forPlayer(miner);
-        client.tick();
-        BlockHitResult hit = new BlockHitResult(new Vec3(0.5, 1.5, 3), Direction.NORTH, new BlockPos(0, 1, 3), false);
-        assertEquals(InteractionResult.PASS, client.gameMode.useItemOn(client.player, InteractionHand.MAIN_HAND, hit));
-        InputConstants.setKeyDown(InputConstants.KEY_LCONTROL, true);
-        InputConstants.setMouseDown(3, true);
-        assertEquals(InteractionResult.FAIL, client.gameMode.useItemOn(client.player, InteractionHand.MAIN_HAND, hit));
+        // Ctrl + right-click: the client sends the toggle and the server locks the mode, once
+        // for the press even though the held key repeats the use every 4 ticks.
+        rightClickInTheAir(client, true, 9);
         assertEquals("[actionbar] 🔒 Mode 1×1 bloqué", miner.received().getLast());
-        // One toggle per press: a repeat while the use key stays down sends nothing.
-        client.tick();
         int before = miner.received().size();
-        client.gameMode.useItemOn(client.player, InteractionHand.MAIN_HAND, hit);
-        assertEquals(before, miner.received().size());
         assertEquals("⛏ Mode : 1×1 🔒 bloqué (Ctrl + clic droit)",
                 Screen.getTooltipFromItem(client, client.player.getMainHandItem()).get(1).getString());
 
-        // Locked: a plain use changes nothing and says nothing.
-        miner.gameMode.useItem(miner, level, miner.getMainHandItem(), InteractionHand.MAIN_HAND);
+        // Locked: a plain right-click changes nothing and says nothing.
+        rightClickInTheAir(client, false, 1);
         assertEquals(before, miner.received().size());
         assertFalse(ThreeByThreeLogic.isEnabled(miner.getMainHandItem()));
 
-        InputConstants.setMouseDown(3, false);
-        client.tick();
-        client.gameMode.useItemOn(client.player, InteractionHand.MAIN_HAND, hit);
+        rightClickInTheAir(client, true, 1);
         assertEquals("[actionbar] 🔓 Mode 1×1 débloqué", miner.received().getLast());
-        miner.gameMode.useItem(miner, level, miner.getMainHandItem(), InteractionHand.MAIN_HAND);
+        rightClickInTheAir(client, false, 1);
         assertEquals("[actionbar] ⛏ Mode 3×3", miner.received().getLast());
     }
 

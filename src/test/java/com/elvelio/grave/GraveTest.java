@@ -147,23 +147,34 @@ class GraveTest {
         server.stop();
     }
 
+    /** The grave's file and the world's game time (level.dat) come back: a started countdown goes on from where it was. */
     @Test
-    void gravesAreKeptInTheirFileAcrossARestart() throws Exception {
+    void gravesAreKeptInTheirFileAcrossARestartAndKeepCountingDown() throws Exception {
         MinecraftServer server = TestGame.start(dir);
         ServerPlayer alice = server.join("GraveAlice3", true);
+        ServerPlayer bob = server.join("GraveBob3", true);
         alice.getInventory().setItem(4, new ItemStack(Items.EMERALD, 3));
         BlockPos grave = dieAt(alice, -20, 9);
+        // Bob stands in the grave's chunk: its 30 minutes start, and two and a half go by.
+        bob.snapTo(-18.5, 61, 9.5, 0, 0);
+        for (int i = 0; i < 20 * 150; i++) server.tick();
+        assertEquals("GraveAlice3 · 28 min", hologram(alice.level(), grave));
         server.stop();
         assertTrue(Files.exists(dir.resolve("world").resolve("elvelio_graves.dat")));
 
         server = TestGame.start(dir);
         ServerPlayer back = server.join("GraveAlice3", true);
+        for (int i = 0; i < 20; i++) server.tick();
+        assertEquals("GraveAlice3 · 28 min", hologram(back.level(), grave));
         server.runCommand(back, "dead");
         assertEquals("[chat] • -20, 61, 9 (overworld)", back.received().getLast());
-        back.level().setBlock(grave, Blocks.PLAYER_HEAD.defaultBlockState(), 3);
         rightClick(back, grave);
         assertEquals(3, back.getInventory().getItem(4).getCount());
         assertTrue(back.getInventory().getItem(4).is(Items.EMERALD));
         server.stop();
+    }
+
+    static String hologram(ServerLevel level, BlockPos grave) {
+        return level.getEntitiesOfClass(Display.TextDisplay.class, new AABB(grave).inflate(1)).getFirst().getText().getString();
     }
 }

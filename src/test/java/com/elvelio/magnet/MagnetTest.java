@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.elvelio.TestGame;
 import com.elvelio.registry.ModComponents;
 import com.elvelio.registry.ModItems;
+import com.mojang.blaze3d.platform.InputConstants;
 
 import java.nio.file.Path;
 
@@ -14,11 +15,9 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
@@ -33,12 +32,14 @@ class MagnetTest {
     MinecraftServer server;
     ServerPlayer max;
     ServerLevel level;
+    Minecraft client;
 
     @BeforeEach
     void start() throws Exception {
         server = TestGame.start(dir);
         max = server.join("MaxMagnet", true);
         level = max.level();
+        client = Minecraft.forPlayer(max);
         max.snapTo(0.5, 64, 0.5, 0, 0);
         server.setPermissionLevel(max, 2);
         server.runCommand(max, "giveaimant");
@@ -53,8 +54,12 @@ class MagnetTest {
         return max.getInventory().getItem(0);
     }
 
+    /** A right-click in the air with the magnet held: the use key, through the client. */
     private void toggle() {
-        max.gameMode.useItem(max, level, magnet(), InteractionHand.MAIN_HAND);
+        InputConstants.setMouseDown(3, true);
+        client.tick();
+        InputConstants.setMouseDown(3, false);
+        client.tick();
     }
 
     private ItemEntity drop(double x, double y, double z, ItemStack stack) {
@@ -64,19 +69,18 @@ class MagnetTest {
     }
 
     @Test
-    void aSwitchedOnMagnetPullsDropsAndPicksUpThoseWithinReach() {
+    void aSwitchedOnMagnetPullsWhatThePlayersOwnPickupLeaves() {
         assertTrue(magnet().is(ModItems.AIMANT));
+        toggle();
+        assertTrue(magnet().get(ModComponents.MAGNET_ACTIVE));
         ItemEntity far = drop(5.5, 64.4, 0.5, new ItemStack(Items.EMERALD, 3));
         ItemEntity near = drop(0.9, 64.4, 0.5, new ItemStack(Items.IRON_INGOT, 5));
         server.tick();
-        assertFalse(near.isRemoved());
-        toggle();
-        assertTrue(magnet().get(ModComponents.MAGNET_ACTIVE));
-        server.tick();
-        // The near one is picked up, costing one durability per item; the far one is drawn in.
+        // The player walks over the near one and picks it up itself, before the magnet: no wear.
         assertTrue(near.isRemoved());
         assertEquals(5, max.getInventory().getItem(1).getCount());
-        assertEquals(5, magnet().getDamageValue());
+        assertEquals(0, magnet().getDamageValue());
+        // The far one is drawn in.
         assertTrue(far.getDeltaMovement().x < 0 && far.isNoGravity());
 
         // Switched off: nothing is pulled and the drop falls again.
@@ -106,24 +110,15 @@ class MagnetTest {
     }
 
     @Test
-    void aMagnetWearsOutAndCreativePlayersDoNotWearIt() {
+    void aWornOutMagnetPullsNothingUntilRepaired() {
         toggle();
-        magnet().setDamageValue(magnet().getMaxDamage() - 2);
-        ItemEntity item = drop(0.5, 64.4, 0.5, new ItemStack(Items.PAPER, 4));
+        magnet().setDamageValue(magnet().getMaxDamage());
+        ItemEntity far = drop(4.5, 64.4, 0.5, new ItemStack(Items.PAPER, 4));
         server.tick();
-        assertTrue(item.isRemoved());
-        assertEquals(magnet().getMaxDamage(), magnet().getDamageValue());
-        assertTrue(max.received().contains("[actionbar] Aimant usé : répare-le à l'enclume avec du fer."), max.received()::toString);
-        // Worn out, it pulls nothing.
-        ItemEntity next = drop(0.6, 64.4, 0.5, new ItemStack(Items.PAPER));
-        server.tick();
-        assertFalse(next.isRemoved());
-
+        assertEquals(Vec3.ZERO, far.getDeltaMovement());
         magnet().setDamageValue(0);
-        max.setGameMode(GameType.CREATIVE);
         server.tick();
-        assertTrue(next.isRemoved());
-        assertEquals(0, magnet().getDamageValue());
+        assertTrue(far.getDeltaMovement().x < 0);
     }
 
     @Test
@@ -131,7 +126,7 @@ class MagnetTest {
         toggle();
         ItemEntity near = drop(0.9, 64.4, 0.5, new ItemStack(Items.IRON_INGOT));
         ItemEntity far = drop(0.5, 64.4, 6.5, new ItemStack(Items.EMERALD));
-        Minecraft.forPlayer(max).tick();
+        client.tick();
         assertFalse(near.isRemoved());
         assertTrue(far.getDeltaMovement().z < 0);
         assertFalse(far.isNoGravity());

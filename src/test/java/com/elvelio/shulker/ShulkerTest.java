@@ -46,9 +46,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.ItemContainerContents;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.HopperBlock;
 import net.minecraft.world.level.block.entity.HopperBlockEntity;
-import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -215,10 +213,12 @@ class ShulkerTest {
 
         sam.closeContainer();
         sam.getInventory().setItem(6, new ItemStack(Items.DIAMOND, 4));
+        // Stone the player walks over and picks up is collected too.
+        sam.level().addFreshEntity(new ItemEntity(sam.level(), sam.getX(), sam.getY(), sam.getZ(), new ItemStack(Items.STONE, 7)));
         for (int i = 0; i < 10; i++) server.tick();
         assertTrue(sam.getInventory().getItem(5).isEmpty());
         assertEquals(4, sam.getInventory().getItem(6).getCount());
-        assertEquals(List.of("21 minecraft:stone", "1 minecraft:diamond"), contents(box));
+        assertEquals(List.of("28 minecraft:stone", "1 minecraft:diamond"), contents(box));
 
         // an armed id no longer in the box is dropped from the filter
         open(36);
@@ -228,7 +228,7 @@ class ShulkerTest {
     }
 
     @Test
-    void hoppersFillAndDrainClosedBoxes() {
+    void closedBoxesTakeWhatFitsButNoBoxAndNothingWhileOpen() {
         SimpleContainer chest = new SimpleContainer(3);
         ItemStack full = box();
         List<ItemStack> stacks = new ArrayList<>();
@@ -243,27 +243,12 @@ class ShulkerTest {
         assertEquals(List.of("64 minecraft:diamond", "6 minecraft:diamond"), contents(roomy));
         assertFalse(ShulkerSink.insert(chest, box()).isEmpty(), "a box never goes into a box");
 
-        HopperBlockEntity hopper = new HopperBlockEntity(new BlockPos(0, 0, 0), Blocks.AIR.defaultBlockState());
-        ItemStack pipeBox = new ItemStack(Items.SHULKER_BOX);
-        for (int i = 0; i < 5; i++) hopper.setItem(i, i == 0 ? pipeBox : new ItemStack(Items.SHULKER_BOX));
-        assertTrue(ShulkerSink.canFill(hopper));
-        assertTrue(ShulkerSink.pull(chest, hopper)); // one stack of a box in the chest into the hopper's boxes
-        assertEquals(List.of("64 minecraft:stone"), contents(pipeBox));
-        assertEquals("-", contents(full).get(0));
-
-        SimpleContainer below = new SimpleContainer(1);
-        assertTrue(ShulkerSink.push(hopper, below, Direction.UP)); // the pipe empties its boxes
-        assertEquals(64, below.getItem(0).getCount());
-        assertEquals(List.of(), contents(pipeBox));
-
         SimpleContainer shelf = new SimpleContainer(1);
         shelf.setItem(0, roomy);
         sam.getInventory().setItem(0, roomy);
         open(36);
         assertFalse(ShulkerSink.insert(shelf, new ItemStack(Items.DIAMOND, 5)).isEmpty(), "an open box takes nothing");
     }
-
-    static final HopperBlock HOPPER = new HopperBlock(BlockBehaviour.Properties.of());
 
     /** The player uses what it holds on that face of the block at pos. */
     void useOn(BlockPos pos, Direction face) {
@@ -279,10 +264,13 @@ class ShulkerTest {
         return chest;
     }
 
-    /** A hopper facing down at pos holding these stacks. */
-    HopperBlockEntity hopper(BlockPos pos, ItemStack... stacks) {
-        sam.level().setBlock(pos, HOPPER.defaultBlockState(), 3);
-        HopperBlockEntity hopper = (HopperBlockEntity) sam.level().getBlockEntity(pos);
+    /** Sam, sneaking (a chest would open), uses a hopper on that face of the block at pos; the hopper gets these stacks. */
+    HopperBlockEntity hopper(BlockPos pos, Direction face, ItemStack... stacks) {
+        sam.getInventory().setSelectedItem(new ItemStack(Items.HOPPER));
+        sam.setShiftKeyDown(true);
+        useOn(pos, face);
+        sam.setShiftKeyDown(false);
+        HopperBlockEntity hopper = (HopperBlockEntity) sam.level().getBlockEntity(pos.relative(face));
         for (int i = 0; i < stacks.length; i++) hopper.setItem(i, stacks[i]);
         return hopper;
     }
@@ -358,7 +346,7 @@ class ShulkerTest {
         for (int i = 0; i < 27; i++) stacks[i] = i == 0 ? full : i == 1 ? roomy : new ItemStack(Items.STONE, 64);
         BlockPos pos = new BlockPos(0, 64, 0);
         chest(pos, stacks);
-        HopperBlockEntity hopper = hopper(pos.above(), new ItemStack(Items.DIAMOND, 10), new ItemStack(Items.IRON_INGOT, 3));
+        HopperBlockEntity hopper = hopper(pos, Direction.UP, new ItemStack(Items.DIAMOND, 10), new ItemStack(Items.IRON_INGOT, 3));
         for (int i = 0; i < 3; i++) server.tick();
         assertTrue(hopper.isEmpty());
         assertEquals(List.of("64 minecraft:diamond", "6 minecraft:diamond", "3 minecraft:iron_ingot"), contents(roomy));
@@ -373,10 +361,10 @@ class ShulkerTest {
         ItemStack stored = box(new ItemStack(Items.DIAMOND, 2));
         Container above = chest(pos.above(), stored, new ItemStack(Items.STONE, 3));
         ItemStack pipeBox = box();
-        hopper(pos, pipeBox, box(), box(), box(), box());
+        hopper(pos.above(), Direction.DOWN, pipeBox, box(), box(), box(), box());
         // Beside it, a hopper of four boxes and a full stack is full: it pulls nothing.
         Container other = chest(new BlockPos(3, 65, 0), new ItemStack(Items.STONE, 5));
-        hopper(new BlockPos(3, 64, 0), box(), box(), box(), box(), new ItemStack(Items.STONE, 64));
+        hopper(new BlockPos(3, 65, 0), Direction.DOWN, box(), box(), box(), box(), new ItemStack(Items.STONE, 64));
         for (int i = 0; i < 4; i++) server.tick();
         assertEquals(List.of("3 minecraft:stone", "2 minecraft:diamond"), contents(pipeBox));
         assertTrue(above.getItem(1).isEmpty());
@@ -392,7 +380,7 @@ class ShulkerTest {
         for (int i = 0; i < 27; i++) ones[i] = new ItemStack(Items.STONE, 1);
         Container below = chest(pos, ones);
         ItemStack pipeBox = box(new ItemStack(Items.STONE, 10), new ItemStack(Items.DIAMOND, 4));
-        hopper(pos.above(), pipeBox, box(), box(), box(), box());
+        hopper(pos, Direction.UP, pipeBox, box(), box(), box(), box());
         for (int i = 0; i < 3; i++) server.tick();
         assertEquals(11, below.getItem(0).getCount());
         // No room for diamonds below: they stay in the box.

@@ -8,7 +8,7 @@ import com.elvelio.TestGame;
 import com.elvelio.registry.ModBlocks;
 import com.elvelio.registry.ModComponents;
 import com.elvelio.registry.ModItems;
-
+import com.mojang.blaze3d.platform.InputConstants;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -131,6 +131,16 @@ class TntTest {
         server.stop();
     }
 
+    /** A press of the use key on the player's client, standing on pos and looking down at it (90) or up into the air (-90). */
+    static void rightClick(ServerPlayer p, BlockPos pos, float pitch) {
+        Minecraft client = Minecraft.forPlayer(p);
+        p.snapTo(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5, 0, pitch);
+        InputConstants.setMouseDown(3, true);
+        client.tick();
+        InputConstants.setMouseDown(3, false);
+        client.tick();
+    }
+
     @Test
     void theDetonatorMarksUnmarksAndFiresItsTargetsInThisDimension() throws Exception {
         MinecraftServer server = TestGame.start(dir);
@@ -160,11 +170,12 @@ class TntTest {
         assertEquals(2, outlinesDrawn(alice)); // a target turned to air is not outlined
         level.setBlock(far, Blocks.TNT.defaultBlockState(), 3);
 
-        // Without sneaking, use in the air does nothing.
-        alice.gameMode.useItem(alice, level, det, InteractionHand.MAIN_HAND);
+        // Without sneaking, a right-click in the air does nothing; sneaking, one anywhere (here on
+        // the stone) fires the list.
+        rightClick(alice, stone, -90);
         assertTrue(level.getBlockState(a).is(ModBlocks.TNTS.get(TntTier.T8)));
         alice.setShiftKeyDown(true);
-        assertEquals(InteractionResult.SUCCESS, alice.gameMode.useItem(alice, level, det, InteractionHand.MAIN_HAND));
+        rightClick(alice, stone, 90);
         assertTrue(level.getBlockState(a).isAir());
         assertTrue(level.getBlockState(b).isAir());
         PowerTntEntity power = near(level, PowerTntEntity.class, a).getFirst();
@@ -183,7 +194,7 @@ class TntTest {
         // Targets stored for another dimension are kept and nothing fires here.
         DetonatorTargets nether = new DetonatorTargets("minecraft:the_nether", List.of(stone));
         det.set(ModComponents.DETONATOR_TARGETS, nether);
-        assertEquals(InteractionResult.PASS, alice.gameMode.useItem(alice, level, det, InteractionHand.MAIN_HAND));
+        rightClick(alice, stone, -90);
         assertEquals(nether, det.get(ModComponents.DETONATOR_TARGETS));
         server.stop();
     }

@@ -24,6 +24,7 @@ import net.minecraft.world.inventory.PlayerEnderChestContainer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 
@@ -100,6 +101,24 @@ public abstract class Player extends LivingEntity implements ContainerUser {
     @Override
     public float getEyeHeight() {
         return 1.62F;
+    }
+
+    /**
+     * One tick: as the game's, a living player who is no spectator touches the items around it (its
+     * box grown by 1 across and 0.5 up and down) and picks up those whose pickup delay is over.
+     */
+    @Override
+    public void tick() {
+        super.tick();
+        if (!isAlive() || isSpectator()) return;
+        for (ItemEntity item : level().getEntitiesOfClass(ItemEntity.class, getBoundingBox().inflate(1.0, 0.5, 1.0))) {
+            item.playerTouch(this);
+        }
+    }
+
+    /** Whether the block drops when this player breaks it: it needs no correct tool, or the held item's Tool rules make it correct. */
+    public boolean hasCorrectToolForDrops(BlockState state) {
+        return !state.requiresCorrectToolForDrops() || inventory.getSelectedItem().isCorrectToolForDrops(state);
     }
 
     /** The main hand is the selected hotbar slot. */

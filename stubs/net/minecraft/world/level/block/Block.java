@@ -157,10 +157,12 @@ public class Block extends BlockBehaviour implements ItemLike {
         return getDrops(state, level, pos, blockEntity);
     }
 
-    /** Drops the stack as an item entity at the middle of the block. */
+    /** Drops the stack as an item entity at the middle of the block, picked up after the default delay. */
     public static void popResource(Level level, BlockPos pos, ItemStack stack) {
         if (stack.isEmpty()) return;
-        level.addFreshEntity(new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack));
+        ItemEntity item = new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack);
+        item.setDefaultPickUpDelay();
+        level.addFreshEntity(item);
     }
 
     public static int getId(BlockState state) {

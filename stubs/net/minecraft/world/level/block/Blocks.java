@@ -64,6 +64,8 @@ public final class Blocks {
             Properties.of().strength(22.5F, 600.0F).requiresCorrectToolForDrops().tag(BlockTags.MINEABLE_WITH_PICKAXE));
     public static final Block SHULKER_BOX = register("shulker_box", ShulkerBoxBlock::new,
             Properties.of().strength(2.0F));
+    public static final Block HOPPER = register("hopper", HopperBlock::new,
+            Properties.of().strength(3.0F, 4.8F).requiresCorrectToolForDrops().tag(BlockTags.MINEABLE_WITH_PICKAXE));
     public static final Block PLAYER_HEAD = register("player_head", SkullBlock::new,
             Properties.of().strength(1.0F).pushReaction(PushReaction.DESTROY));
     public static final Block SPAWNER = register("spawner", SpawnerBlock::new,

@@ -4,6 +4,7 @@ package net.minecraft.world.level.block;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
@@ -18,6 +19,13 @@ public class HopperBlock extends Block implements EntityBlock {
     public HopperBlock(Properties properties) {
         super(properties);
         registerDefaultState(new BlockState(this, Map.of(FACING, Direction.DOWN)));
+    }
+
+    /** Faces the clicked block's side; placed on top of a block or under one, it faces down. */
+    @Override
+    public BlockState getStateForPlacement(BlockPlaceContext context) {
+        Direction facing = context.getClickedFace().getOpposite();
+        return defaultBlockState().setValue(FACING, facing.getAxis() == Direction.Axis.Y ? Direction.DOWN : facing);
     }
 
     @Override
