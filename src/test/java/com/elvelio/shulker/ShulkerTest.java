@@ -230,10 +230,7 @@ class ShulkerTest {
     @Test
     void closedBoxesTakeWhatFitsButNoBoxAndNothingWhileOpen() {
         SimpleContainer chest = new SimpleContainer(3);
-        ItemStack full = box();
-        List<ItemStack> stacks = new ArrayList<>();
-        for (int i = 0; i < 27; i++) stacks.add(new ItemStack(Items.STONE, 64));
-        full.set(DataComponents.CONTAINER, ItemContainerContents.fromItems(stacks));
+        ItemStack full = fullBox();
         ItemStack roomy = box(new ItemStack(Items.DIAMOND, 60));
         chest.setItem(0, full);
         chest.setItem(1, roomy);

@@ -227,9 +227,7 @@ public abstract class BlockBehaviour {
             float speed = getDestroySpeed(level, pos);
             if (speed < 0.0F) return 0.0F;
             if (speed == 0.0F) return 1.0F;
-            boolean harvests = !requiresCorrectToolForDrops()
-                    || player.getMainHandItem().isCorrectToolForDrops(asState());
-            return 1.0F / speed / (harvests ? 30 : 100);
+            return 1.0F / speed / (player.hasCorrectToolForDrops(asState()) ? 30 : 100);
         }
 
         public FluidState getFluidState() {
