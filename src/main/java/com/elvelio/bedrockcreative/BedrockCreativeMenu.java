@@ -160,7 +160,7 @@ public class BedrockCreativeMenu extends AbstractCraftingMenu {
 		}
 		// result of the 2x2 grid (slot 55)
 		addSlot(new ResultSlot(player, craftSlots, resultSlots, RESULT_SLOT, RESULT2_X, RESULT2_Y) {
-			@Override public boolean isActive() { return inventoryView; }
+			@Override public boolean isActive() { return armorView(); }
 		});
 
 		// hotbar shown while the inventory is hidden (slots 56-64)

@@ -83,13 +83,13 @@ public final class DuplicatorValues {
     }
 
     private static void load(ResourceManager manager) {
-        // The jar copy is used only when the data-pack file is absent, not when it is present but
-        // unreadable.
+        // The jar copy is used when the data-pack file is absent or unreadable.
         manager.getResource(FILE).ifPresentOrElse(resource -> {
             try (BufferedReader reader = resource.openAsReader()) {
                 parseInto(reader, VALUES);
             } catch (Exception ex) {
                 ElveLio.LOGGER.warn("Duplicator : valeurs illisibles ({})", ex.getMessage());
+                loadFromJar("values.json", VALUES);
             }
         }, () -> loadFromJar("values.json", VALUES));
         manager.getResource(FUEL_FILE).ifPresentOrElse(resource -> {
@@ -97,6 +97,7 @@ public final class DuplicatorValues {
                 parseInto(reader, FUEL_ONLY);
             } catch (Exception ex) {
                 ElveLio.LOGGER.warn("Duplicator : valeurs carburant illisibles ({})", ex.getMessage());
+                loadFromJar("fuel_values.json", FUEL_ONLY);
             }
         }, () -> loadFromJar("fuel_values.json", FUEL_ONLY));
         ElveLio.LOGGER.info("Duplicator : {} valeurs chargées, {} en carburant seul.", VALUES.size(), FUEL_ONLY.size());
@@ -126,14 +127,17 @@ public final class DuplicatorValues {
         JsonObject obj = JsonParser.parseReader(reader).getAsJsonObject();
         for (Map.Entry<String, JsonElement> entry : obj.entrySet()) {
             Identifier id = Identifier.tryParse(entry.getKey());
-            // Invalid ids and non-primitive values are skipped one by one.
+            // Invalid ids and non-numeric values are skipped one by one.
             if (id == null || !entry.getValue().isJsonPrimitive()) continue;
             // The item registry returns air for unknown ids, which the air check below filters
             // out.
             Item item = BuiltInRegistries.ITEM.getValue(id);
-            // A non-numeric primitive throws here and abandons the rest of the file; the caller
-            // logs it.
-            int v = entry.getValue().getAsInt();
+            int v;
+            try {
+                v = entry.getValue().getAsInt();
+            } catch (NumberFormatException ex) {
+                continue;
+            }
             if (item != Items.AIR && v > 0) into.put(item, v);
         }
     }

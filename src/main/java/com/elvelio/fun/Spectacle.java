@@ -157,6 +157,10 @@ public final class Spectacle {
 				if (s.player != null) restore(s);
 			}
 			SHOWS.clear();
+			// The next server counts its ticks from zero again, so tick stamps of this one go too.
+			LAST_HURT.clear();
+			STILL.clear();
+			PROTECTED_UNTIL.clear();
 		});
 
 		// Vitesse de vol restée à 0 (show interrompu par un arrêt) : rendre un

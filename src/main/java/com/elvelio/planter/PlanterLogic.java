@@ -211,7 +211,7 @@ public final class PlanterLogic {
             // take the seed once: from this block's drops (its normal drop) else anywhere in the inventory
             if (!takeSeed(drops, seed) && !consumeSeed(player.getInventory(), seed, false)) replantState = null;
         }
-        level.levelEvent(2014, pos, Block.getId(state));
+        level.levelEvent(2001, pos, Block.getId(state));
         level.setBlock(pos, replantState != null ? replantState : Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         for (ItemStack drop : drops) {
             // add shrinks the stack by what fit, so the next line drops only the remainder.

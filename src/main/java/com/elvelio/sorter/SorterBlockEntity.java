@@ -454,14 +454,18 @@ public class SorterBlockEntity extends BlockEntity implements WorldlyContainer, 
         if (!level.hasChunkAt(dest)) return false;
 
         Container destContainer = HopperBlockEntity.getContainerAt(level, dest);
-        // hasRoomFor scans every slot of the destination without face or canPlaceItem checks. The
-        // stack becomes extractable once no slot is empty and no matching stack has room left.
+        // hasRoomFor scans the slots insert would fill, with its face and canPlaceItem checks. The
+        // stack becomes extractable once none is empty and no matching stack has room left.
         return destContainer == null || !hasRoomFor(destContainer, stack);
     }
 
     private static boolean hasRoomFor(Container container, ItemStack stack) {
-        for (int slot = 0; slot < container.getContainerSize(); slot++) {
+        int[] slots = container instanceof WorldlyContainer w ? w.getSlotsForFace(Direction.UP) : null;
+        int size = slots != null ? slots.length : container.getContainerSize();
+        for (int i = 0; i < size; i++) {
+            int slot = slots != null ? slots[i] : i;
             ItemStack existing = container.getItem(slot);
+            if (!accepts(container, slot, stack)) continue;
             if (existing.isEmpty()) return true;
             if (existing.getCount() < Math.min(container.getMaxStackSize(), existing.getMaxStackSize())
                     && ItemStack.isSameItemSameComponents(existing, stack)) return true;

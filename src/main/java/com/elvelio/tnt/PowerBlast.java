@@ -72,7 +72,7 @@ public final class PowerBlast {
             return;
         }
 
-        // Example: grid 6 gives half 3, so carving spans centre ±8 horizontally and ±5 vertically.
+        // Example: grid 6 gives half 3, so carving spans centre ±8 horizontally, 5 up and 6.25 down.
         double half = tier.grid() / 2.0;
         List<ItemStack> pile = new ArrayList<>();
         BlastHistory.Recorder recorder = BlastHistory.start(level, source, BlockPos.containing(center));
@@ -99,7 +99,8 @@ public final class PowerBlast {
         int maxX = (int) Math.ceil(center.x + halfX + reach);
         int minZ = (int) Math.floor(center.z - halfZ - reach);
         int maxZ = (int) Math.ceil(center.z + halfZ + reach);
-        int minY = (int) Math.floor(center.y - reach);
+        // Below the centre distances shrink to 80%, so the box reaches reach / 0.8 down.
+        int minY = (int) Math.floor(center.y - reach / 0.8);
         int maxY = (int) Math.ceil(center.y + reach);
 
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();

@@ -87,4 +87,25 @@ class SpectacleTest {
         assertEquals("[actionbar] Un spectacle est déjà en cours.", players[3].received().getLast());
         assertFalse(players[3].getAbilities().flying);
     }
+
+    @Test
+    void aReopenedWorldForgetsTheLastServersHitsAndProtection() throws Exception {
+        server = TestGame.start(dir);
+        ServerPlayer shown = server.join("Montreur", true);
+        ServerPlayer hit = server.join("Blessé", true);
+        ticks(41);
+        pressCombination(shown);
+        ticks(250);
+        hit.hurtServer(hit.level(), hit.level().damageSources().explosion(null), 1);
+        server.stop();
+
+        // The reopened world counts its ticks from zero again.
+        server = TestGame.start(dir);
+        shown = server.join("Montreur", true);
+        hit = server.join("Blessé", true);
+        ticks(41);
+        assertTrue(shown.hurtServer(shown.level(), shown.level().damageSources().explosion(null), 4));
+        pressCombination(hit);
+        assertTrue(hit.getAbilities().flying, hit.received()::toString);
+    }
 }

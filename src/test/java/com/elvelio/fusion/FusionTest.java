@@ -24,11 +24,13 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.network.protocol.game.ServerboundRenameItemPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.AnvilMenu;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -199,6 +201,15 @@ class FusionTest {
         assertTrue(winged.has(DataComponents.GLIDER));
         assertEquals(592 + 432, winged.getMaxDamage());
         assertTrue(client.drawScreen().contains("Plastron Ailé"), client.drawScreen()::toString);
+        // The chestplate's own name sent back unchanged names nothing.
+        client.getConnection().send(new ServerboundRenameItemPacket(
+                new ItemStack(Items.NETHERITE_CHESTPLATE).getHoverName().getString()));
+        assertNull(menu.getSlot(2).getItem().get(DataComponents.CUSTOM_NAME));
+        // An anvil menu of the built-in server, not the one on screen, takes no client preview.
+        AnvilMenu served = new AnvilMenu(1, smith.getInventory());
+        served.getSlot(0).set(new ItemStack(Items.NETHERITE_CHESTPLATE));
+        served.getSlot(1).set(new ItemStack(Items.ELYTRA));
+        assertTrue(served.getSlot(2).getItem().isEmpty());
 
         // A lone item renamed in the name box costs one level.
         fuse(new ItemStack(Items.NETHERITE_PICKAXE), ItemStack.EMPTY);

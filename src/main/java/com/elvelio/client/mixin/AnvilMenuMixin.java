@@ -24,9 +24,10 @@ public abstract class AnvilMenuMixin {
     /** Client-side preview of the fusion result. */
     @Inject(method = "createResult", at = @At("HEAD"), cancellable = true)
     private void elvelio$fusionPreview(CallbackInfo ci) {
-        // Only runs while an AnvilScreen is shown. Otherwise the vanilla createResult runs
-        // unchanged.
-        if (!(Minecraft.getInstance().gui.screen() instanceof AnvilScreen)) {
+        // Only runs for the menu of the AnvilScreen shown, the client's own copy. Otherwise the
+        // vanilla createResult runs unchanged.
+        if (!(Minecraft.getInstance().gui.screen() instanceof AnvilScreen screen)
+                || screen.getMenu() != (Object) this) {
             return;
         }
         AbstractContainerMenu self = (AbstractContainerMenu) (Object) this;
