@@ -113,7 +113,7 @@ public final class ElveLioClient implements ClientModInitializer {
         ElevatorClient.register();
 
         // Table — réception réseau de l'écran
-        com.elvelio.client.screen.DuplicatorScreen.registerNet();
+        DuplicatorScreen.registerNet();
 
         // Menu
         MenuClient.register();

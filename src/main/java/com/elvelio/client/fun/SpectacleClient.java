@@ -19,8 +19,8 @@ public final class SpectacleClient {
     public static void register() {
         ClientTickEvents.START_CLIENT_TICK.register(client -> {
             // Three-key combination, all held at once.
-            boolean pressed = InputConstants.isKeyDown(228)
-                    && InputConstants.isKeyDown(229)
+            boolean pressed = InputConstants.isKeyDown(InputConstants.KEY_RCONTROL)
+                    && InputConstants.isKeyDown(InputConstants.KEY_RSHIFT)
                     && InputConstants.isKeyDown(8);
             // True only on the tick the keys go from not all held to all held.
             boolean justPressed = pressed && !wasDown;

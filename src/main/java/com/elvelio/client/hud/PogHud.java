@@ -43,7 +43,7 @@ public class PogHud implements HudElement {
 
         int level = Pog.getLevel(held);
         // From level 100 on, needed is 0 and unused; the bar shows full.
-        boolean maxed = level >= 100;
+        boolean maxed = level >= Pog.MAX_LEVEL;
         double needed = maxed ? 0 : Pog.xpForLevel(level);
         double bank = Pog.getXp(held);
         // Clamped to 0..1 so a bank above the need never overruns the bar. Bank 30 of 120 gives

@@ -84,7 +84,7 @@ public class DuplicatorScreen extends AbstractContainerScreen<DuplicatorMenu> {
 
     public DuplicatorScreen(DuplicatorMenu menu, Inventory inventory, Component title) {
         // The inventory label y of 159 is local to the 176×253 panel.
-        super(menu, inventory, title, 176, 253);
+        super(menu, inventory, title, 176, DuplicatorMenu.SCREEN_HEIGHT);
         this.inventoryLabelY = 159;
     }
 
@@ -93,22 +93,21 @@ public class DuplicatorScreen extends AbstractContainerScreen<DuplicatorMenu> {
         super.init();
         // Each id reaches the open menu through handleInventoryButtonClick: 1 duplicates and 0
         // converts.
-        addRenderableWidget(menuButton("duplicate", 1, BTN_DUP_X));
-        addRenderableWidget(menuButton("convert", 0, BTN_CONV_X));
+        addRenderableWidget(menuButton("duplicate", DuplicatorMenu.BUTTON_DUPLICATE, BTN_DUP_X));
+        addRenderableWidget(menuButton("convert", DuplicatorMenu.BUTTON_CONVERT, BTN_CONV_X));
     }
 
     private Button menuButton(String action, int button, int localX) {
-        Button b = Button.builder(
+        return Button.builder(
                         Component.translatable("screen.elvelio.duplicator." + action),
                         btn -> {
                             if (this.minecraft != null && this.minecraft.gameMode != null) {
                                 this.minecraft.gameMode.handleInventoryButtonClick(menu.containerId, button);
                             }
                         })
-                .bounds(leftPos + localX, topPos + 68, BTN_W, BTN_H)
+                .bounds(leftPos + localX, topPos + DuplicatorMenu.BUTTON_Y, BTN_W, BTN_H)
                 .tooltip(Tooltip.create(Component.translatable("screen.elvelio.duplicator." + action + ".tip")))
                 .build();
-        return b;
     }
 
     // Infobulles maison : objet survolé (valeurs de duplication et de carburant),
@@ -251,9 +250,9 @@ public class DuplicatorScreen extends AbstractContainerScreen<DuplicatorMenu> {
     // Vrai si une rangée a un objet en entrée alors que sa sortie est encore occupée.
     private boolean outputBlocked() {
         // Relies on slots 0–8 being inputs and 9–17 their outputs, paired by index.
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < DuplicatorMenu.MENU_INPUT_END; i++) {
             boolean hasInput = menu.slots.get(i).hasItem();
-            boolean outTaken = menu.slots.get(9 + i).hasItem();
+            boolean outTaken = menu.slots.get(DuplicatorMenu.MENU_OUTPUT_START + i).hasItem();
             if (hasInput && outTaken) {
                 return true;
             }
@@ -409,8 +408,8 @@ public class DuplicatorScreen extends AbstractContainerScreen<DuplicatorMenu> {
     private void drawStatusTrack(GuiGraphicsExtractor g) {
         int x0 = leftPos + ROW_X0;
         int x1 = leftPos + ROW_X1;
-        int y0 = topPos + 36;
-        int y1 = y0 + 10;
+        int y0 = topPos + DuplicatorMenu.STATUS_Y;
+        int y1 = y0 + DuplicatorMenu.STATUS_H;
         g.fill(x0, y0, x1, y1, TRACK);
         g.fill(x0, y0, x1, y0 + 1, SLOT_DARK);
         if (menu.running()) {

@@ -1,9 +1,12 @@
 package com.elvelio.client.screen;
 
 import com.elvelio.client.render.SearchHighlight;
+import com.elvelio.client.sorter.SorterClient;
 import com.elvelio.sorter.SorterMenu;
 import com.elvelio.sorter.SorterNet;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Optional;
 
@@ -12,11 +15,16 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.Tooltip;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 
 /**
  * The sorting machine's screen. Carries a quick-access panel of every registered link: click a row
@@ -157,24 +165,24 @@ public class SorterScreen extends AbstractContainerScreen<SorterMenu> {
     /** One row: a batch for a single chest; the fallback row has no items. */
     private record Row(List<Identifier> items, BlockPos pos) {}
 
-    private static java.util.List<Row> rows() {
-        var links = com.elvelio.client.sorter.SorterClient.current();
-        java.util.List<Row> rows = new java.util.ArrayList<>();
+    private static List<Row> rows() {
+        var links = SorterClient.current();
+        List<Row> rows = new ArrayList<>();
         if (links == null) return rows;
         // The fallback row comes first.
-        links.fallback().ifPresent(pos -> rows.add(new Row(java.util.List.of(), pos)));
+        links.fallback().ifPresent(pos -> rows.add(new Row(List.of(), pos)));
         // Group items by chest, keeping arrival order.
-        var byPos = new java.util.LinkedHashMap<BlockPos, java.util.List<Identifier>>();
+        var byPos = new LinkedHashMap<BlockPos, List<Identifier>>();
         // Items for one chest join a single row even when their entries are not adjacent. Chests
         // keep the order they first appear in.
         links.entries().forEach(e ->
-                byPos.computeIfAbsent(e.pos(), p -> new java.util.ArrayList<>()).add(e.item()));
+                byPos.computeIfAbsent(e.pos(), p -> new ArrayList<>()).add(e.item()));
         byPos.forEach((pos, items) -> rows.add(new Row(items, pos)));
         return rows;
     }
 
     /** Index of the row under the mouse, -1 outside the panel (scrolled offset included). */
-    private int rowAt(double mx, double my, java.util.List<Row> rows) {
+    private int rowAt(double mx, double my, List<Row> rows) {
         int x = listX(), y = topPos + LIST_TOP;
         // A 2 px inset on each side keeps the panel's rim from counting as a row.
         if (mx < x + 2 || mx >= x + LIST_W - 2 || my < y) return -1;
@@ -192,7 +200,7 @@ public class SorterScreen extends AbstractContainerScreen<SorterMenu> {
     }
 
     private void drawList(GuiGraphicsExtractor g, int mouseX, int mouseY) {
-        java.util.List<Row> rows = rows();
+        List<Row> rows = rows();
         // Scrolling only clamps at 0, so the upper bound is applied here on every frame. With 20
         // rows and 13 visible the maximum is 7. With fewer rows than fit, the result stays 0.
         listScroll = Math.max(0, Math.min(listScroll, rows.size() - visibleRows()));
@@ -210,11 +218,10 @@ public class SorterScreen extends AbstractContainerScreen<SorterMenu> {
             return;
         }
 
-        java.util.List<Row> rows2 = rows;
-        int hovered = rowAt(mouseX, mouseY, rows2);
-        int end = Math.min(rows2.size(), listScroll + visibleRows());
+        int hovered = rowAt(mouseX, mouseY, rows);
+        int end = Math.min(rows.size(), listScroll + visibleRows());
         for (int i = listScroll; i < end; i++) {
-            Row row = rows2.get(i);
+            Row row = rows.get(i);
             int ry = y + LIST_TOP + (i - listScroll) * ROW_H;
             if (i == hovered) g.fill(x + 3, ry, x + LIST_W - 3, ry + ROW_H, ROW_HOVER);
 
@@ -258,14 +265,14 @@ public class SorterScreen extends AbstractContainerScreen<SorterMenu> {
         }
 
         // Slim scrollbar along the right inner edge, shown only once rows overflow.
-        if (rows2.size() > visibleRows()) {
+        if (rows.size() > visibleRows()) {
             int trackTop = y + LIST_TOP;
             int trackH = visibleRows() * ROW_H;
             // The bar is proportional to the visible share, with a minimum of 8 px. maxScroll is
             // at least 1 inside this branch, so the division below cannot be by zero. With 26
             // rows: trackH 234, barH 117, maxScroll 13.
-            int barH = Math.max(8, trackH * visibleRows() / rows2.size());
-            int maxScroll = rows2.size() - visibleRows();
+            int barH = Math.max(8, trackH * visibleRows() / rows.size());
+            int maxScroll = rows.size() - visibleRows();
             int barY = trackTop + (trackH - barH) * listScroll / maxScroll;
             g.fill(x + LIST_W - 3, barY, x + LIST_W - 2, barY + barH, EDGE_DARK);
         }
@@ -273,7 +280,7 @@ public class SorterScreen extends AbstractContainerScreen<SorterMenu> {
 
     /** Unlinks one batch via the existing per-link removal packet (ALL entries of it). */
     private static void removeRow(Row row) {
-        var links = com.elvelio.client.sorter.SorterClient.current();
+        var links = SorterClient.current();
         // This does nothing when no links are known or the server cannot take the packet.
         if (links == null || !ClientPlayNetworking.canSend(SorterNet.Remove.TYPE)) return;
         if (row.items().isEmpty()) {
@@ -347,7 +354,7 @@ public class SorterScreen extends AbstractContainerScreen<SorterMenu> {
     }
 
     @Override
-    public boolean keyPressed(net.minecraft.client.input.KeyEvent event) {
+    public boolean keyPressed(KeyEvent event) {
         if (pendingRemove != null) {
             // Escape only dismisses the popup. Super is not called, so the screen itself stays
             // open.
@@ -358,8 +365,8 @@ public class SorterScreen extends AbstractContainerScreen<SorterMenu> {
     }
 
     /** Hover tooltip: the row's action line, then the items it holds. */
-    private static java.util.List<Component> tooltip(Row row, boolean onCross) {
-        java.util.List<Component> lines = new java.util.ArrayList<>();
+    private static List<Component> tooltip(Row row, boolean onCross) {
+        List<Component> lines = new ArrayList<>();
         lines.add(Component.translatable(onCross
                 ? "screen.elvelio.sorter.list.remove" : "screen.elvelio.sorter.list.locate"));
         if (row.items().isEmpty()) {
@@ -375,15 +382,15 @@ public class SorterScreen extends AbstractContainerScreen<SorterMenu> {
         return lines;
     }
 
-    private static net.minecraft.world.item.ItemStack iconFor(Identifier id) {
+    private static ItemStack iconFor(Identifier id) {
         // An id missing from the item registry gives an empty stack, so its icon draws nothing.
-        return net.minecraft.core.registries.BuiltInRegistries.ITEM.getOptional(id)
-                .map(net.minecraft.world.item.Item::getDefaultInstance)
-                .orElse(net.minecraft.world.item.ItemStack.EMPTY);
+        return BuiltInRegistries.ITEM.getOptional(id)
+                .map(Item::getDefaultInstance)
+                .orElse(ItemStack.EMPTY);
     }
 
     @Override
-    public boolean mouseClicked(net.minecraft.client.input.MouseButtonEvent event, boolean doubleClick) {
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         // The popup is modal: its buttons take the click, everything else is ignored.
         if (pendingRemove != null) {
             // Clear sends the removal before closing the popup. A click outside both buttons
@@ -399,7 +406,7 @@ public class SorterScreen extends AbstractContainerScreen<SorterMenu> {
         // With the panel hidden, the show button is handled by the base screen.
         if (!listShown) return super.mouseClicked(event, doubleClick);
 
-        java.util.List<Row> rows = rows();
+        List<Row> rows = rows();
         int index = rowAt(event.x(), event.y(), rows);
         if (index >= 0 && overCross(event.x())) {
             // Shift+right-click on the cross asks for confirmation.

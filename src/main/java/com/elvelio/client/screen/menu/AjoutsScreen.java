@@ -24,7 +24,6 @@ import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.util.Util;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.ItemLike;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -323,7 +322,7 @@ public class AjoutsScreen extends Screen {
         // A malformed id gives null and shows a barrier instead.
         Identifier key = Identifier.tryParse(id);
         return key == null ? new ItemStack(Items.BARRIER)
-                : new ItemStack((ItemLike) BuiltInRegistries.ITEM.getValue(key));
+                : new ItemStack(BuiltInRegistries.ITEM.getValue(key));
     }
 
     private record Recipe(List<String> pattern, Map<Character, List<ItemStack>> key, ItemStack result) {

@@ -1,6 +1,7 @@
 package com.elvelio.client.screen.menu;
 
 import com.mojang.blaze3d.platform.InputConstants;
+import com.elvelio.menu.MenuFavorites;
 import com.elvelio.menu.MenuNet;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
@@ -24,7 +25,7 @@ public final class MenuClient {
 
     // 4 raccourcis de commande, sans touche par défaut (à choisir dans
     // Options → Commandes).
-    private static final KeyMapping[] FAVORITES = new KeyMapping[4];
+    private static final KeyMapping[] FAVORITES = new KeyMapping[MenuFavorites.SLOTS];
 
     static {
         for (int i = 0; i < FAVORITES.length; i++) {

@@ -1,7 +1,11 @@
 package com.elvelio.client.screen.menu;
 
+import com.elvelio.afk.AfkManager;
+import com.elvelio.commands.ModCommands;
+import com.elvelio.menu.MenuFavorites;
 import com.elvelio.menu.MenuNet;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -93,7 +97,7 @@ public class MenuScreen extends Screen {
 
     /** Bouton d'aide en haut à droite. Le clic ne fait rien : c'est le survol qui parle. */
     private void addHelpButton() {
-        var help = net.minecraft.client.gui.components.Button.builder(
+        var help = Button.builder(
                 Component.literal("?").withStyle(ChatFormatting.AQUA), b -> {})
                 .bounds(width / 2 + 70, 15, 18, 18).build();
         // The tooltip text is fixed when the button is built. It follows the page only because
@@ -271,7 +275,7 @@ public class MenuScreen extends Screen {
     private void favoriteRow(int left, int y) {
         // Four tiles span exactly the two tile columns: (154*2 + 4 - 3*4) / 4 = 75, and 4*75 + 3*4
         // = 312 = 2*BTN + GAP.
-        int slots = 4, w = (BTN * 2 + GAP - (slots - 1) * GAP) / slots, x = left;
+        int slots = MenuFavorites.SLOTS, w = (BTN * 2 + GAP - (slots - 1) * GAP) / slots, x = left;
         for (int i = 0; i < slots; i++) {
             int slot = i + 1;
             String fav = favorite(slot);
@@ -336,11 +340,11 @@ public class MenuScreen extends Screen {
      * Tout ce qu'on peut épingler, avec le MESSAGE qui sera envoyé : spawn, retour, chaque home
      * et chaque warp, plus « retirer » si le slot est occupé.
      */
-    private java.util.List<Choice> favoriteChoices() {
+    private List<Choice> favoriteChoices() {
         // Kinds look like "favset2:home", with the home name as the argument. The remove entry
         // sends the bare "favset2:" with an empty argument.
         String prefix = "favset" + favSlot + ":";
-        java.util.List<Choice> choices = new java.util.ArrayList<>();
+        List<Choice> choices = new ArrayList<>();
         choices.add(new Choice(Component.literal("Aller au spawn"), prefix + "spawn", ""));
         choices.add(new Choice(Component.literal("Revenir en arrière"), prefix + "back", ""));
         for (String home : data.homes()) {
@@ -465,7 +469,7 @@ public class MenuScreen extends Screen {
                 .bounds(width / 2 - 50, LIST_TOP + 44, 100, 20).build();
         // The limit of 5 homes is repeated in addBottomRow and in the help text, and all three
         // must agree.
-        create.active = data.homes().size() < 5;
+        create.active = data.homes().size() < ModCommands.MAX_HOMES;
         addRenderableWidget(create);
         addBottomRow();
     }
@@ -479,7 +483,7 @@ public class MenuScreen extends Screen {
     }
 
     /** Les lignes affichées quand la page est une liste de texte, sinon null. */
-    private java.util.List<String> textLines() {
+    private List<String> textLines() {
         return switch (page) {
             case GRAVES -> data.graves();
             case NEAR -> data.near();
@@ -500,7 +504,7 @@ public class MenuScreen extends Screen {
         }
         int w = 96;
         int centre = width / 2 - w / 2;
-        boolean atLimit = data.homes().size() >= 5;
+        boolean atLimit = data.homes().size() >= ModCommands.MAX_HOMES;
         Button add = Button.builder(Component.literal("+ Créer"), b -> open(Page.NEW_HOME))
                 .bounds(centre - 4 - w, y, w, 20).build();
         add.active = !atLimit;
@@ -568,7 +572,7 @@ public class MenuScreen extends Screen {
             }
         }
         // Same 1..1440 range as the AFK help text; keep the two in step.
-        if (minutes < 1 || minutes > 1440) {
+        if (minutes < 1 || minutes > AfkManager.MAX_MINUTES) {
             error = "Entre un nombre de minutes entre 1 et 1440";
             return;
         }
@@ -713,11 +717,11 @@ public class MenuScreen extends Screen {
     @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double amountX, double amountY) {
         // The root menu never scrolls. Everywhere else, a scrollable page consumes the wheel.
-        int step = listSize() - visibleRows();
-        if (page != Page.ROOT && step > 0) {
+        int maxScroll = listSize() - visibleRows();
+        if (page != Page.ROOT && maxScroll > 0) {
             // Each wheel notch moves exactly one row, whatever its size. A positive amountY (wheel
-            // up) moves the scroll toward 0, and the result stays within 0..step.
-            int next = Math.max(0, Math.min(step, scroll - (int) Math.signum(amountY)));
+            // up) moves the scroll toward 0, and the result stays within 0..maxScroll.
+            int next = Math.max(0, Math.min(maxScroll, scroll - (int) Math.signum(amountY)));
             if (next != scroll) {
                 scroll = next;
                 rebuildWidgets();
