@@ -2,11 +2,13 @@ package com.elvelio.client.screen.bedrock;
 
 import com.elvelio.bedrockcreative.BedrockCreativeMenu;
 import com.elvelio.bedrockcreative.BedrockCreativeNet;
+import com.elvelio.client.screen.InventoryEffects;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -127,14 +129,14 @@ public class BedrockCreativeScreen extends AbstractContainerScreen<BedrockCreati
     private record GhostEntry(List<ItemStack> items, boolean result) {}
 
     public BedrockCreativeScreen(BedrockCreativeMenu menu, Inventory inventory, Component title) {
-        super(menu, inventory, title, SCREEN_WIDTH, 193);
+        super(menu, inventory, title, SCREEN_WIDTH, BedrockCreativeMenu.HEIGHT);
     }
 
     private boolean isSearchTab() { return category >= categories.size(); }
 
     private boolean listVisible() { return layout != Layout.INVENTORY; }
 
-    private int leftW() { return layout == Layout.WIDE ? 326 : 146; }
+    private int leftW() { return layout == Layout.WIDE ? SCREEN_WIDTH : BedrockCreativeMenu.LEFT_W; }
 
     private int pickerCols() {
         // Example: the 146-wide list gives (146-12-1-3-2-2)/18 = 7 columns, and the 326-wide
@@ -149,7 +151,7 @@ public class BedrockCreativeScreen extends AbstractContainerScreen<BedrockCreati
         return PAD + ((listW() - pickerCols() * CELL)) / 2;
     }
 
-    private int pickerY() { return isSearchTab() ? 64 : 48; }
+    private int pickerY() { return isSearchTab() ? BedrockCreativeMenu.PICKER_Y_SEARCH : BedrockCreativeMenu.PICKER_Y; }
 
     /**
      * The picker ends at y 187, giving 123 px below the search field or 139 px without it.
@@ -172,7 +174,7 @@ public class BedrockCreativeScreen extends AbstractContainerScreen<BedrockCreati
         super.init();
         // The constructor height of 193 is the 27 px tab row plus the 166 px panel. This centres
         // the panel and puts the tabs above it.
-        topPos = (height - TOP_PANEL_HEIGHT) / 2 - 27;
+        topPos = (height - TOP_PANEL_HEIGHT) / 2 - BedrockCreativeMenu.PANEL_TOP;
 
         // The wide layout exists only outside survival, so a remembered wide layout falls back to
         // the list layout there.
@@ -182,7 +184,7 @@ public class BedrockCreativeScreen extends AbstractContainerScreen<BedrockCreati
         }
 
         if (layout == Layout.INVENTORY) {
-            leftPos = (width - INVENTORY_PANEL_WIDTH) / 2 - 150;
+            leftPos = (width - INVENTORY_PANEL_WIDTH) / 2 - BedrockCreativeMenu.RIGHT_X;
         }
 
         // In the wide layout the inventory panel is hidden and the picker takes the full width.
@@ -263,7 +265,7 @@ public class BedrockCreativeScreen extends AbstractContainerScreen<BedrockCreati
         List<RecipeCatalog.Cell> source = recipeCatalog == null ? List.of()
                 : isSearchTab() ? recipeCatalog.flatCells() : recipeCatalog.category(category);
         String query = isSearchTab() && search != null
-                ? search.getValue().trim().toLowerCase(java.util.Locale.ROOT) : "";
+                ? search.getValue().trim().toLowerCase(Locale.ROOT) : "";
 
         List<RecipeCatalog.Cell> ready = new ArrayList<>();
         List<RecipeCatalog.Cell> missing = new ArrayList<>();
@@ -360,7 +362,7 @@ public class BedrockCreativeScreen extends AbstractContainerScreen<BedrockCreati
     }
 
     private void rebuildSearchCells() {
-        String query = search == null ? "" : search.getValue().trim().toLowerCase(java.util.Locale.ROOT);
+        String query = search == null ? "" : search.getValue().trim().toLowerCase(Locale.ROOT);
         List<Cell> built = new ArrayList<>();
         for (CreativeCatalog.Category cat : categories) {
             for (ItemStack stack : cat.flatItems()) {
@@ -372,7 +374,7 @@ public class BedrockCreativeScreen extends AbstractContainerScreen<BedrockCreati
     }
 
     private static boolean matches(ItemStack stack, String query) {
-        if (stack.getHoverName().getString().toLowerCase(java.util.Locale.ROOT).contains(query)) return true;
+        if (stack.getHoverName().getString().toLowerCase(Locale.ROOT).contains(query)) return true;
         // The registry key is not lowercased, but the query is, and identifier paths are lowercase
         // only.
         if (BuiltInRegistries.ITEM.getKey(stack.getItem()).toString().contains(query)) return true;
@@ -385,7 +387,7 @@ public class BedrockCreativeScreen extends AbstractContainerScreen<BedrockCreati
             if (enchantments == null) continue;
             for (Holder<Enchantment> holder : enchantments.keySet()) {
                 String name = Enchantment.getFullname(holder, enchantments.getLevel(holder))
-                        .getString().toLowerCase(java.util.Locale.ROOT);
+                        .getString().toLowerCase(Locale.ROOT);
                 if (name.contains(query)) return true;
                 String path = holder.unwrapKey().map(key -> key.identifier().getPath()).orElse("");
                 // Paths match with underscores or spaces, so "fire aspect" finds fire_aspect. The
@@ -412,7 +414,7 @@ public class BedrockCreativeScreen extends AbstractContainerScreen<BedrockCreati
 
     private int tabAt(double mouseX, double mouseY) {
         int y = (int) mouseY - topPos;
-        if (y < 0 || y >= 27) return -1;
+        if (y < 0 || y >= BedrockCreativeMenu.TAB_H) return -1;
         int x = (int) mouseX - leftPos;
         int searchX = searchTabX();
         // The search tab is tested before the category tabs, so it wins where it overlaps one:
@@ -436,9 +438,9 @@ public class BedrockCreativeScreen extends AbstractContainerScreen<BedrockCreati
     private static int buttonX(int id) {
         return switch (id) {
             case 0 -> 209;
-            case 1 -> VIEW_LIST_X;
+            case ID_LIST -> VIEW_LIST_X;
             case 2 -> 261;
-            case 3 -> HELP_X;
+            case ID_HELP -> HELP_X;
             default -> CLOSE_X;
         };
     }
@@ -451,7 +453,7 @@ public class BedrockCreativeScreen extends AbstractContainerScreen<BedrockCreati
 
     private int buttonAt(double mouseX, double mouseY) {
         for (int id = firstButton(); id <= ID_CLOSE; id++) {
-            if (isHovering(buttonX(id), 0, buttonW(id), 27, mouseX, mouseY)) return id;
+            if (isHovering(buttonX(id), 0, buttonW(id), BedrockCreativeMenu.TAB_H, mouseX, mouseY)) return id;
         }
         return -1;
     }
@@ -465,7 +467,7 @@ public class BedrockCreativeScreen extends AbstractContainerScreen<BedrockCreati
         if (button >= 0) {
             switch (button) {
                 case 0 -> { layout = Layout.WIDE; lastLayout = layout; scrollPx = 0; rebuildWidgets(); }
-                case 1 -> { layout = Layout.LIST; lastLayout = layout; scrollPx = 0; rebuildWidgets(); }
+                case ID_LIST -> { layout = Layout.LIST; lastLayout = layout; scrollPx = 0; rebuildWidgets(); }
                 case 2 -> { layout = Layout.INVENTORY; lastLayout = layout; scrollPx = 0; rebuildWidgets(); }
                 case ID_CLOSE -> onClose();
                 default -> {}
@@ -599,28 +601,32 @@ public class BedrockCreativeScreen extends AbstractContainerScreen<BedrockCreati
 
         // Unselected tabs go behind the panel, the selected one is drawn again on top of it.
         if (listVisible()) drawTabs(g, L, T, false, mouseX, mouseY);
-        if (listVisible()) panel(g, L, T + 27, leftW(), TOP_PANEL_HEIGHT);
+        if (listVisible()) panel(g, L, T + BedrockCreativeMenu.PANEL_TOP, leftW(), TOP_PANEL_HEIGHT);
         if (menu.showInventory) {
-            panel(g, L + 150, T + 27, INVENTORY_PANEL_WIDTH, TOP_PANEL_HEIGHT);
+            panel(g, L + BedrockCreativeMenu.RIGHT_X, T + BedrockCreativeMenu.PANEL_TOP,
+                    INVENTORY_PANEL_WIDTH, TOP_PANEL_HEIGHT);
             for (int i = 0; i < menu.slots.size(); i++) {
                 Slot slot = menu.slots.get(i);
                 if (!slot.isActive()) continue;
                 // On a table, slot 0 gets the 26 px well at a fixed spot instead of a normal one.
-                if (menu.table && i == 0) bigWell(g, L + 273, T + 57);
+                if (menu.table && i == BedrockCreativeMenu.RESULT_SLOT)
+                    bigWell(g, L + BedrockCreativeMenu.TABLE_RESULT_X, T + BedrockCreativeMenu.TABLE_RESULT_Y);
                 else well(g, L + slot.x, T + slot.y);
             }
             if (menu.table) {
-                sprite(g, BedrockSprites.ARROW_LARGE, L + 240, T + 63, 22, 15);
+                sprite(g, BedrockSprites.ARROW_LARGE, L + BedrockCreativeMenu.TABLE_ARROW_X, T + BedrockCreativeMenu.TABLE_ARROW_Y,
+                        BedrockCreativeMenu.TABLE_ARROW_W, BedrockCreativeMenu.TABLE_ARROW_H);
             } else if (menu.inventoryView) {
                 drawPlayerPreview(g, L, T, mouseX, mouseY);
-                sprite(g, BedrockSprites.ARROW, L + 284, T + 56, 16, 13);
+                sprite(g, BedrockSprites.ARROW, L + BedrockCreativeMenu.ARROW_X, T + BedrockCreativeMenu.ARROW_Y, 16, 13);
             }
         }
         // The wide layout hides the inventory panel, so slots 56 to 64 get their own strip below
         // the screen.
         if (layout == Layout.WIDE) {
-            panel(g, L + 77, T + 195, 172, 24);
-            for (int i = 56; i <= 64; i++) {
+            panel(g, L + BedrockCreativeMenu.WIDE_HOTBAR_PANEL_X, T + BedrockCreativeMenu.WIDE_HOTBAR_PANEL_Y,
+                    BedrockCreativeMenu.WIDE_HOTBAR_W, BedrockCreativeMenu.WIDE_HOTBAR_H);
+            for (int i = BedrockCreativeMenu.WIDE_HOTBAR_START; i < BedrockCreativeMenu.WIDE_HOTBAR_END; i++) {
                 Slot slot = menu.slots.get(i);
                 well(g, L + slot.x, T + slot.y);
             }
@@ -634,10 +640,10 @@ public class BedrockCreativeScreen extends AbstractContainerScreen<BedrockCreati
 
     private void drawPlayerPreview(GuiGraphicsExtractor g, int left, int top, int mouseX, int mouseY) {
         if (minecraft == null || minecraft.player == null) return;
-        int x = left + 176;
-        int y = top + 35;
-        int w = 52;
-        int h = 70;
+        int x = left + BedrockCreativeMenu.PREVIEW_X;
+        int y = top + BedrockCreativeMenu.PREVIEW_Y;
+        int w = BedrockCreativeMenu.PREVIEW_W;
+        int h = BedrockCreativeMenu.PREVIEW_H;
         sprite(g, BedrockSprites.PREVIEW_BORDER, x - 1, y - 1, w + 2, h + 2);
         g.fill(x, y, x + w, y + h, 0xFF000000);
         InventoryScreen.extractEntityInInventoryFollowsMouse(g, x, y, x + w, y + h, 32, 0.0625f, mouseX, mouseY, minecraft.player);
@@ -651,8 +657,8 @@ public class BedrockCreativeScreen extends AbstractContainerScreen<BedrockCreati
                      int position, Identifier icon, int iconW, int iconH) {
         int offset = tabOffset(selected);
         sprite(g, BedrockSprites.tab(selected, position, hovered), x, top + offset,
-                TAB_W, 31 - offset);
-        int visible = 27 - offset;
+                TAB_W, BedrockCreativeMenu.TAB_SPRITE_H - offset);
+        int visible = BedrockCreativeMenu.TAB_H - offset;
         sprite(g, icon, x + (TAB_W - iconW) / 2,
                 top + offset + (visible - iconH) / 2 + 2, iconW, iconH);
     }
@@ -661,19 +667,19 @@ public class BedrockCreativeScreen extends AbstractContainerScreen<BedrockCreati
         int x1 = left + toolbarX();
         int y1 = top + TOOLBAR_Y - TOOLBAR_RISE;
         int x2 = left + SCREEN_WIDTH;
-        int y2 = top + 27 + TOOLBAR_DROP;
+        int y2 = top + BedrockCreativeMenu.TAB_H + TOOLBAR_DROP;
         roundedTop(g, x1, y1, x2, y2, TOOLBAR_ROUND, 0xFF000000);
-        roundedTop(g, x1 + 1, y1 + 1, x2 - 1, y2 - 1, TOOLBAR_ROUND - 1, 0xFF737373);
-        roundedTop(g, x1 + 1 + GUTTER_W, y1 + 1 + GUTTER_W, x2 - 1, y2 - 1, 1, 0xFF484848);
+        roundedTop(g, x1 + 1, y1 + 1, x2 - 1, y2 - 1, TOOLBAR_ROUND - 1, BedrockSprites.TOOLBAR_EDGE);
+        roundedTop(g, x1 + 1 + GUTTER_W, y1 + 1 + GUTTER_W, x2 - 1, y2 - 1, 1, BedrockSprites.TOOLBAR_FILL);
         int shadowLeft = x2 - 1 - GUTTER_W;
         for (int y = y1 + 1; y < y2 - 1; y++) {
             // The right-hand shadow strip is cut short in the first rows under the rounded top, so
             // it follows the corner.
             int right = x2 - 1 - Math.max(0, TOOLBAR_RISE - (y - y1));
-            if (right > shadowLeft) g.fill(shadowLeft, y, right, y + 1, 0xFF2E2D30);
+            if (right > shadowLeft) g.fill(shadowLeft, y, right, y + 1, BedrockSprites.TOOLBAR_SHADOW);
         }
         g.fill(x1 + 1 + GUTTER_W, y1 + 1 + GUTTER_W, x1 + 2 + GUTTER_W,
-                y1 + 2 + GUTTER_W, 0xFF737373);
+                y1 + 2 + GUTTER_W, BedrockSprites.TOOLBAR_EDGE);
     }
 
     private void roundedTop(GuiGraphicsExtractor g, int x1, int y1, int x2, int y2, int radius, int color) {
@@ -703,7 +709,7 @@ public class BedrockCreativeScreen extends AbstractContainerScreen<BedrockCreati
         int btnY = y - TOOLBAR_RISE + TILE_MARGIN_TOP + 2;
         sprite(g, hovered == ID_HELP ? BedrockSprites.HELP_HOVER : BedrockSprites.HELP, left + HELP_X, btnY,
                 BTN_H, BTN_H);
-        if (hovered == ID_CLOSE) g.fill(left + CLOSE_X, btnY, left + CLOSE_X + BTN_H, btnY + BTN_H, 0xFFAEAEAE);
+        if (hovered == ID_CLOSE) g.fill(left + CLOSE_X, btnY, left + CLOSE_X + BTN_H, btnY + BTN_H, BedrockSprites.BUTTON_HOVER);
         sprite(g, BedrockSprites.CLOSE, left + CLOSE_X, btnY, BTN_H, BTN_H);
     }
 
@@ -730,16 +736,16 @@ public class BedrockCreativeScreen extends AbstractContainerScreen<BedrockCreati
             int fx = left + PAD, fy = top + SEARCH_FIELD_Y;
             int fw = searchFieldW(), fh = SEARCH_FIELD_H;
             boolean fieldHovered = isHovering(PAD, SEARCH_FIELD_Y, fw, fh, mouseX, mouseY);
-            g.fill(fx, fy, fx + fw, fy + fh, fieldHovered ? 0xFFFFFFFF : 0xFF000000);
-            g.fill(fx + 1, fy + 1, fx + fw - 1, fy + fh - 1, 0xFF5E5E5E);
-            g.fill(fx + 1, fy + 1, fx + fw - 1, fy + 2, 0xFF464446);
-            g.fill(fx + 1, fy + fh - 2, fx + fw - 1, fy + fh - 1, 0xFFB2B2B2);
+            g.fill(fx, fy, fx + fw, fy + fh, fieldHovered ? BedrockSprites.FIELD_BORDER_HOVER : BedrockSprites.FIELD_BORDER);
+            g.fill(fx + 1, fy + 1, fx + fw - 1, fy + fh - 1, BedrockSprites.FIELD_FILL);
+            g.fill(fx + 1, fy + 1, fx + fw - 1, fy + 2, BedrockSprites.FIELD_SHADOW);
+            g.fill(fx + 1, fy + fh - 2, fx + fw - 1, fy + fh - 1, BedrockSprites.FIELD_LIGHT);
             sprite(g, BedrockSprites.SEARCH, fx + 3, top + SEARCH_FIELD_Y + 3,
                     SEARCH_GLASS, SEARCH_GLASS);
         }
 
         int backX = left + PAD, backW = listW();
-        g.fill(backX, originY, backX + backW, originY + height, 0xFF5D5D5D);
+        g.fill(backX, originY, backX + backW, originY + height, BedrockSprites.LIST_BACKGROUND);
 
         int firstRow = scrollPx / CELL;
         int shift = scrollPx % CELL;
@@ -818,7 +824,7 @@ public class BedrockCreativeScreen extends AbstractContainerScreen<BedrockCreati
         if (count < 2) return;
         // Counts below 2 are hidden, counts above 99 read "99+", and the text is right-aligned to
         // the cell's 18 px edge.
-        String text = count > 99 ? "99+" : String.valueOf(count);
+        String text = count > RecipeCatalog.MAX_SHOWN ? "99+" : String.valueOf(count);
         int textX = x + ITEM_INSET + 17 - font.width(text);
         int textY = y + ITEM_INSET + 9;
         g.text(font, text, textX, textY, COUNT_COLOR, true);
@@ -837,20 +843,20 @@ public class BedrockCreativeScreen extends AbstractContainerScreen<BedrockCreati
         // With nothing to scroll, no track is drawn, which also keeps the division by max below
         // from using zero.
         if (max == 0) return;
-        g.fill(x - BAR_MARGIN - GUTTER_W, y, x - BAR_MARGIN, y + height, 0xFFC6C6C6);
+        g.fill(x - BAR_MARGIN - GUTTER_W, y, x - BAR_MARGIN, y + height, BedrockSprites.LIST_GUTTER);
         int right = x + BAR_W;
-        g.fill(x, y, right, y + height, 0xFF8B8B8B);
-        g.fill(x, y, right, y + 1, 0xFF373737);
-        g.fill(x, y, x + 1, y + height, 0xFF373737);
-        g.fill(x, y + height - 1, right, y + height, 0xFFFFFFFF);
-        g.fill(right - 1, y, right, y + height, 0xFFFFFFFF);
+        g.fill(x, y, right, y + height, BedrockSprites.SCROLL_TRACK_BODY);
+        g.fill(x, y, right, y + 1, BedrockSprites.SCROLL_TRACK_SHADOW);
+        g.fill(x, y, x + 1, y + height, BedrockSprites.SCROLL_TRACK_SHADOW);
+        g.fill(x, y + height - 1, right, y + height, BedrockSprites.SCROLL_TRACK_LIGHT);
+        g.fill(right - 1, y, right, y + height, BedrockSprites.SCROLL_TRACK_LIGHT);
         int knob = knobH(height);
         int top = y + (height - knob) * scrollPx / max;
         int bottom = top + knob;
-        g.fill(x, top, right, bottom, 0xFFC6C6C6);
-        g.fill(x, top, x + 1, bottom, 0xFFFFFFFF);
-        g.fill(x, bottom - 1, right, bottom, 0xFF383838);
-        g.fill(right - 1, y, right, y + height, 0x40000000);
+        g.fill(x, top, right, bottom, BedrockSprites.SCROLL_KNOB_BODY);
+        g.fill(x, top, x + 1, bottom, BedrockSprites.SCROLL_KNOB_LIGHT);
+        g.fill(x, bottom - 1, right, bottom, BedrockSprites.SCROLL_KNOB_SHADOW);
+        g.fill(right - 1, y, right, y + height, BedrockSprites.SCROLL_EDGE);
     }
 
     @Override
@@ -862,15 +868,16 @@ public class BedrockCreativeScreen extends AbstractContainerScreen<BedrockCreati
             // On a category tab in survival, the title is right-aligned short of the filter toggle
             // so the two do not overlap.
             if (filterVisible() && !isSearchTab()) right = filterX() - 4;
-            g.text(font, title, right - font.width(title), 36, TITLE_COLOR, false);
+            g.text(font, title, right - font.width(title), BedrockCreativeMenu.TITLE_Y, TITLE_COLOR, false);
         }
         if (menu.showInventory && menu.table) {
             centered(g, Component.translatable("screen.elvelio.creative.crafting"), 165, 84, 33);
-            g.text(font, Component.translatable("container.inventory"), 158, 100, TITLE_COLOR, false);
+            g.text(font, Component.translatable("container.inventory"),
+                    BedrockCreativeMenu.TABLE_LABEL_X, BedrockCreativeMenu.TABLE_LABEL_Y, TITLE_COLOR, false);
         } else if (menu.showInventory && menu.inventoryView) {
             centered(g, Component.translatable("screen.elvelio.creative.crafting"), 232, 66, 35);
         }
-        com.elvelio.client.screen.InventoryEffects.draw(g, minecraft, font, width, leftPos, topPos);
+        InventoryEffects.draw(g, minecraft, font, width, leftPos, topPos);
     }
 
     public boolean showsActiveEffects() { return true; }
@@ -909,7 +916,7 @@ public class BedrockCreativeScreen extends AbstractContainerScreen<BedrockCreati
         // A 2-wide grid uses slots 51 onward with its result in 55. Any other width uses slots 1
         // onward with its result in 0.
         boolean small = menu.usableGridWidth() == 2;
-        int gridStart = small ? 51 : 1;
+        int gridStart = small ? BedrockCreativeMenu.CRAFT2_START : BedrockCreativeMenu.GRID_START;
         int gridWidth = menu.usableGridWidth();
         switch (display) {
             case ShapedCraftingRecipeDisplay shaped -> {
@@ -933,7 +940,7 @@ public class BedrockCreativeScreen extends AbstractContainerScreen<BedrockCreati
             // no result ghost.
             default -> { return; }
         }
-        addGhost(small ? 55 : 0, display.result(), context, true);
+        addGhost(small ? BedrockCreativeMenu.RESULT2_SLOT : BedrockCreativeMenu.RESULT_SLOT, display.result(), context, true);
     }
 
     private void forgetOwnedGhosts() {
@@ -977,7 +984,8 @@ public class BedrockCreativeScreen extends AbstractContainerScreen<BedrockCreati
             ItemStack stack = entry.getValue().items().getFirst();
             // Coordinates here are relative to the panel, unlike the absolute coordinates in
             // extractBackground, so slot.x and slot.y are used as they are.
-            if (menu.table && entry.getKey() == 0) bigWell(g, 273, 57, BedrockSprites.SLOT_RED);
+            if (menu.table && entry.getKey() == BedrockCreativeMenu.RESULT_SLOT)
+                bigWell(g, BedrockCreativeMenu.TABLE_RESULT_X, BedrockCreativeMenu.TABLE_RESULT_Y, BedrockSprites.SLOT_RED);
             else well(g, slot.x, slot.y, BedrockSprites.SLOT_RED);
             g.fakeItem(stack, slot.x, slot.y);
         }
@@ -988,21 +996,27 @@ public class BedrockCreativeScreen extends AbstractContainerScreen<BedrockCreati
     }
 
     private void toggleTile(GuiGraphicsExtractor g, int x1, int y1, int x2, int y2, boolean selected, boolean hovered) {
-        int face = hovered ? 0xFF9EA9F3 : (selected ? 0xFF8B8B8B : 0xFFC6C6C6);
-        int high = hovered ? 0xFFEFF1FF : (selected ? 0xFFDFDFDF : 0xFFF7F7F7);
-        int low = hovered ? 0xFF6C77B7 : (selected ? 0xFF5B5A5B : 0xFF656465);
+        int face = hovered ? BedrockSprites.TOGGLE_HOVER_FACE
+                : (selected ? BedrockSprites.TOGGLE_FACE_ACTIVE : BedrockSprites.TOGGLE_FACE_IDLE);
+        int high = hovered ? BedrockSprites.TOGGLE_HOVER_LIGHT
+                : (selected ? BedrockSprites.TOGGLE_LIGHT_ACTIVE : BedrockSprites.TOGGLE_LIGHT);
+        int low = hovered ? BedrockSprites.TOGGLE_HOVER_SHADOW
+                : (selected ? BedrockSprites.TOGGLE_SHADOW_ACTIVE : BedrockSprites.TOGGLE_SHADOW);
         // A selected tile swaps the light and dark edges so that it looks pressed in.
         int light = selected ? low : high;
         int dark = selected ? high : low;
-        g.fill(x1, y1, x2, y2, 0xFF131313);
+        g.fill(x1, y1, x2, y2, BedrockSprites.TILE_BORDER);
         g.fill(x1 + 1, y1 + 1, x2 - 1, y2 - 1, face);
         g.fill(x1 + 1, y1 + 1, x2 - 1, y1 + 2, light);
         g.fill(x1 + 1, y1 + 1, x1 + 2, y2 - 1, light);
         g.fill(x1 + 1, y2 - 2, x2 - 1, y2 - 1, dark);
         g.fill(x2 - 2, y1 + 1, x2 - 1, y2 - 1, dark);
-        int cornerLight = hovered ? light : (selected ? 0xFF504E50 : 0xFFFEFEFE);
-        int cornerDark = hovered ? dark : (selected ? 0xFFE5E5E5 : 0xFF595759);
-        int cornerCross = hovered ? dark : (selected ? 0xFFADACAD : 0xFFC0BFC0);
+        int cornerLight = hovered ? light
+                : (selected ? BedrockSprites.TOGGLE_CORNER_SHADOW_ACTIVE : BedrockSprites.TOGGLE_CORNER_LIGHT);
+        int cornerDark = hovered ? dark
+                : (selected ? BedrockSprites.TOGGLE_CORNER_LIGHT_ACTIVE : BedrockSprites.TOGGLE_CORNER_SHADOW);
+        int cornerCross = hovered ? dark
+                : (selected ? BedrockSprites.TOGGLE_CORNER_CROSS_ACTIVE : BedrockSprites.TOGGLE_CORNER_CROSS);
         g.fill(x1 + 1, y1 + 1, x1 + 2, y1 + 2, cornerLight);
         g.fill(x2 - 2, y2 - 2, x2 - 1, y2 - 1, cornerDark);
         g.fill(x2 - 2, y1 + 1, x2 - 1, y1 + 2, cornerCross);
@@ -1035,7 +1049,7 @@ public class BedrockCreativeScreen extends AbstractContainerScreen<BedrockCreati
     }
 
     private void bigWell(GuiGraphicsExtractor g, int x, int y, Identifier id) {
-        sprite(g, id, x, y, 26, 26);
+        sprite(g, id, x, y, BedrockCreativeMenu.TABLE_RESULT_CELL, BedrockCreativeMenu.TABLE_RESULT_CELL);
     }
 
 }

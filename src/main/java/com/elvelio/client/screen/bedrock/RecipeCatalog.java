@@ -83,7 +83,7 @@ public final class RecipeCatalog {
 	 * @param owned which items are present at all — anything owned but short on the
 	 *     recipe earns a partial status
 	 */
-	public static Status status(Cell cell, StackedItemContents contents, Set<net.minecraft.world.item.Item> owned) {
+	public static Status status(Cell cell, StackedItemContents contents, Set<Item> owned) {
 		// Floors the per-craft count at 1 so the division below never divides by zero.
 		int perCraft = Math.max(1, cell.result().getCount());
 		// Allows just past MAX_SHOWN items, so a display can tell "more than 99" apart from
@@ -112,7 +112,7 @@ public final class RecipeCatalog {
 	}
 
 	private static boolean hasAnyIngredient(List<Ingredient> required,
-			Set<net.minecraft.world.item.Item> owned) {
+			Set<Item> owned) {
 		for (Ingredient ingredient : required) {
 			// Matches on item only. One owned item of any listed kind counts, whatever the
 			// quantity.

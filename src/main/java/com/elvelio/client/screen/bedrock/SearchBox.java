@@ -48,7 +48,7 @@ public class SearchBox extends EditBox {
 			// Two 3-pixel segments and a 1-pixel gap make 7 pixels, centred in the line. A 9-pixel
 			// line gives an offset of 1.
 			int caretTop = top + (font.lineHeight - 7) / 2 + CARET_Y;
-			int color = 0xFF00E000;
+			int color = BedrockSprites.CURSOR;
 			g.fill(caretX, caretTop, caretX + CARET_W, caretTop + CARET_SEG_H, color);
 			g.fill(caretX, caretTop + CARET_SEG_H + CARET_GAP, caretX + CARET_W, caretTop + CARET_SEG_H * 2 + CARET_GAP, color);
 		}
