@@ -7,13 +7,16 @@ import com.mojang.brigadier.suggestion.Suggestions;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.elvelio.afk.AfkManager;
 import com.elvelio.data.PlayerStore;
+import com.elvelio.enchant.ThreeByThreeLogic;
 import com.elvelio.ender.EnderLogic;
 import com.elvelio.grave.GraveStore;
 import com.elvelio.invsee.InvseeLogic;
 import com.elvelio.menu.MenuNet;
+import com.elvelio.pog.Pog;
 import com.elvelio.pog.PogPurge;
 import com.elvelio.registry.ModBlocks;
 import com.elvelio.registry.ModItems;
+import com.elvelio.spawner.Souls;
 import com.elvelio.tp.TeleportManager;
 import com.elvelio.tp.TeleportWarmup;
 import com.elvelio.trade.TradeManager;
@@ -21,6 +24,9 @@ import com.elvelio.undo.BlastHistory;
 import com.elvelio.util.Loc;
 import com.elvelio.warp.WarpStore;
 
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -28,19 +34,31 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.function.ToLongFunction;
 
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.minecraft.ChatFormatting;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.commands.SharedSuggestionProvider;
 import net.minecraft.commands.arguments.item.ItemArgument;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.HoverEvent;
+import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.Prediction;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.enchantment.ItemEnchantments;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.storage.LevelData;
 
 import static net.minecraft.commands.Commands.argument;
 import static net.minecraft.commands.Commands.literal;
@@ -84,7 +102,7 @@ public final class ModCommands {
             // ===== Stats & menu =====
             dispatcher.register(literal("stats").executes(ctx -> {
                 ServerPlayer p = player(ctx);
-                if (p != null) showStats((CommandSourceStack) ctx.getSource(), p.getUUID(), p.getName().getString());
+                if (p != null) showStats(ctx.getSource(), p.getUUID(), p.getName().getString());
                 return 1;
             }));
 
@@ -114,8 +132,8 @@ public final class ModCommands {
 
             dispatcher.register(literal("warps").executes(ctx -> {
                 // The "/10" in the message matches the warp limit enforced by WarpStore.set.
-                if (WarpStore.count() == 0) feedback((CommandSourceStack) ctx.getSource(), "Aucun warp pour l'instant.", ChatFormatting.GRAY);
-                else feedback((CommandSourceStack) ctx.getSource(), "Warps (" + WarpStore.count() + "/10) : " + String.join(", ", WarpStore.names()), ChatFormatting.GOLD);
+                if (WarpStore.count() == 0) feedback(ctx.getSource(), "Aucun warp pour l'instant.", ChatFormatting.GRAY);
+                else feedback(ctx.getSource(), "Warps (" + WarpStore.count() + "/10) : " + String.join(", ", WarpStore.names()), ChatFormatting.GOLD);
                 return 1;
             }));
 
@@ -123,14 +141,14 @@ public final class ModCommands {
                     .then(argument("nom", StringArgumentType.word()).executes(ctx -> {
                         ServerPlayer p = player(ctx);
                         if (p == null) return 0;
-                        if (!isAdmin(p)) { feedback((CommandSourceStack) ctx.getSource(), "Seul AdminServeur peut créer des warps.", ChatFormatting.RED); return 1; }
+                        if (!isAdmin(p)) { feedback(ctx.getSource(), "Seul AdminServeur peut créer des warps.", ChatFormatting.RED); return 1; }
                         String name = StringArgumentType.getString(ctx, "nom");
                         // WarpStore.set returns false when the 10-warp limit is reached, and the
                         // message relies on that meaning.
                         if (WarpStore.set(name, Loc.of(p)))
-                            feedback((CommandSourceStack) ctx.getSource(), "Warp « " + name + " » créé.", ChatFormatting.GREEN);
+                            feedback(ctx.getSource(), "Warp « " + name + " » créé.", ChatFormatting.GREEN);
                         else
-                            feedback((CommandSourceStack) ctx.getSource(), "Limite de 10 warps atteinte.", ChatFormatting.RED);
+                            feedback(ctx.getSource(), "Limite de 10 warps atteinte.", ChatFormatting.RED);
                         return 1;
                     })));
 
@@ -139,9 +157,9 @@ public final class ModCommands {
                     .executes(ctx -> {
                         ServerPlayer p = player(ctx);
                         if (p == null) return 0;
-                        if (!isAdmin(p)) { feedback((CommandSourceStack) ctx.getSource(), "Seul AdminServeur peut supprimer des warps.", ChatFormatting.RED); return 1; }
+                        if (!isAdmin(p)) { feedback(ctx.getSource(), "Seul AdminServeur peut supprimer des warps.", ChatFormatting.RED); return 1; }
                         String name = StringArgumentType.getString(ctx, "nom");
-                        feedback((CommandSourceStack) ctx.getSource(), WarpStore.delete(name)
+                        feedback(ctx.getSource(), WarpStore.delete(name)
                                 ? "Warp « " + name + " » supprimé." : "Warp « " + name + " » introuvable.", ChatFormatting.YELLOW);
                         return 1;
                     })));
@@ -158,59 +176,59 @@ public final class ModCommands {
                             // A negative value means no AFK countdown is running, and the usage
                             // text is shown instead.
                             int left = AfkManager.minutesLeft(p.getUUID());
-                            feedback((CommandSourceStack) ctx.getSource(), left >= 0
+                            feedback(ctx.getSource(), left >= 0
                                     ? "AFK en cours : déconnexion dans " + left + " min. /afk off pour annuler."
                                     : "Usage : /afk <minutes> (déconnexion auto, annulée si tu bouges) ou /afk off", ChatFormatting.GRAY);
                         }
                         return 1;
                     })
                     .then(literal("off").executes(ctx -> { ServerPlayer p = player(ctx); if (p != null) AfkManager.cancel(p); return 1; }))
-                    .then(argument("minutes", IntegerArgumentType.integer(1, 1440))
+                    .then(argument("minutes", IntegerArgumentType.integer(1, AfkManager.MAX_MINUTES))
                     .executes(ctx -> { ServerPlayer p = player(ctx); if (p != null) AfkManager.start(p, IntegerArgumentType.getInteger(ctx, "minutes")); return 1; })));
             dispatcher.register(literal("near").executes(ctx -> { ServerPlayer p = player(ctx); if (p != null) near(p); return 1; }));
             dispatcher.register(literal("seen")
                     .then(argument("joueur", StringArgumentType.word()).suggests(ModCommands::suggestKnownPlayers)
-                    .executes(ctx -> seen((CommandSourceStack) ctx.getSource(), StringArgumentType.getString(ctx, "joueur")))));
+                    .executes(ctx -> seen(ctx.getSource(), StringArgumentType.getString(ctx, "joueur")))));
             // A bare /top shows the "blocs" category.
             dispatcher.register(literal("top")
-                    .executes(ctx -> showTop((CommandSourceStack) ctx.getSource(), "blocs"))
+                    .executes(ctx -> showTop(ctx.getSource(), "blocs"))
                     .then(argument("categorie", StringArgumentType.word())
-                    .suggests((ctx, builder) -> net.minecraft.commands.SharedSuggestionProvider.suggest(
+                    .suggests((ctx, builder) -> SharedSuggestionProvider.suggest(
                             TOP_CATEGORIES.stream().map(TopCategory::id), builder))
-                    .executes(ctx -> showTop((CommandSourceStack) ctx.getSource(), StringArgumentType.getString(ctx, "categorie")))));
+                    .executes(ctx -> showTop(ctx.getSource(), StringArgumentType.getString(ctx, "categorie")))));
 
             // POG : /seepog et /removepog (gamemasters uniquement)
             dispatcher.register(literal("seepog")
                     .requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
-                    .executes(ctx -> PogPurge.seePog((CommandSourceStack) ctx.getSource())));
+                    .executes(ctx -> PogPurge.seePog(ctx.getSource())));
             dispatcher.register(literal("removepog")
                     .requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
-                    .executes(ctx -> PogPurge.removePog((CommandSourceStack) ctx.getSource())));
+                    .executes(ctx -> PogPurge.removePog(ctx.getSource())));
 
             // /invsee <joueur> — voir l'inventaire d'un joueur (gamemasters)
             dispatcher.register(literal("invsee")
                     .requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
                     .then(argument("joueur", StringArgumentType.word()).suggests(ModCommands::suggestKnownPlayers)
                     .executes(ctx -> InvseeLogic.open(
-                            (CommandSourceStack) ctx.getSource(), StringArgumentType.getString(ctx, "joueur")))));
+                            ctx.getSource(), StringArgumentType.getString(ctx, "joueur")))));
 
             // /find <item> [rayon] — recherche de l'objet autour du joueur
             dispatcher.register(literal("find").requires(FindCommand::allowed)
                     .then(argument("objet", ItemArgument.item(registry))
-                    .executes(ctx -> FindCommand.run((CommandSourceStack) ctx.getSource(),
-                            ItemArgument.getItem(ctx, "objet").item().value(), 128))
-                    .then(argument("rayon", IntegerArgumentType.integer(8, 512))
-                    .executes(ctx -> FindCommand.run((CommandSourceStack) ctx.getSource(),
+                    .executes(ctx -> FindCommand.run(ctx.getSource(),
+                            ItemArgument.getItem(ctx, "objet").item().value(), FindCommand.DEFAULT_RADIUS))
+                    .then(argument("rayon", IntegerArgumentType.integer(8, FindCommand.MAX_RADIUS))
+                    .executes(ctx -> FindCommand.run(ctx.getSource(),
                             ItemArgument.getItem(ctx, "objet").item().value(),
                             IntegerArgumentType.getInteger(ctx, "rayon"))))));
 
             // /chercherid <item> [rayon]
             dispatcher.register(literal("chercherid")
                     .then(argument("objet", ItemArgument.item(registry))
-                    .executes(ctx -> SearchCommand.run((CommandSourceStack) ctx.getSource(),
-                            ItemArgument.getItem(ctx, "objet").item().value(), 64))
-                    .then(argument("rayon", IntegerArgumentType.integer(8, 128))
-                    .executes(ctx -> SearchCommand.run((CommandSourceStack) ctx.getSource(),
+                    .executes(ctx -> SearchCommand.run(ctx.getSource(),
+                            ItemArgument.getItem(ctx, "objet").item().value(), SearchCommand.DEFAULT_RADIUS))
+                    .then(argument("rayon", IntegerArgumentType.integer(8, SearchCommand.MAX_RADIUS))
+                    .executes(ctx -> SearchCommand.run(ctx.getSource(),
                             ItemArgument.getItem(ctx, "objet").item().value(),
                             IntegerArgumentType.getInteger(ctx, "rayon"))))));
 
@@ -239,10 +257,10 @@ public final class ModCommands {
 
             dispatcher.register(literal("giveaimant")
                     .requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
-                    .executes(ctx -> giveItem(ctx, new ItemStack(com.elvelio.registry.ModItems.AIMANT))));
+                    .executes(ctx -> giveItem(ctx, new ItemStack(ModItems.AIMANT))));
             dispatcher.register(literal("givebatisseur")
                     .requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
-                    .executes(ctx -> giveItem(ctx, new ItemStack(com.elvelio.registry.ModItems.BATISSEUR))));
+                    .executes(ctx -> giveItem(ctx, new ItemStack(ModItems.BATISSEUR))));
 
             // /givesoul <mob> : âme du mob
             dispatcher.register(literal("givesoul").requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
@@ -252,24 +270,24 @@ public final class ModCommands {
                         // "minecraft:zombie". A name that already has a namespace is passed
                         // through unchanged.
                         String id = mob.contains(":") ? mob : "minecraft:" + mob;
-                        return giveItem(ctx, com.elvelio.spawner.Souls.soul(id, 1));
+                        return giveItem(ctx, Souls.soul(id, 1));
                     })));
 
             dispatcher.register(literal("give3x3")
                     .requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
-                    .executes(ctx -> giveItem(ctx, book3x3((CommandSourceStack) ctx.getSource()))));
+                    .executes(ctx -> giveItem(ctx, book3x3(ctx.getSource()))));
 
             // givepog / poglevel (admin).
             dispatcher.register(literal("givepog").requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
-                    .executes(ctx -> giveItem(ctx, com.elvelio.pog.Pog.create())));
+                    .executes(ctx -> giveItem(ctx, Pog.create())));
             dispatcher.register(literal("poglevel").requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
-                    .then(Commands.argument("niveau", IntegerArgumentType.integer(1, 100))
+                    .then(Commands.argument("niveau", IntegerArgumentType.integer(1, Pog.MAX_LEVEL))
                     .executes(ctx -> { ServerPlayer p = player(ctx); if (p == null) return 0;
                         // The level is written into the held stack itself. Only a POG in the main
                         // hand is accepted.
-                        net.minecraft.world.item.ItemStack hand = p.getMainHandItem();
-                        if (!com.elvelio.pog.Pog.isPog(hand)) { feedback((CommandSourceStack) ctx.getSource(), "Tiens une POG en main.", ChatFormatting.RED); return 1; }
-                        com.elvelio.pog.Pog.setLevel(hand, IntegerArgumentType.getInteger(ctx, "niveau")); return 1; })));
+                        ItemStack hand = p.getMainHandItem();
+                        if (!Pog.isPog(hand)) { feedback(ctx.getSource(), "Tiens une POG en main.", ChatFormatting.RED); return 1; }
+                        Pog.setLevel(hand, IntegerArgumentType.getInteger(ctx, "niveau")); return 1; })));
         });
     }
 
@@ -348,8 +366,8 @@ public final class ModCommands {
         ServerPlayer p = player(ctx);
         if (p == null) return 0;
         Set<String> homes = PlayerStore.get(p.getUUID()).homes.keySet();
-        if (homes.isEmpty()) feedback((CommandSourceStack) ctx.getSource(), "Tu n'as aucun home. Tape /sethome (ou /sethome <nom>).", ChatFormatting.GRAY);
-        else feedback((CommandSourceStack) ctx.getSource(), "Tes homes (" + homes.size() + ") : " + String.join(", ", homes), ChatFormatting.GOLD);
+        if (homes.isEmpty()) feedback(ctx.getSource(), "Tu n'as aucun home. Tape /sethome (ou /sethome <nom>).", ChatFormatting.GRAY);
+        else feedback(ctx.getSource(), "Tes homes (" + homes.size() + ") : " + String.join(", ", homes), ChatFormatting.GOLD);
         return 1;
     }
 
@@ -398,12 +416,12 @@ public final class ModCommands {
 
     public static void spawn(ServerPlayer p) {
         MinecraftServer server = p.level().getServer();
-        net.minecraft.world.level.storage.LevelData.RespawnData data = server.getRespawnData();
+        LevelData.RespawnData data = server.getRespawnData();
         ServerLevel lvl = server.findRespawnDimension();
         BlockPos s = data.pos();
         // Point de spawn obstrué : on prend la surface donnée par la heightmap.
         if (!isFree(lvl, s) || !isFree(lvl, s.above()))
-            s = lvl.getHeightmapPos(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, s);
+            s = lvl.getHeightmapPos(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, s);
         // Adding 0.5 centres the player on the block. The dimension comes from
         // findRespawnDimension, not from the player's current level.
         teleport(p, new Loc(lvl.dimension().identifier().toString(), s.getX() + 0.5, s.getY(), s.getZ() + 0.5, data.yaw(), data.pitch()), "spawn");
@@ -457,8 +475,8 @@ public final class ModCommands {
     /**
      * Dates are formatted in the server's default time zone, not the reader's.
      */
-    private static final java.time.format.DateTimeFormatter SEEN_DATE =
-            java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy 'à' HH:mm").withZone(java.time.ZoneId.systemDefault());
+    private static final DateTimeFormatter SEEN_DATE =
+            DateTimeFormatter.ofPattern("dd/MM/yyyy 'à' HH:mm").withZone(ZoneId.systemDefault());
 
     /** Liste les autres joueurs connectés : distance + direction. */
     public static void near(ServerPlayer p) {
@@ -517,7 +535,7 @@ public final class ModCommands {
         double angle = Math.toDegrees(Math.atan2(dx, -dz)); // 0 = nord, 90 = est
         // floorMod folds the negative angles from atan2 into the range 0..7, and 180° rounds to 4
         // ("au sud"). Any result always lands on a valid COMPASS index.
-        return (int) Math.floorMod(Math.round(angle / 45.0), 8);
+        return Math.floorMod(Math.round(angle / 45.0), 8);
     }
 
     private static String dimensionName(ServerPlayer o) {
@@ -553,21 +571,21 @@ public final class ModCommands {
             feedback(src, e.name + " : date inconnue (pas revenu depuis l'ajout de /seen).", ChatFormatting.GRAY);
         } else {
             feedback(src, e.name + " : vu " + ago(e.lastSeen)
-                    + " (le " + SEEN_DATE.format(java.time.Instant.ofEpochMilli(e.lastSeen)) + ").", ChatFormatting.YELLOW);
+                    + " (le " + SEEN_DATE.format(Instant.ofEpochMilli(e.lastSeen)) + ").", ChatFormatting.YELLOW);
         }
         return 1;
     }
 
     /** Lignes façon /seen : en ligne d'abord, puis par fraîcheur. */
-    public static List<String> seenLines(MinecraftServer server, java.util.UUID self) {
-        List<Map.Entry<java.util.UUID, PlayerStore.Entry>> all = new ArrayList<>(PlayerStore.all().entrySet());
+    public static List<String> seenLines(MinecraftServer server, UUID self) {
+        List<Map.Entry<UUID, PlayerStore.Entry>> all = new ArrayList<>(PlayerStore.all().entrySet());
         // The caller's own entry is dropped, and so are entries with no recorded name, so they
         // never appear as blank lines.
         all.removeIf(en -> en.getKey().equals(self) || en.getValue().name.isEmpty());
         // Online players sort as Long.MAX_VALUE and the order is reversed, so they come first,
         // followed by the most recently seen players. Entries with lastSeen 0 (unknown date) end
         // up last.
-        all.sort(Comparator.<Map.Entry<java.util.UUID, PlayerStore.Entry>>comparingLong(en -> server.getPlayerList().getPlayer(en.getKey()) != null
+        all.sort(Comparator.<Map.Entry<UUID, PlayerStore.Entry>>comparingLong(en -> server.getPlayerList().getPlayer(en.getKey()) != null
                 ? Long.MAX_VALUE : en.getValue().lastSeen).reversed());
         List<String> lines = new ArrayList<>();
         for (var en : all) {
@@ -621,7 +639,7 @@ public final class ModCommands {
 
     // ---------- Classement (/top) ----------
 
-    private record TopCategory(String id, String label, java.util.function.ToLongFunction<PlayerStore.Entry> value, boolean duration) {}
+    private record TopCategory(String id, String label, ToLongFunction<PlayerStore.Entry> value, boolean duration) {}
 
     /**
      * The order here sets both the suggestion order and the order of the clickable line under
@@ -667,21 +685,21 @@ public final class ModCommands {
     }
 
     /** Ligne cliquable des catégories de classement (la catégorie courante en surbrillance). */
-    private static net.minecraft.network.chat.Component topChoices(TopCategory current) {
+    private static Component topChoices(TopCategory current) {
         // Passing null as current highlights nothing, which is what the unknown-category case
         // uses.
-        net.minecraft.network.chat.MutableComponent line = net.minecraft.network.chat.Component.literal("Catégories : ")
+        MutableComponent line = Component.literal("Catégories : ")
                 .withStyle(ChatFormatting.GRAY);
         for (int i = 0; i < TOP_CATEGORIES.size(); i++) {
             TopCategory c = TOP_CATEGORIES.get(i);
-            if (i > 0) line.append(net.minecraft.network.chat.Component.literal(" · ").withStyle(ChatFormatting.DARK_GRAY));
+            if (i > 0) line.append(Component.literal(" · ").withStyle(ChatFormatting.DARK_GRAY));
             boolean selected = c == current;
-            line.append(net.minecraft.network.chat.Component.literal(c.id())
+            line.append(Component.literal(c.id())
                     .withStyle(s -> s.withColor(selected ? ChatFormatting.YELLOW : ChatFormatting.AQUA)
                             .withUnderlined(!selected)
-                            .withClickEvent(new net.minecraft.network.chat.ClickEvent.RunCommand("/top " + c.id()))
-                            .withHoverEvent(new net.minecraft.network.chat.HoverEvent.ShowText(
-                                    net.minecraft.network.chat.Component.literal("Top " + c.label())))));
+                            .withClickEvent(new ClickEvent.RunCommand("/top " + c.id()))
+                            .withHoverEvent(new HoverEvent.ShowText(
+                                    Component.literal("Top " + c.label())))));
         }
         return line;
     }
@@ -694,12 +712,12 @@ public final class ModCommands {
         if (p == null || stack == null || stack.isEmpty()) return 0;
         // If the inventory cannot take the whole stack, what remains is dropped at the player's
         // position, so the item is never discarded.
-        if (!p.getInventory().add(stack)) p.drop(stack, false, net.minecraft.util.Prediction.SERVER_ONLY);
+        if (!p.getInventory().add(stack)) p.drop(stack, false, Prediction.SERVER_ONLY);
         return 1;
     }
 
     /** Item de planter par nom de palier. */
-    private static net.minecraft.world.item.Item planterOf(String tier) {
+    private static Item planterOf(String tier) {
         // Matching ignores case. Any unknown tier, including a typo, yields the iron planter.
         return switch (tier.toLowerCase()) {
             case "or" -> ModItems.PLANTER_OR;
@@ -716,13 +734,11 @@ public final class ModCommands {
         ItemStack book = new ItemStack(Items.ENCHANTED_BOOK);
         // If the enchantment is not in the server registry, the book is returned with no stored
         // enchantment. Since it is not empty, giveItem still hands it out.
-        src.getServer().registryAccess().lookupOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT)
-                .get(com.elvelio.enchant.ThreeByThreeLogic.THREE_BY_THREE).ifPresent(h -> {
-                    net.minecraft.world.item.enchantment.ItemEnchantments.Mutable m =
-                            new net.minecraft.world.item.enchantment.ItemEnchantments.Mutable(
-                                    net.minecraft.world.item.enchantment.ItemEnchantments.EMPTY);
+        src.getServer().registryAccess().lookupOrThrow(Registries.ENCHANTMENT)
+                .get(ThreeByThreeLogic.THREE_BY_THREE).ifPresent(h -> {
+                    ItemEnchantments.Mutable m = new ItemEnchantments.Mutable(ItemEnchantments.EMPTY);
                     m.set(h, 1);
-                    book.set(net.minecraft.core.component.DataComponents.STORED_ENCHANTMENTS, m.toImmutable());
+                    book.set(DataComponents.STORED_ENCHANTMENTS, m.toImmutable());
                 });
         return book;
     }
@@ -817,7 +833,7 @@ public final class ModCommands {
         // BlastHistory only keeps blasts from the last 5 minutes.
         BlastHistory.Entry entry = BlastHistory.latest(author);
         if (entry == null) {
-            ctx.getSource().sendFailure(net.minecraft.network.chat.Component.literal(author == null
+            ctx.getSource().sendFailure(Component.literal(author == null
                     ? "Aucune explosion annulable (moins de 5 min)."
                     : "Aucune explosion annulable de " + author + "."));
             return 0;
@@ -834,7 +850,7 @@ public final class ModCommands {
         if (entry.truncated()) message.append(" (explosion trop grosse : annulation partielle)");
         // The true flag also broadcasts the result to other operators.
         ctx.getSource().sendSuccess(
-                () -> net.minecraft.network.chat.Component.literal(message.toString()).withStyle(ChatFormatting.GREEN),
+                () -> Component.literal(message.toString()).withStyle(ChatFormatting.GREEN),
                 true);
         return 1;
     }

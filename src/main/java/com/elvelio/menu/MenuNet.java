@@ -106,7 +106,7 @@ public final class MenuNet {
                 if ("off".equals(arg)) AfkManager.cancel(p);
                 else if (arg.matches("\\d{1,4}")) {
                     int minutes = Integer.parseInt(arg);
-                    if (minutes >= 1 && minutes <= 1440) AfkManager.start(p, minutes);
+                    if (minutes >= 1 && minutes <= AfkManager.MAX_MINUTES) AfkManager.start(p, minutes);
                 }
             }
             // Matches the four slots of MenuFavorites.SLOTS.
@@ -156,28 +156,28 @@ public final class MenuNet {
         @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
     }
 
-    public record Data(java.util.List<String> homes, java.util.List<String> warps,
-                       java.util.List<String> players, java.util.List<String> graves,
-                       java.util.List<String> near, java.util.List<String> seen, boolean backReady,
+    public record Data(List<String> homes, List<String> warps,
+                       List<String> players, List<String> graves,
+                       List<String> near, List<String> seen, boolean backReady,
                        String requestKind, String requestFrom, int afkMinutes,
-                       java.util.List<String> favorites) implements CustomPacketPayload {
+                       List<String> favorites) implements CustomPacketPayload {
         public static final Type<Data> TYPE = new Type<>(Identifier.fromNamespaceAndPath("elvelio", "menu_data"));
         /**
          * Codec order must match the constructor. requestKind is limited to 16 chars, requestFrom
          * to 32, and favorites to 4 entries of at most 40 chars.
          */
         public static final StreamCodec<RegistryFriendlyByteBuf, Data> CODEC = StreamCodec.composite(
-                ByteBufCodecs.STRING_UTF8.apply(ByteBufCodecs.collection(java.util.ArrayList::new)), Data::homes,
-                ByteBufCodecs.STRING_UTF8.apply(ByteBufCodecs.collection(java.util.ArrayList::new)), Data::warps,
-                ByteBufCodecs.STRING_UTF8.apply(ByteBufCodecs.collection(java.util.ArrayList::new)), Data::players,
-                ByteBufCodecs.STRING_UTF8.apply(ByteBufCodecs.collection(java.util.ArrayList::new)), Data::graves,
-                ByteBufCodecs.STRING_UTF8.apply(ByteBufCodecs.collection(java.util.ArrayList::new)), Data::near,
-                ByteBufCodecs.STRING_UTF8.apply(ByteBufCodecs.collection(java.util.ArrayList::new)), Data::seen,
+                ByteBufCodecs.STRING_UTF8.apply(ByteBufCodecs.collection(ArrayList::new)), Data::homes,
+                ByteBufCodecs.STRING_UTF8.apply(ByteBufCodecs.collection(ArrayList::new)), Data::warps,
+                ByteBufCodecs.STRING_UTF8.apply(ByteBufCodecs.collection(ArrayList::new)), Data::players,
+                ByteBufCodecs.STRING_UTF8.apply(ByteBufCodecs.collection(ArrayList::new)), Data::graves,
+                ByteBufCodecs.STRING_UTF8.apply(ByteBufCodecs.collection(ArrayList::new)), Data::near,
+                ByteBufCodecs.STRING_UTF8.apply(ByteBufCodecs.collection(ArrayList::new)), Data::seen,
                 ByteBufCodecs.BOOL, Data::backReady,
                 ByteBufCodecs.stringUtf8(16), Data::requestKind,
                 ByteBufCodecs.stringUtf8(32), Data::requestFrom,
                 ByteBufCodecs.VAR_INT, Data::afkMinutes,
-                ByteBufCodecs.stringUtf8(40).apply(ByteBufCodecs.list(4)), Data::favorites,
+                ByteBufCodecs.stringUtf8(40).apply(ByteBufCodecs.list(MenuFavorites.SLOTS)), Data::favorites,
                 Data::new);
 
         @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }

@@ -18,7 +18,7 @@ public final class OneSleeperNight {
 
     public static void register() {
         ServerLifecycleEvents.SERVER_STARTED
-                .register((ServerLifecycleEvents.ServerStarted) server -> {
+                .register(server -> {
                     GameRules rules = server.getGameRules();
                     // An existing value of 0 is left alone, so nothing is written or logged.
                     if (rules.get(GameRules.PLAYERS_SLEEPING_PERCENTAGE) == REQUIRED_PERCENTAGE) return;
