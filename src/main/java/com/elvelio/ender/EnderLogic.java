@@ -7,6 +7,8 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.EnderChestBlockEntity;
 
 /** Remplace le menu de l'Ender Chest par la vue combinée (coffre Ender personnel + partagé). */
 public final class EnderLogic {
@@ -29,12 +31,9 @@ public final class EnderLogic {
             // SUCCESS is returned on both sides so the vanilla Ender Chest menu never opens. Only
             // the server builds the combined menu.
             if (!world.isClientSide() && player instanceof ServerPlayer serverPlayer) {
-                net.minecraft.world.level.block.entity.BlockEntity blockEntity =
-                        world.getBlockEntity(hit.getBlockPos());
+                BlockEntity blockEntity = world.getBlockEntity(hit.getBlockPos());
                 // Null when there is no block entity at the position or it is of another type.
-                net.minecraft.world.level.block.entity.EnderChestBlockEntity chest =
-                        blockEntity instanceof net.minecraft.world.level.block.entity.EnderChestBlockEntity be
-                                ? be : null;
+                EnderChestBlockEntity chest = blockEntity instanceof EnderChestBlockEntity be ? be : null;
                 open(serverPlayer, chest);
             }
             return InteractionResult.SUCCESS;
@@ -48,7 +47,7 @@ public final class EnderLogic {
         open(player, null);
     }
 
-    public static void open(ServerPlayer player, net.minecraft.world.level.block.entity.EnderChestBlockEntity chest) {
+    public static void open(ServerPlayer player, EnderChestBlockEntity chest) {
         // A new view is built each time, but SharedEnder.container() is one instance, so every
         // player sees the same shared slots.
         CombinedEnderContainer combined = new CombinedEnderContainer(

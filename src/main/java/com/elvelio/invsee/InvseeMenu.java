@@ -1,12 +1,10 @@
 package com.elvelio.invsee;
 
 import java.util.UUID;
-import java.util.function.UnaryOperator;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.Style;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
@@ -166,7 +164,7 @@ public final class InvseeMenu extends ReadOnlyChestMenu {
 
 	@Override
 	public ItemStack quickMoveStack(Player player, int slotId) {
-		net.minecraft.world.inventory.Slot slot = slots.get(slotId);
+		Slot slot = slots.get(slotId);
 		if (isDecor(slotId) || !slot.hasItem()) return ItemStack.EMPTY;
 		ItemStack stack = slot.getItem();
 		ItemStack before = stack.copy();
@@ -185,13 +183,13 @@ public final class InvseeMenu extends ReadOnlyChestMenu {
 	}
 
 	@Override
-	public boolean canTakeItemForPickAll(ItemStack carried, net.minecraft.world.inventory.Slot slot) {
+	public boolean canTakeItemForPickAll(ItemStack carried, Slot slot) {
 		// Double-click collecting may take from editable slots, but never from the decor panes.
 		return !isDecor(slot.index) && slot.container != decor;
 	}
 
 	@Override
-	public boolean canDragTo(net.minecraft.world.inventory.Slot slot) {
+	public boolean canDragTo(Slot slot) {
 		return !isDecor(slot.index);
 	}
 
@@ -219,7 +217,7 @@ public final class InvseeMenu extends ReadOnlyChestMenu {
 		ItemStack pane = new ItemStack(Items.STAINED_GLASS_PANE.gray());
 		pane.set(DataComponents.CUSTOM_NAME,
 				Component.literal("← Casque, plastron, jambières, bottes, main gauche")
-						.withStyle((UnaryOperator<Style>) style -> style.withItalic(false).withColor(ChatFormatting.GRAY)));
+						.withStyle(style -> style.withItalic(false).withColor(ChatFormatting.GRAY)));
 		return pane;
 	}
 

@@ -26,8 +26,8 @@ public abstract class InventoryFillOrderMixin {
 	private void elvelio$bedrockFillOrder(ItemStack stack, CallbackInfoReturnable<Integer> cir) {
 		Inventory inventory = (Inventory) (Object) this;
 		// Index 40 is the offhand, and it is tried before any other slot.
-		if (hasRemainingSpaceForItem(inventory.getItem(40), stack)) {
-			cir.setReturnValue(40);
+		if (hasRemainingSpaceForItem(inventory.getItem(Inventory.SLOT_OFFHAND), stack)) {
+			cir.setReturnValue(Inventory.SLOT_OFFHAND);
 			return;
 		}
 		// Then the non-equipment slots are tried in index order. A result of -1 means no slot has

@@ -40,14 +40,14 @@ public abstract class OffhandFirstMoveMixin {
 			Slot slot = self.slots.get(i);
 			if (slot.container instanceof Inventory inv) {
 				int index = slot.getContainerSlot();
-				if (index == 40) return; // l'offhand est dans la plage : flux normal
-				if (index < 36) inventory = inv; // inventaire principal du joueur
+				if (index == Inventory.SLOT_OFFHAND) return; // l'offhand est dans la plage : flux normal
+				if (index < Inventory.INVENTORY_SIZE) inventory = inv; // inventaire principal du joueur
 			}
 		}
 		if (inventory == null) return; // la plage ne vise pas l'inventaire du joueur
 
 		// offhand == stack excludes the case where the stack being moved is the offhand itself.
-		ItemStack offhand = inventory.getItem(40);
+		ItemStack offhand = inventory.getItem(Inventory.SLOT_OFFHAND);
 		// On ne complète qu'une pile identique déjà présente.
 		if (offhand == stack || offhand.isEmpty()
 				|| !ItemStack.isSameItemSameComponents(offhand, stack)) return;

@@ -32,13 +32,13 @@ public abstract class TotemToOffhandMixin {
         // The double cast is needed because the mixin class is not declared as a subtype of the
         // menu.
         AbstractContainerMenu self = (AbstractContainerMenu) (Object) this;
-        Slot from = (Slot) self.slots.get(index);
+        Slot from = self.slots.get(index);
         ItemStack stack = from.getItem();
         if (!stack.is(Items.TOTEM_OF_UNDYING)) {
             return; // falls through to vanilla handling
         }
 
-        Slot offhand = (Slot) self.slots.get(InventoryMenu.SHIELD_SLOT); // 45
+        Slot offhand = self.slots.get(InventoryMenu.SHIELD_SLOT); // 45
         if (offhand.hasItem() || !offhand.mayPlace(stack)) {
             return; // offhand taken or not accepting the totem - fall back to vanilla
         }

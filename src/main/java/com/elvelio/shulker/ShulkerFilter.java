@@ -129,7 +129,7 @@ public final class ShulkerFilter {
 		List<Box> boxes = new ArrayList<>();
 		// Covers inventory slots 0 to 35 only, so boxes and stacks in armour or offhand slots
 		// never take part.
-		for (int slot = 0; slot < 36; slot++) { // storage + hotbar
+		for (int slot = 0; slot < Inventory.INVENTORY_SIZE; slot++) { // storage + hotbar
 			ItemStack box = inventory.getItem(slot);
 			if (ShulkerLogic.isShulkerBox(box) && !collected(box).isEmpty()) {
 				Box loaded = new Box(slot, box);
@@ -146,7 +146,7 @@ public final class ShulkerFilter {
 			return;
 		}
 		// Move each nestable inventory stack into the boxes armed for it, one slot at a time.
-		for (int slot = 0; slot < 36; slot++) {
+		for (int slot = 0; slot < Inventory.INVENTORY_SIZE; slot++) {
 			ItemStack stack = inventory.getItem(slot);
 			if (stack.isEmpty() || !ShulkerLogic.canNest(stack)) {
 				continue; // air, or an item that may not go into a shulker box

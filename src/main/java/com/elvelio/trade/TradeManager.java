@@ -5,6 +5,7 @@ import com.elvelio.request.RequestNet;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
@@ -63,7 +64,7 @@ public final class TradeManager {
                 // Iterate over a copy, because cancel reaches forget, which removes from ACTIVE.
                 // The Set also collapses the two entries per session, so each session is checked
                 // once per tick.
-                for (TradeSession session : java.util.Set.copyOf(ACTIVE.values())) {
+                for (TradeSession session : Set.copyOf(ACTIVE.values())) {
                     if (session.isOpen() && !session.bothWatching()) session.cancel();
                 }
             }

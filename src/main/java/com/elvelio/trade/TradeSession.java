@@ -7,8 +7,10 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.Prediction;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.SimpleMenuProvider;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
@@ -194,7 +196,7 @@ public final class TradeSession {
             // ready flags stay put, and a second pass finds nothing.
             ItemStack stack = offer.removeItemNoUpdate(i);
             if (!stack.isEmpty() && !to.getInventory().add(stack)) {
-                to.drop(stack, false, net.minecraft.util.Prediction.SERVER_ONLY); // cheio: cai ao chão
+                to.drop(stack, false, Prediction.SERVER_ONLY); // cheio: cai ao chão
             }
         }
     }
@@ -209,7 +211,7 @@ public final class TradeSession {
             ItemStack stack = offer.removeItemNoUpdate(i);
             if (stack.isEmpty()) continue;
             if (owner != null) {
-                if (!owner.getInventory().add(stack)) owner.drop(stack, false, net.minecraft.util.Prediction.SERVER_ONLY);
+                if (!owner.getInventory().add(stack)) owner.drop(stack, false, Prediction.SERVER_ONLY);
             } else {
                 dropWhereHeWas(id, stack);
             }
@@ -221,6 +223,6 @@ public final class TradeSession {
         Vec3 pos = id.equals(playerA) ? lastPosA : lastPosB;
         if (level == null || pos == null) return; // Nunca o vi: nada a fazer além disto.
         // The item spawns half a block above the recorded feet position.
-        level.addFreshEntity(new net.minecraft.world.entity.item.ItemEntity(level, pos.x, pos.y + 0.5, pos.z, stack));
+        level.addFreshEntity(new ItemEntity(level, pos.x, pos.y + 0.5, pos.z, stack));
     }
 }
