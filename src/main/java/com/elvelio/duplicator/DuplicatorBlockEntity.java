@@ -1,8 +1,12 @@
 package com.elvelio.duplicator;
 
+import com.elvelio.ElveLio;
 import com.elvelio.registry.ModBlockEntities;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -20,8 +24,13 @@ import net.minecraft.world.WorldlyContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerData;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.BundleContents;
+import net.minecraft.world.item.component.ChargedProjectiles;
 import net.minecraft.world.item.component.ItemContainerContents;
+import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -94,7 +103,7 @@ public class DuplicatorBlockEntity extends BlockEntity implements WorldlyContain
         // that case.
         long earned = 0;
         // Compte tout ce qui brûle dans les slots de carburant, par item.
-        java.util.LinkedHashMap<net.minecraft.world.item.Item, Long> burned = new java.util.LinkedHashMap<>();
+        LinkedHashMap<Item, Long> burned = new LinkedHashMap<>();
         for (int fs = SLOT_FUEL_START; fs < SLOT_FUEL_END; fs++) {
             ItemStack source = items.get(fs);
             if (!source.isEmpty()) {
@@ -120,17 +129,17 @@ public class DuplicatorBlockEntity extends BlockEntity implements WorldlyContain
     }
     /** Dernières conversions de carburant, envoyées aux joueurs qui ont ce duplicateur ouvert
      *  et loguées dans la console. */
-    private final java.util.List<FuelLog> fuelLog = new java.util.ArrayList<>();
+    private final List<FuelLog> fuelLog = new ArrayList<>();
     private void logFuel(FuelLog entry) {
         // Newest entry first; the list is trimmed to MAX_FUEL_LOG so loadAdditional's first-N cut
         // keeps the most recent ones.
         fuelLog.addFirst(entry);
         while (fuelLog.size() > MAX_FUEL_LOG) fuelLog.removeLast();
         setChanged();
-        com.elvelio.ElveLio.LOGGER.info("[Duplicateur] {} @ {} {} {} : {} → +{},{} pts",
+        ElveLio.LOGGER.info("[Duplicateur] {} @ {} {} {} : {} → +{},{} pts",
                 entry.player(), worldPosition.getX(), worldPosition.getY(), worldPosition.getZ(),
                 entry.describe(), entry.tenths() / 10, entry.tenths() % 10);
-        if (level instanceof net.minecraft.server.level.ServerLevel server) {
+        if (level instanceof ServerLevel server) {
             for (ServerPlayer p : server.getServer().getPlayerList().getPlayers()) {
                 // Only players whose open menu belongs to this block receive the refreshed log.
                 if (p.containerMenu instanceof DuplicatorMenu menu && menu.isFor(this)) {
@@ -140,15 +149,15 @@ public class DuplicatorBlockEntity extends BlockEntity implements WorldlyContain
         }
     }
     /** Chaque point de carburant rapporte 2 dixièmes (saturé pour rester ≥ 0). */
-    public static long fuelTenths(long leaves) {
+    public static long fuelTenths(long fuelPoints) {
         // The Long.MAX_VALUE - 9 ceiling leaves room to add up to 9 banked tenths without
         // overflowing.
-        return leaves > Long.MAX_VALUE / 2 ? Long.MAX_VALUE - 9 : leaves * FUEL_RATE_TENTHS; // multiple de 2
+        return fuelPoints > Long.MAX_VALUE / 2 ? Long.MAX_VALUE - 9 : fuelPoints * FUEL_RATE_TENTHS; // multiple de 2
     }
 
     /** Sync serveur → menu : points (3 × 16 bits), progression en millièmes, secondes
      *  restantes (2 × 16 bits), dixièmes de point. */
-    private final net.minecraft.world.inventory.ContainerData data = new net.minecraft.world.inventory.ContainerData() {
+    private final ContainerData data = new ContainerData() {
         @Override public int get(int index) {
             // Les valeurs sont découpées en morceaux de 16 bits pour la synchro.
             long shown = Math.min(points, MAX_SHOWN_POINTS);   // écrêté à 281 474 976 710 655
@@ -184,7 +193,7 @@ public class DuplicatorBlockEntity extends BlockEntity implements WorldlyContain
         super(ModBlockEntities.DUPLICATOR, pos, state);
     }
 
-    public net.minecraft.world.inventory.ContainerData getData() { return data; }
+    public ContainerData getData() { return data; }
 
     public static void serverTick(Level level, BlockPos pos, BlockState state, DuplicatorBlockEntity be) {
         // Le job avance que le menu soit ouvert ou non.
@@ -258,8 +267,8 @@ public class DuplicatorBlockEntity extends BlockEntity implements WorldlyContain
         long proportional = costAll / POINTS_PER_TICK;
         // 268,435,455 × 8 = 2,147,483,640, the largest multiple of 8 that fits in an int; above
         // that the duration is capped.
-        long arbitrary = costAll > 268_435_455L ? Integer.MAX_VALUE : costAll * TICKS_PER_POINT;
-        return (int) Math.clamp(Math.max(proportional, arbitrary), 1, Integer.MAX_VALUE);
+        long perPointTicks = costAll > 268_435_455L ? Integer.MAX_VALUE : costAll * TICKS_PER_POINT;
+        return Math.clamp(Math.max(proportional, perPointTicks), 1, Integer.MAX_VALUE);
     }
 
     private void runningTick() {
@@ -334,8 +343,8 @@ public class DuplicatorBlockEntity extends BlockEntity implements WorldlyContain
     }
 
     /** Valeur carburant d'une pile, contenus compris (saturée). */
-    public static long fuelPointValue(ItemStack leaf) {
-        return fuelCollect(leaf, 1L, 0);
+    public static long fuelPointValue(ItemStack stack) {
+        return fuelCollect(stack, 1L, 0);
     }
 
     private static final int MAX_DEPTH = 8;
@@ -354,13 +363,11 @@ public class DuplicatorBlockEntity extends BlockEntity implements WorldlyContain
         if (container != null) for (ItemStack inner : container.nonEmptyItemCopyStream().toList()) {
             total = saturatedAdd(total, fuelCollect(inner, n, depth + 1));
         }
-        net.minecraft.world.item.component.BundleContents bundle =
-                stack.get(DataComponents.BUNDLE_CONTENTS);
+        BundleContents bundle = stack.get(DataComponents.BUNDLE_CONTENTS);
         if (bundle != null) for (ItemStack inner : bundle.itemCopies().toList()) {
             total = saturatedAdd(total, fuelCollect(inner, n, depth + 1));
         }
-        net.minecraft.world.item.component.ChargedProjectiles charged =
-                stack.get(DataComponents.CHARGED_PROJECTILES);
+        ChargedProjectiles charged = stack.get(DataComponents.CHARGED_PROJECTILES);
         if (charged != null) for (ItemStack inner : charged.itemCopies().toList()) {
             total = saturatedAdd(total, fuelCollect(inner, n, depth + 1));
         }
@@ -381,13 +388,13 @@ public class DuplicatorBlockEntity extends BlockEntity implements WorldlyContain
     /** Surcoût d'enchantement : +100 points par niveau, enchantements portés et stockés
      *  (livres enchantés) confondus. */
     private static long enchantSurcharge(ItemStack stack) {
-        long levels = countLevels(stack.getOrDefault(DataComponents.ENCHANTMENTS, net.minecraft.world.item.enchantment.ItemEnchantments.EMPTY))
-                + countLevels(stack.getOrDefault(DataComponents.STORED_ENCHANTMENTS, net.minecraft.world.item.enchantment.ItemEnchantments.EMPTY));
+        long levels = countLevels(stack.getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY))
+                + countLevels(stack.getOrDefault(DataComponents.STORED_ENCHANTMENTS, ItemEnchantments.EMPTY));
         // Example: levels 5 and 3 give 8 levels, so 800 points per item.
         return levels * POINTS_PER_ENCHANT_LEVEL;
     }
 
-    private static long countLevels(net.minecraft.world.item.enchantment.ItemEnchantments enchants) {
+    private static long countLevels(ItemEnchantments enchants) {
         long sum = 0;
         for (var holder : enchants.keySet()) sum += enchants.getLevel(holder);
         return sum;
@@ -484,7 +491,7 @@ public class DuplicatorBlockEntity extends BlockEntity implements WorldlyContain
     }
 
     @Override public int[] getSlotsForFace(Direction side) { return ALL_SLOTS; }   // tous les slots, sur toutes les faces
-    private static final int[] ALL_SLOTS = java.util.stream.IntStream.range(0, SIZE).toArray();
+    private static final int[] ALL_SLOTS = IntStream.range(0, SIZE).toArray();
     @Override public boolean canPlaceItemThroughFace(int slot, ItemStack stack, Direction dir) { return canPlaceItem(slot, stack); }
     /**
      * Only output slots can be pulled out through faces; inputs and fuel stay put.

@@ -6,6 +6,7 @@ import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.level.block.entity.BlockEntity;
 
 /** Ouverture de l'UI d'un duplicateur au clic droit. Accroupi avec un objet en main → le clic
  *  PASSE (l'objet se pose) ; sinon → écran. */
@@ -21,7 +22,7 @@ public final class DuplicatorLogic {
             // Other blocks are left to normal handling.
             if (!world.getBlockState(hit.getBlockPos()).is(ModBlocks.DUPLICATOR)) return InteractionResult.PASS;
             if (!world.isClientSide() && player instanceof ServerPlayer serverPlayer) {
-                net.minecraft.world.level.block.entity.BlockEntity be = world.getBlockEntity(hit.getBlockPos());
+                BlockEntity be = world.getBlockEntity(hit.getBlockPos());
                 if (be instanceof DuplicatorBlockEntity duplicator) {
                     serverPlayer.openMenu(duplicator);
                 }

@@ -58,15 +58,15 @@ public class DuplicatorMenu extends AbstractContainerMenu {
     public DuplicatorMenu(int id, Inventory inv) {
         // The sizes 46 and 7 must match the checks in the server constructor, or the client menu
         // fails to open.
-        this(id, inv, new SimpleContainer(46),
-                new SimpleContainerData(7));
+        this(id, inv, new SimpleContainer(DuplicatorBlockEntity.SIZE),
+                new SimpleContainerData(DuplicatorBlockEntity.DATA_COUNT));
     }
 
     /** Côté serveur : la BlockEntity sert de conteneur et de ContainerData. */
     public DuplicatorMenu(int id, Inventory inv, Container container, ContainerData data) {
         super(ModMenus.DUPLICATOR, id);
-        checkContainerSize(container, 46);
-        checkContainerDataCount(data, 7);
+        checkContainerSize(container, DuplicatorBlockEntity.SIZE);
+        checkContainerDataCount(data, DuplicatorBlockEntity.DATA_COUNT);
         this.container = container;
         this.data = data;
         for (int col = 0; col < 9; col++) {
@@ -75,11 +75,11 @@ public class DuplicatorMenu extends AbstractContainerMenu {
         for (int col = 0; col < 9; col++) {
             addSlot(new OutputSlot(container, DuplicatorBlockEntity.outputSlot(col), 8 + col * 18, OUTPUT_Y));
         }
-        for (int row = 0; row < 3; row++) {
-            for (int col = 0; col < 9; col++) {
+        for (int row = 0; row < DuplicatorBlockEntity.FUEL_ROWS; row++) {
+            for (int col = 0; col < DuplicatorBlockEntity.FUEL_COLS; col++) {
                 // Container index differs from menu index: fuel holds are container slots 4 to 30
                 // but menu slots 18 to 44.
-                int slot = 4 + col + row * 9;
+                int slot = DuplicatorBlockEntity.SLOT_FUEL_START + col + row * DuplicatorBlockEntity.FUEL_COLS;
                 addSlot(new Slot(container, slot, 8 + col * 18, FUEL_Y + row * 18));
             }
         }
@@ -199,11 +199,9 @@ public class DuplicatorMenu extends AbstractContainerMenu {
         if (slot == null || !slot.hasItem()) return result;
         ItemStack stack = slot.getItem();
         result = stack.copy();
-        // Must stay equal to MACHINE_SLOTS and MENU_FUEL_END.
-        int machineUpper = 45; // fin des slots machine (entrée + sortie + soutes)
-        if (index < machineUpper) {
+        if (index < MACHINE_SLOTS) {
             // Machine → sac joueur (quickbar d'abord, puis inventaire).
-            if (!this.moveItemStackTo(stack, machineUpper, this.slots.size(), true)) {
+            if (!this.moveItemStackTo(stack, MACHINE_SLOTS, this.slots.size(), true)) {
                 // Returning EMPTY tells the caller nothing moved and ends repeated quick moves.
                 return ItemStack.EMPTY;
             }

@@ -27,7 +27,7 @@ public final class DuplicatorNet {
          */
         public static final StreamCodec<RegistryFriendlyByteBuf, Log> CODEC =
                 StreamCodec.composite(
-                        FuelLog.STREAM_CODEC.apply(ByteBufCodecs.list(20)), Log::entries,
+                        FuelLog.STREAM_CODEC.apply(ByteBufCodecs.list(DuplicatorBlockEntity.MAX_FUEL_LOG)), Log::entries,
                         Log::new);
 
         @Override

@@ -58,7 +58,7 @@ public final class ModItems {
      * consistent with MAGNET_ACTIVE being false.
      */
     public static final Item AIMANT = register("aimant", MagnetItem::new,
-            new Item.Properties().durability(2048)
+            new Item.Properties().durability(MagnetLogic.DURABILITY)
                     // Réparable à l'enclume avec des lingots de fer.
                     .repairable(Items.IRON_INGOT)
                     // Désactivé par défaut.
@@ -74,9 +74,9 @@ public final class ModItems {
      */
     public static final Item BATISSEUR = register("batisseur", BuilderItem::new,
             new Item.Properties().stacksTo(1)
-                    .component(ModComponents.BUILDER_SIZE, 3)
-                    .component(ModComponents.BUILDER_WALL, false)
-                    .component(DataComponents.LORE, BuilderItem.lore(3, false)));
+                    .component(ModComponents.BUILDER_SIZE, BuilderItem.DEFAULT_SIZE)
+                    .component(ModComponents.BUILDER_WALL, BuilderItem.DEFAULT_WALL)
+                    .component(DataComponents.LORE, BuilderItem.lore(BuilderItem.DEFAULT_SIZE, BuilderItem.DEFAULT_WALL)));
 
     public static final Item COLLECTEUR = register("collecteur", Item::new,
             new Item.Properties().durability(1561));
@@ -95,7 +95,7 @@ public final class ModItems {
         // Items are built during static registration, before tags are loaded. Tag holder sets
         // therefore come from the bootstrap lookup and bind later.
         HolderGetter<Block> blocks =
-                BuiltInRegistries.acquireBootstrapRegistrationLookup((Registry) BuiltInRegistries.BLOCK);
+                BuiltInRegistries.acquireBootstrapRegistrationLookup(BuiltInRegistries.BLOCK);
         float speed = ToolMaterial.NETHERITE.speed();
         // Rules are checked in order and the first match wins. deniesDrops comes first so blocks
         // beyond netherite tier drop nothing, even when also in a mineable tag.

@@ -334,9 +334,9 @@ public final class SorterLogic {
             return InteractionResult.SUCCESS;
         }
         // A target that is out of range or not a container keeps the link pending, so the player
-        // can click another block. The 10 in the message is a literal, not read from inRange.
+        // can click another block.
         if (!sorter.inRange(target)) {
-            actionBar(player, Component.translatable("screen.elvelio.sorter.link.range", 10)
+            actionBar(player, Component.translatable("screen.elvelio.sorter.link.range", SorterBlockEntity.RANGE_CHUNKS)
                     .withStyle(ChatFormatting.RED));
             return InteractionResult.SUCCESS;
         }
