@@ -15,8 +15,13 @@ import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.core.Holder;
+import net.minecraft.core.particles.ColorParticleOption;
+import net.minecraft.core.particles.DustColorTransitionOptions;
+import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.core.particles.PowerParticleOption;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
@@ -25,8 +30,10 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.player.Abilities;
@@ -137,7 +144,7 @@ public final class Spectacle {
 		// ignorent l'invulnérabilité.
 		ServerLivingEntityEvents.ALLOW_DAMAGE.register((entity, source, amount) -> {
 			if (entity instanceof ServerPlayer p
-					&& !source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_INVULNERABILITY)) {
+					&& !source.is(DamageTypeTags.BYPASSES_INVULNERABILITY)) {
 				Long until = PROTECTED_UNTIL.get(p.getUUID());
 				// Protection still holds on the tick equal to until and ends strictly after it, so
 				// Long.MAX_VALUE never ends.
@@ -189,7 +196,7 @@ public final class Spectacle {
 
 	static void start(ServerPlayer player) {
 		long now = player.level().getServer().getTickCount();
-		java.util.UUID id = player.getUUID();
+		UUID id = player.getUUID();
 		for (Show s : SHOWS) {
 			// This compares by object, so only the same ServerPlayer instance is refused; a show
 			// with a null player never matches.
@@ -422,7 +429,7 @@ public final class Spectacle {
 		int ring = 36;
 		for (int i = 0; i < ring; i++) {
 			double a = spin + i * Math.PI * 2 / ring;
-			particle(s, new net.minecraft.core.particles.DustParticleOptions(
+			particle(s, new DustParticleOptions(
 					i % 3 == 0 ? 0xC77DFF : 0x7B2CFF, 1.4f),
 					s.anchor.x + Math.cos(a) * 4.5, y, s.anchor.z + Math.sin(a) * 4.5, 1, 0, 0, 0, 0);
 		}
@@ -435,7 +442,7 @@ public final class Spectacle {
 				double f = j / 6.0;
 				double x = Mth.lerp(f, Math.cos(a), Math.cos(a2)) * 3.0;
 				double z = Mth.lerp(f, Math.sin(a), Math.sin(a2)) * 3.0;
-				particle(s, new net.minecraft.core.particles.DustParticleOptions(0x38D6FF, 1.0f),
+				particle(s, new DustParticleOptions(0x38D6FF, 1.0f),
 						s.anchor.x + x, y, s.anchor.z + z, 1, 0, 0, 0, 0);
 			}
 		}
@@ -456,7 +463,7 @@ public final class Spectacle {
 		particle(s, ParticleTypes.GLOW, b.x, b.y, b.z, 8, 0.8, 1.0, 0.8, 0.02);
 		particle(s, ParticleTypes.ELECTRIC_SPARK, b.x, b.y, b.z, 6, 0.6, 0.9, 0.6, 0.15);
 		if (t >= RISE_END && t % 2 == 0) {
-			particle(s, net.minecraft.core.particles.PowerParticleOption.create(
+			particle(s, PowerParticleOption.create(
 					ParticleTypes.DRAGON_BREATH, 1f), b.x, b.y - 1.2, b.z, 4, 0.3, 0.1, 0.3, 0.02);
 		}
 	}
@@ -474,7 +481,7 @@ public final class Spectacle {
 				ParticleOptions p = switch (arm) {
 					case 0 -> ParticleTypes.END_ROD;
 					case 1 -> ParticleTypes.SOUL_FIRE_FLAME;
-					default -> new net.minecraft.core.particles.DustParticleOptions(0xFF4FD8, 1.5f);
+					default -> new DustParticleOptions(0xFF4FD8, 1.5f);
 				};
 				particle(s, p, s.anchor.x + Math.cos(a) * radius, y, s.anchor.z + Math.sin(a) * radius,
 						1, 0, 0, 0, 0);
@@ -510,7 +517,7 @@ public final class Spectacle {
 		}
 		Vec3 b = s.body();
 		// Flash + sonic boom au point de décollage.
-		particle(s, net.minecraft.core.particles.ColorParticleOption.create(
+		particle(s, ColorParticleOption.create(
 				ParticleTypes.FLASH, 0xFFFFFF), b.x, b.y, b.z, 1, 0, 0, 0, 0);
 		particle(s, ParticleTypes.SONIC_BOOM, b.x, b.y, b.z, 1, 0, 0, 0, 0);
 		sound(s, SoundEvents.FIREWORK_ROCKET_LAUNCH, s.anchor, 3f, 0.5f);
@@ -534,7 +541,7 @@ public final class Spectacle {
 				double phase = i * 0.35 + t * 0.12 + band;
 				double y = s.anchor.y + 30 + band * 3 + Math.sin(phase) * 2.5;
 				double z = z0 + Math.cos(phase * 0.7) * 3.0;
-				particle(s, new net.minecraft.core.particles.DustColorTransitionOptions(
+				particle(s, new DustColorTransitionOptions(
 						from, to, 3.5f), x, y, z, 2, 0.4, 1.2, 0.4, 0.0);
 			}
 		}
@@ -557,13 +564,13 @@ public final class Spectacle {
 					: cur.lerp(end, 1.0 / (segs - i)).add(r.nextGaussian() * 1.2, 0, r.nextGaussian() * 1.2);
 			for (int k = 0; k < 6; k++) {
 				Vec3 p = cur.lerp(next, k / 6.0);
-				particle(s, new net.minecraft.core.particles.DustParticleOptions(0xDDF4FF, 2.0f),
+				particle(s, new DustParticleOptions(0xDDF4FF, 2.0f),
 						p.x, p.y, p.z, 1, 0.05, 0.05, 0.05, 0.0);
 			}
 			particle(s, ParticleTypes.ELECTRIC_SPARK, next.x, next.y, next.z, 4, 0.3, 0.3, 0.3, 0.2);
 			cur = next;
 		}
-		particle(s, net.minecraft.core.particles.ColorParticleOption.create(
+		particle(s, ColorParticleOption.create(
 				ParticleTypes.FLASH, 0xBFE8FF), tx, ty + 1.0, tz, 1, 0, 0, 0, 0);
 		particle(s, ParticleTypes.ELECTRIC_SPARK, tx, ty + 0.5, tz, 30, 1.2, 0.4, 1.2, 0.4);
 		sound(s, SoundEvents.LIGHTNING_BOLT_THUNDER, end, 2f, 0.9f + r.nextFloat() * 0.3f);
@@ -606,7 +613,7 @@ public final class Spectacle {
 			// travelled this tick.
 			Vec3 p = m.from.lerp(m.to, prev + (f - prev) * i / 4.0);
 			particle(s, ParticleTypes.FLAME, p.x, p.y, p.z, 3, 0.18, 0.18, 0.18, 0.01);
-			particle(s, new net.minecraft.core.particles.DustParticleOptions(
+			particle(s, new DustParticleOptions(
 					i % 2 == 0 ? 0xFF7A1A : 0xFFD24A, 2.5f), p.x, p.y, p.z, 1, 0.1, 0.1, 0.1, 0.0);
 		}
 		// Coeur incandescent avec fumée.
@@ -624,7 +631,7 @@ public final class Spectacle {
 		// Impact : explosion visuelle, éclat, gerbe de lave et anneau de fumée.
 		Vec3 p = m.to.add(0, 0.5, 0);
 		particle(s, ParticleTypes.EXPLOSION_EMITTER, p.x, p.y, p.z, 1, 0, 0, 0, 0);
-		particle(s, net.minecraft.core.particles.ColorParticleOption.create(
+		particle(s, ColorParticleOption.create(
 				ParticleTypes.FLASH, 0xFFA040), p.x, p.y + 0.5, p.z, 1, 0, 0, 0, 0);
 		particle(s, ParticleTypes.LAVA, p.x, p.y, p.z, 14, 0.7, 0.3, 0.7, 0.0);
 		for (int i = 0; i < 24; i++) {
@@ -654,10 +661,10 @@ public final class Spectacle {
 		// Anneau intermédiaire brillant.
 		for (int i = 0; i < 40; i++) {
 			double a = i * Math.PI * 2 / 40;
-			particle(s, new net.minecraft.core.particles.DustParticleOptions(0xFFFFFF, 2.0f),
+			particle(s, new DustParticleOptions(0xFFFFFF, 2.0f),
 					c.x + Math.cos(a) * 8, c.y + Math.sin(a) * 2.5, c.z + Math.sin(a) * 8, 1, 0, 0, 0, 0);
 		}
-		particle(s, net.minecraft.core.particles.ColorParticleOption.create(
+		particle(s, ColorParticleOption.create(
 				ParticleTypes.FLASH, color), c.x, c.y, c.z, 1, 0, 0, 0, 0);
 		particle(s, ParticleTypes.END_ROD, c.x, c.y, c.z, 20, 0.5, 0.5, 0.5, 0.25);
 
@@ -672,7 +679,7 @@ public final class Spectacle {
 		// Sphère bicolore autour du joueur.
 		sphere(s, b, 200, 4.0, 0xFFF35A, 0xFF4FD8, 1.1);
 		particle(s, ParticleTypes.TOTEM_OF_UNDYING, b.x, b.y, b.z, 400, 0.8, 1.2, 0.8, 0.9);
-		particle(s, net.minecraft.core.particles.ColorParticleOption.create(
+		particle(s, ColorParticleOption.create(
 				ParticleTypes.FLASH, 0xFFFFFF), b.x, b.y, b.z, 1, 0, 0, 0, 0);
 		// Couronne de huit explosions au sol autour de l'ancre.
 		for (int i = 0; i < 8; i++) {
@@ -702,7 +709,7 @@ public final class Spectacle {
 			double dx = Math.cos(a) * rad;
 			double dz = Math.sin(a) * rad;
 			particleMoving(s, ParticleTypes.FIREWORK, c.x, c.y, c.z, dx, y, dz, speed);
-			particle(s, new net.minecraft.core.particles.DustParticleOptions(
+			particle(s, new DustParticleOptions(
 					i % 2 == 0 ? color : color2, 3.0f), c.x + dx * radius, c.y + y * radius,
 					c.z + dz * radius, 1, 0.2, 0.2, 0.2, 0.0);
 		}
@@ -756,11 +763,11 @@ public final class Spectacle {
 		s.level.sendParticles(p, true, false, x, y, z, 0, dx, dy, dz, speed);
 	}
 
-	private static void sound(Show s, net.minecraft.sounds.SoundEvent sound, Vec3 at, float volume, float pitch) {
+	private static void sound(Show s, SoundEvent sound, Vec3 at, float volume, float pitch) {
 		s.level.playSound(null, at.x, at.y, at.z, sound, SoundSource.PLAYERS, volume, pitch);
 	}
 
-	private static void soundH(Show s, net.minecraft.core.Holder<net.minecraft.sounds.SoundEvent> sound,
+	private static void soundH(Show s, Holder<SoundEvent> sound,
 			Vec3 at, float volume, float pitch) {
 		s.level.playSound(null, at.x, at.y, at.z, sound, SoundSource.PLAYERS, volume, pitch);
 	}

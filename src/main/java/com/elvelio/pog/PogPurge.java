@@ -16,6 +16,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -25,6 +26,7 @@ import java.util.zip.InflaterInputStream;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.ChatFormatting;
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
@@ -49,6 +51,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ItemStackTemplate;
 import net.minecraft.world.item.component.BundleContents;
 import net.minecraft.world.item.component.ItemContainerContents;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.storage.LevelResource;
@@ -79,7 +82,7 @@ public final class PogPurge {
     /** Résultat d'un balayage de région/entités. */
     private record WorldScan(List<WorldHit> hits, int unreadable) {}
     /** Suppression en cours : chunks forcés et décompte déjà fait, le temps que tout se recharge. */
-    private record Pending(net.minecraft.commands.CommandSourceStack source, List<WorldHit> hits,
+    private record Pending(CommandSourceStack source, List<WorldHit> hits,
                            List<long[]> forcedByUs, int removedSoFar, Path backup, int[] ticksLeft) {}
 
     private static List<WorldHit> lastWorldHits = List.of();
@@ -98,7 +101,7 @@ public final class PogPurge {
     }
 
     // ---------- /seepog : le compte ----------
-    public static int seePog(net.minecraft.commands.CommandSourceStack src) {
+    public static int seePog(CommandSourceStack src) {
         if (busy) { say(src, "Une recherche ou une suppression de POG est déjà en cours.", ChatFormatting.RED); return 1; }
         busy = true;
         MinecraftServer server = src.getServer();
@@ -155,7 +158,7 @@ public final class PogPurge {
     }
 
     // ---------- /removepog : le ménage ----------
-    public static int removePog(net.minecraft.commands.CommandSourceStack src) {
+    public static int removePog(CommandSourceStack src) {
         if (busy) { say(src, "Une recherche ou une suppression de POG est déjà en cours.", ChatFormatting.RED); return 1; }
         // A lastScanMillis of 0 means either no scan has run or the last one was already used,
         // because finish() resets it. The window is 900,000 ms, which is 15 minutes.
@@ -192,7 +195,7 @@ public final class PogPurge {
         }
         List<long[]> forced = new ArrayList<>();
         // Hits are grouped by dimension and chunk so that each chunk is forced only once.
-        Map<String, WorldHit> chunks = new java.util.LinkedHashMap<>();
+        Map<String, WorldHit> chunks = new LinkedHashMap<>();
         for (WorldHit h : hits) {
             chunks.putIfAbsent(h.dimension().identifier() + ";" + h.chunkX() + ";" + h.chunkZ(), h);
         }
@@ -201,7 +204,7 @@ public final class PogPurge {
             if (level == null) continue;
             // Chunks that were already force-loaded are not recorded, so the release step never
             // unforces them.
-            if (level.getForceLoadedChunks().contains(net.minecraft.world.level.ChunkPos.pack(h.chunkX(), h.chunkZ()))) continue;
+            if (level.getForceLoadedChunks().contains(ChunkPos.pack(h.chunkX(), h.chunkZ()))) continue;
             level.setChunkForced(h.chunkX(), h.chunkZ(), true);
             // The dimension is stored as its position in getAllLevels(). The release step relies
             // on that iteration order staying the same between the two calls.
@@ -223,7 +226,7 @@ public final class PogPurge {
         pending = null;
         int removed = p.removedSoFar();
         // Coffres posés → conteneur ; corps d'entités → entités du chunk. Chaque chunk traité une fois.
-        Map<String, WorldHit> entityChunks = new java.util.LinkedHashMap<>();
+        Map<String, WorldHit> entityChunks = new LinkedHashMap<>();
         for (WorldHit h : p.hits()) {
             ServerLevel level = server.getLevel(h.dimension());
             if (level == null) continue;
@@ -257,7 +260,7 @@ public final class PogPurge {
         finish(p.source(), removed, p.backup());
     }
 
-    private static void finish(net.minecraft.commands.CommandSourceStack src, int removed, Path backup) {
+    private static void finish(CommandSourceStack src, int removed, Path backup) {
         busy = false;
         // Clearing the scan makes /removepog require a fresh /seepog.
         lastScanMillis = 0;
@@ -650,7 +653,7 @@ public final class PogPurge {
         return n;
     }
 
-    private static void say(net.minecraft.commands.CommandSourceStack src, String text, ChatFormatting color) {
+    private static void say(CommandSourceStack src, String text, ChatFormatting color) {
         src.sendSuccess(() -> Component.literal(text).withStyle(color), false);
     }
 }

@@ -253,14 +253,14 @@ public final class BlastHistory {
 
         int removed = 0;
         // Dans l'ordre de capture : le sol d'abord, puis les inventaires.
-        for (ItemStack wp : entry.drops()) {
-            int remaining = wp.getCount();
+        for (ItemStack drop : entry.drops()) {
+            int remaining = drop.getCount();
             // Each step is asked only for what is still missing. For a drop of 64 with 40 on the
             // ground, players are asked for 24.
-            remaining -= takeFromGround(level, entry, wp, remaining);
-            remaining -= takeFromPlayers(level, entry, wp, remaining);
+            remaining -= takeFromGround(level, entry, drop, remaining);
+            remaining -= takeFromPlayers(level, entry, drop, remaining);
             // This counts items, whereas sweepByAge counts entities.
-            removed += wp.getCount() - remaining;
+            removed += drop.getCount() - remaining;
         }
         return removed;
     }
