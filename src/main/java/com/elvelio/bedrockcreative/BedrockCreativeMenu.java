@@ -146,7 +146,7 @@ public class BedrockCreativeMenu extends AbstractCraftingMenu {
 			});
 		}
 		// off-hand + shield-empty marker
-		addSlot(new Slot(inv, 40, OFFHAND_X, OFFHAND_Y) {
+		addSlot(new Slot(inv, Inventory.SLOT_OFFHAND, OFFHAND_X, OFFHAND_Y) {
 			@Override public boolean isActive() { return armorView(); }
 			@Override public Identifier getNoItemIcon() { return EMPTY_SHIELD; }
 		});
@@ -204,7 +204,7 @@ public class BedrockCreativeMenu extends AbstractCraftingMenu {
 	@Override
 	public ItemStack quickMoveStack(Player player, int index) {
 		ItemStack result = ItemStack.EMPTY;
-		Slot slot = (Slot) this.slots.get(index);
+		Slot slot = this.slots.get(index);
 		if (slot == null || !slot.hasItem()) return result;
 		ItemStack stack = slot.getItem();
 		result = stack.copy();
@@ -223,7 +223,7 @@ public class BedrockCreativeMenu extends AbstractCraftingMenu {
 			if (fromCrafting) slot.onQuickCraft(stack, result);
 		} else {
 			boolean totemed = stack.is(Items.TOTEM_OF_UNDYING) && armorView()
-					&& !((Slot) this.slots.get(OFFHAND_SLOT)).hasItem()
+					&& !this.slots.get(OFFHAND_SLOT).hasItem()
 					&& this.moveItemStackTo(stack, OFFHAND_SLOT, OFFHAND_SLOT + 1, false);
 			int armorDst = totemed ? -1 : this.armorSlotFor(player, stack);
 			// Read as totemed || (armorDst >= 0 && move succeeded). A totem that reached the
@@ -375,7 +375,7 @@ public class BedrockCreativeMenu extends AbstractCraftingMenu {
 
 	private static ItemStack[] snapshot(Inventory inv) {
 		// Main inventory only; armour and off-hand are not restored.
-		ItemStack[] values = new ItemStack[36];
+		ItemStack[] values = new ItemStack[Inventory.INVENTORY_SIZE];
 		for (int i = 0; i < values.length; i++) values[i] = inv.getItem(i).copy();
 		return values;
 	}
@@ -413,7 +413,7 @@ public class BedrockCreativeMenu extends AbstractCraftingMenu {
 		if (placement.isImpossibleToPlace()) return;
 		List<Ingredient> ingredients = placement.ingredients();
 		// Scans from index 0, so hotbar items are used before main-row items.
-		int mainSlots = Math.min(36, inv.getContainerSize());
+		int mainSlots = Math.min(Inventory.INVENTORY_SIZE, inv.getContainerSize());
 		PlaceRecipeHelper.placeRecipe(getGridWidth(), getGridHeight(), holder.value(),
 			placement.slotsToIngredientIndex(), (ingredient, gridIndex, x, y) -> {
 				// -1 marks an empty recipe cell. The bound check covers recipe cells outside the
@@ -457,7 +457,7 @@ public class BedrockCreativeMenu extends AbstractCraftingMenu {
 		int width = usableGridWidth();
 		// Slots 51 to 54 for the 2x2 grid, otherwise slots 1 to 9. Both are views onto the same
 		// container.
-		return width == 2 ? this.slots.subList(51, 55) : this.slots.subList(GRID_START, GRID_END);
+		return width == 2 ? this.slots.subList(CRAFT2_START, CRAFT2_END) : this.slots.subList(GRID_START, GRID_END);
 	}
 	@Override public int getGridWidth() { return usableGridWidth(); }
 	@Override public int getGridHeight() { return usableGridHeight(); }

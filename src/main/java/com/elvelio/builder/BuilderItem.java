@@ -287,9 +287,9 @@ public class BuilderItem extends Item {
         // A side click on the very block the player stands on keeps the player's footing half, so
         // the slabs stay level with where they stand.
         if (face.getAxis().isHorizontal()) {
-            Footing what = Footing.of(player);
-            if (what != null && what.half() != null && what.support().equals(clicked)) {
-                return what.half();
+            Footing footing = Footing.of(player);
+            if (footing != null && footing.half() != null && footing.support().equals(clicked)) {
+                return footing.half();
             }
         }
         SlabType clickedHalf = halfOf(level.getBlockState(clicked));

@@ -3,6 +3,8 @@ package com.elvelio.enchant;
 import com.elvelio.planter.PlanterItem;
 import com.elvelio.registry.ModItems;
 
+import java.util.Set;
+
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.resources.ResourceKey;
@@ -20,7 +22,7 @@ public final class EnchantFilter {
     private EnchantFilter() {}
 
     /** Planteurs : Mending, Unbreaking, Efficacité, Fortune, Auto-Pickup. */
-    private static final java.util.Set<ResourceKey<Enchantment>> PLANTER = java.util.Set.of(
+    private static final Set<ResourceKey<Enchantment>> PLANTER = Set.of(
             Enchantments.MENDING,
             Enchantments.UNBREAKING,
             Enchantments.EFFICIENCY,
@@ -29,7 +31,7 @@ public final class EnchantFilter {
     );
 
     /** Collecteurs : idem minus Fortune. */
-    private static final java.util.Set<ResourceKey<Enchantment>> COLLECTEUR = java.util.Set.of(
+    private static final Set<ResourceKey<Enchantment>> COLLECTEUR = Set.of(
             Enchantments.MENDING,
             Enchantments.UNBREAKING,
             Enchantments.EFFICIENCY,
@@ -37,7 +39,7 @@ public final class EnchantFilter {
     );
 
     /** La liste d'enchants autorisés pour cet item, ou null s'il n'est pas concerné. */
-    public static java.util.Set<ResourceKey<Enchantment>> allowedFor(ItemStack stack) {
+    public static Set<ResourceKey<Enchantment>> allowedFor(ItemStack stack) {
         if (stack.getItem() instanceof PlanterItem) return PLANTER;
         if (stack.is(ModItems.COLLECTEUR)) return COLLECTEUR;
         // null means the item has no allowed list and nothing is stripped, so callers must check
@@ -47,7 +49,7 @@ public final class EnchantFilter {
 
     /** Retire les enchants non autorisés. @return true si modifié. */
     public static boolean strip(ItemStack stack) {
-        java.util.Set<ResourceKey<Enchantment>> allowed = allowedFor(stack);
+        Set<ResourceKey<Enchantment>> allowed = allowedFor(stack);
         if (allowed == null) return false;
         // Only the ENCHANTMENTS component is read. Stored enchantments on books are not touched.
         ItemEnchantments ench = stack.get(DataComponents.ENCHANTMENTS);

@@ -6,6 +6,7 @@ import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -14,8 +15,10 @@ import net.minecraft.world.entity.npc.villager.VillagerData;
 import net.minecraft.world.entity.npc.villager.VillagerProfession;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.item.trading.ItemCost;
+import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.item.trading.MerchantOffers;
 
 /** Ajoute les nouveaux enchantements dans le répertoire des bibliothécaires niveau 5 (une seule fois). */
@@ -48,14 +51,14 @@ public final class VillagerTrades {
      * Does nothing if any current offer already sells a book storing this enchantment, so repeated
      * clicks add at most one offer per key.
      */
-    private static void addBookOnce(Villager villager, ServerLevel level, net.minecraft.resources.ResourceKey<net.minecraft.world.item.enchantment.Enchantment> key) {
+    private static void addBookOnce(Villager villager, ServerLevel level, ResourceKey<Enchantment> key) {
         MerchantOffers offers = villager.getOffers();
         for (var offer : offers) {
             if (isBookFor(offer.getResult(), key)) {
                 return;
             }
         }
-        Optional<Holder.Reference<net.minecraft.world.item.enchantment.Enchantment>> holder =
+        Optional<Holder.Reference<Enchantment>> holder =
                 level.registryAccess().lookupOrThrow(Registries.ENCHANTMENT).get(key);
         // If the enchantment is not in the registry, no offer is added.
         if (holder.isEmpty()) {
@@ -69,14 +72,13 @@ public final class VillagerTrades {
         int price = 8 + level.getRandom().nextInt(17);
         // 999 uses, 30 villager xp, and a price multiplier of 0, so demand and reputation leave
         // the price unchanged.
-        offers.add(new net.minecraft.world.item.trading.MerchantOffer(new ItemCost(Items.EMERALD, price), book, 999, 30, 0.0F));
+        offers.add(new MerchantOffer(new ItemCost(Items.EMERALD, price), book, 999, 30, 0.0F));
     }
 
-    private static boolean isBookFor(ItemStack stack,
-            net.minecraft.resources.ResourceKey<net.minecraft.world.item.enchantment.Enchantment> key) {
+    private static boolean isBookFor(ItemStack stack, ResourceKey<Enchantment> key) {
         ItemEnchantments stored = stack.getOrDefault(DataComponents.STORED_ENCHANTMENTS, ItemEnchantments.EMPTY);
         // Any stored enchantment matching the key counts, even on a book holding several.
-        for (Holder<net.minecraft.world.item.enchantment.Enchantment> h : stored.keySet()) {
+        for (Holder<Enchantment> h : stored.keySet()) {
             if (h.is(key)) {
                 return true;
             }

@@ -130,7 +130,7 @@ public final class FusionRecipes {
         // The sum is done in long so two large prior-work penalties cannot overflow int before
         // clamping.
         long tax = (long) left.getOrDefault(DataComponents.REPAIR_COST, 0) + right.getOrDefault(DataComponents.REPAIR_COST, 0);
-        return (int) Math.clamp(tax + unitCost, 0, Integer.MAX_VALUE);
+        return Math.clamp(tax + unitCost, 0, Integer.MAX_VALUE);
     }
 
     /**
@@ -151,9 +151,9 @@ public final class FusionRecipes {
         ItemEnchantments src = source.getOrDefault(bookAdd ? DataComponents.STORED_ENCHANTMENTS : DataComponents.ENCHANTMENTS,
                 ItemEnchantments.EMPTY);
         // For book + book the base is a book, so its stored enchants are the ones compared.
-        ItemEnchantments base0 = base.getOrDefault(base.is(Items.ENCHANTED_BOOK)
+        ItemEnchantments baseEnchants = base.getOrDefault(base.is(Items.ENCHANTED_BOOK)
                 ? DataComponents.STORED_ENCHANTMENTS : DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY);
-        Exclusivity xr = new Exclusivity(base0);
+        Exclusivity xr = new Exclusivity(baseEnchants);
         for (Holder<Enchantment> ench : src.keySet()) {
             // A book accepts any enchant; an item only takes those that can apply to it.
             if (!base.is(Items.ENCHANTED_BOOK) && !ench.value().canEnchant(base)) continue;
@@ -161,7 +161,7 @@ public final class FusionRecipes {
             xr.accept(ench);
             // This is the level the enchant lands at, not the increase. A book enchant with anvil
             // cost 4 pays 2 per level, so landing at 3 adds 6.
-            int lvl = anvilLevel(ench, base0.getLevel(ench), src.getLevel(ench));
+            int lvl = anvilLevel(ench, baseEnchants.getLevel(ench), src.getLevel(ench));
             int cost = ench.value().getAnvilCost();
             int part = bookAdd ? Math.max(1, cost / 2) : cost;
             add += part * lvl;
@@ -170,10 +170,11 @@ public final class FusionRecipes {
     }
 
     /** Equal levels step up, otherwise the higher wins. The result is capped at the enchant's max
-     *  (7 for Efficiency, {@link #UNBREAKING_MAX_LEVEL} for Unbreaking), but never below either input. */
+     *  ({@link #EFFICIENCY_MAX_LEVEL} for Efficiency, {@link #UNBREAKING_MAX_LEVEL} for Unbreaking), but never below
+     *  either input. */
     private static int anvilLevel(Holder<Enchantment> ench, int a, int b) {
         int level = a == b ? b + 1 : Math.max(b, a);
-        int cap = ench.is(Enchantments.EFFICIENCY) ? 7
+        int cap = ench.is(Enchantments.EFFICIENCY) ? EFFICIENCY_MAX_LEVEL
                 : ench.is(Enchantments.UNBREAKING) ? UNBREAKING_MAX_LEVEL
                 : ench.value().getMaxLevel();
         // The cap never lowers a level an input already has. Unbreaking 6 + 6 steps to 7 but stays

@@ -116,7 +116,7 @@ public final class PlanterLogic {
     /** First seed-like item in the inventory, or null if none. Searched in hotbar and main inventory alike. */
     private static Item findSeed(Inventory inv) {
         // Slots 0-35 cover the hotbar and main inventory; armor and offhand are never searched.
-        for (int i = 0; i < 36; i++) {
+        for (int i = 0; i < Inventory.INVENTORY_SIZE; i++) {
             Item item = inv.getItem(i).getItem();
             if (cropFor(item) != null) return item;
         }
@@ -126,7 +126,7 @@ public final class PlanterLogic {
     /** Take one seed from anywhere (creative plants for free). False only when out of seeds. */
     private static boolean consumeSeed(Inventory inv, Item item, boolean creative) {
         if (creative) return true;
-        for (int i = 0; i < 36; i++) {
+        for (int i = 0; i < Inventory.INVENTORY_SIZE; i++) {
             ItemStack s = inv.getItem(i);
             // The isEmpty check skips a zero-count stack that still reports the item.
             if (s.getItem() == item && !s.isEmpty()) {
