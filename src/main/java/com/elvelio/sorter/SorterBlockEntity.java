@@ -389,14 +389,12 @@ public class SorterBlockEntity extends BlockEntity implements WorldlyContainer, 
      *  the container's and the stack's max size), then fills acceptable empty slots. Returns the
      *  remainder of {@code stack}. */
     private static ItemStack insert(Container container, ItemStack stack) {
-        // Top-face slots for sided containers; null = plain container, every slot in order.
-        int[] slots = container instanceof WorldlyContainer w ? w.getSlotsForFace(Direction.UP) : null;
-        int size = slots != null ? slots.length : container.getContainerSize();
+        int[] slots = topSlots(container);
 
         // Topping up partial stacks before using empty slots keeps one item type from spreading
         // over extra destination slots.
-        for (int i = 0; i < size && !stack.isEmpty(); i++) {
-            int slot = slots != null ? slots[i] : i;
+        for (int i = 0; i < slots.length && !stack.isEmpty(); i++) {
+            int slot = slots[i];
             ItemStack existing = container.getItem(slot);
             if (!existing.isEmpty() && ItemStack.isSameItemSameComponents(existing, stack)
                     && accepts(container, slot, stack)) {
@@ -411,8 +409,8 @@ public class SorterBlockEntity extends BlockEntity implements WorldlyContainer, 
                 }
             }
         }
-        for (int i = 0; i < size && !stack.isEmpty(); i++) {
-            int slot = slots != null ? slots[i] : i;
+        for (int i = 0; i < slots.length && !stack.isEmpty(); i++) {
+            int slot = slots[i];
             if (container.getItem(slot).isEmpty() && accepts(container, slot, stack)) {
                 // Example: max 64 and 40 left moves all 40 into this slot; split empties the
                 // stack, which ends the loop.
@@ -422,6 +420,12 @@ public class SorterBlockEntity extends BlockEntity implements WorldlyContainer, 
             }
         }
         return stack;
+    }
+
+    /** The slots filled through the top face: a sided container's UP slots, else every slot in order. */
+    private static int[] topSlots(Container container) {
+        return container instanceof WorldlyContainer w ? w.getSlotsForFace(Direction.UP)
+                : IntStream.range(0, container.getContainerSize()).toArray();
     }
 
     private static boolean accepts(Container container, int slot, ItemStack stack) {
@@ -460,10 +464,7 @@ public class SorterBlockEntity extends BlockEntity implements WorldlyContainer, 
     }
 
     private static boolean hasRoomFor(Container container, ItemStack stack) {
-        int[] slots = container instanceof WorldlyContainer w ? w.getSlotsForFace(Direction.UP) : null;
-        int size = slots != null ? slots.length : container.getContainerSize();
-        for (int i = 0; i < size; i++) {
-            int slot = slots != null ? slots[i] : i;
+        for (int slot : topSlots(container)) {
             ItemStack existing = container.getItem(slot);
             if (!accepts(container, slot, stack)) continue;
             if (existing.isEmpty()) return true;
