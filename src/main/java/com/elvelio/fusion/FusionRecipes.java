@@ -53,12 +53,14 @@ public final class FusionRecipes {
             // Renaming a lone item copies the whole stack, count included.
             out = left.copy();
         }
-        // A blank name clears a custom name carried over from the copied base; an unchanged one
-        // names nothing.
-        if (typedName != null && !typedName.isBlank() && isRenaming(left, typedName)) {
-            out.set(DataComponents.CUSTOM_NAME, Component.literal(typedName));
-        } else if (isRenaming(left, typedName)) {
-            out.remove(DataComponents.CUSTOM_NAME);
+        // An unchanged name names nothing; a blank one clears a custom name carried over from the
+        // copied base.
+        if (isRenaming(left, typedName)) {
+            if (typedName != null && !typedName.isBlank()) {
+                out.set(DataComponents.CUSTOM_NAME, Component.literal(typedName));
+            } else {
+                out.remove(DataComponents.CUSTOM_NAME);
+            }
         }
         return out;
     }
