@@ -26,7 +26,7 @@ public class AABB {
     }
 
     public AABB inflate(double d) {
-        return new AABB(minX - d, minY - d, minZ - d, maxX + d, maxY + d, maxZ + d);
+        return inflate(d, d, d);
     }
 
     public AABB inflate(double x, double y, double z) {
